@@ -1,0 +1,15 @@
+package com.almetor.footballapp.manager;
+
+import com.almetor.footballapp.model.BaseEntity;
+
+/**
+ * page is the page number. background marks fetches made while cached data is already shown.
+ */
+public interface ListCallback<T extends BaseEntity> {
+
+    void onStart2(int page, boolean background);
+
+    public void onError(T entity, int page, boolean background);
+
+    public void onSuccess(T entity, int page, boolean background);
+}

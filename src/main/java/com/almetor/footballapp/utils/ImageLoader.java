@@ -1,0 +1,26 @@
+package com.almetor.footballapp.utils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+import com.almetor.footballapp.R;
+
+/**
+ * 第三方图片加载类，统一使用该类使用第三方加载库库
+ *
+ */
+public class ImageLoader {
+
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        String resizeImageUrl = UrlUtils.resizeImageUrl(url, context);
+        loadImageWithPlaceholder(context, resizeImageUrl, imageView, R.mipmap.common_default_loading,
+                R.mipmap.common_default_loading);
+    }
+
+    public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView,
+                                                int placeholderRes, int errorRes) {
+        e_2.b(context).a(url).a(true).a(com.a.a.d.b.b_2.ALL)
+                .a(placeholderRes).b(errorRes).d().a(imageView);
+    }
+}

@@ -1,0 +1,75 @@
+package com.almetor.footballapp.utils;
+
+import com.almetor.footballapp.model.UserInfoEntity;
+
+/**
+ * User Manager
+ * <p/>
+ * 1. 负责用户登录信息的更新、存储和读取
+ * <p/>
+ * 2. 负责用户信息设置和读取
+ *
+ */
+public class UserManager {
+
+    //用户的登陆名
+    public synchronized static String getLoginId() {
+        return SpUtils.getString("login_ID", "");
+    }
+
+    public synchronized static void setLoginId(String loginID) {
+        SpUtils.putString2("login_ID", loginID);
+    }
+
+    //获取用户Token
+    public static synchronized String getAccessToken() {
+        return SpUtils.getString("access_token", "");
+    }
+
+    public static synchronized int isUserLoggedIn() {
+        return SpUtils.getInt("user_is_login", 1);
+    }
+
+    public static synchronized void setUserLoggedIn(int isLogin) {
+        SpUtils.putInt2("user_is_login", isLogin);
+    }
+
+    public static synchronized void setUserTimestamp(Long userTimestamp) {
+        SpUtils.putLong2("user_timestamp", userTimestamp);
+    }
+
+    //修改Token
+    public static synchronized void setAccessToken(String accessToken) {
+        SpUtils.putString2("access_token", accessToken);
+    }
+
+    //获取用户的信息
+    public static synchronized UserInfoEntity getUserInfo() {
+        String json = SpUtils.getString("user_info", "");
+        return GsonUtils.fromJson(json, UserInfoEntity.class);
+    }
+
+    //修改用户的信息
+    public static synchronized void setUserInfo(String json) {
+        SpUtils.putString2("user_info", json);
+
+    }
+
+    public static synchronized int getBindStatus() {
+        return SpUtils.getInt("is_bind", 0);
+    }
+
+    public static synchronized void setBindStatus(int result) {
+        SpUtils.putInt2("is_bind", result);
+    }
+
+    public static synchronized void logout() {
+        setLoginId("");
+        setAccessToken("");
+        setBindStatus(0);
+        setUserLoggedIn(1);
+        setUserTimestamp(0L);
+        setUserInfo("");
+    }
+
+}

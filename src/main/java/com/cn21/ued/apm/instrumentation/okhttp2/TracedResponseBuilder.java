@@ -1,0 +1,113 @@
+package com.cn21.ued.apm.instrumentation.okhttp2;
+
+import com.squareup.okhttp.Handshake;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+
+import java.io.IOException;
+
+/**
+ * Setters return the delegate's result, so chained calls after the first go to the original
+ * builder and skip the body tracking here.
+ */
+public final class TracedResponseBuilder extends Response.Builder {
+	private Response.Builder delegate;
+	
+	public TracedResponseBuilder(Response.Builder b){
+		delegate = b;
+	}
+
+	@Override
+	public Response.Builder addHeader(String name, String value) {
+		return delegate.addHeader(name, value);
+	}
+
+	@Override
+	public Response.Builder body(ResponseBody body) {
+		// A null body, a null source, or an IOException or IllegalStateException while copying all
+		// fall back to passing the original body on unchanged.
+		if(body != null){
+			try{
+				c.e source = body.source();
+				if(source != null){
+					// 将响应数据读入副本，以便统计长度
+					c.c_2 source_c = new c.c_2();
+					source.a(source_c);
+					// The wrapper keeps the original body for close and content type, and the copy
+					// for the length.
+					TracedResponseBody traceBody = new TracedResponseBody(body, source_c);
+					
+					return (!(delegate instanceof Response.Builder)) ? delegate.body(traceBody)
+							: com.cloudapm.agent.android.instrumentation.okhttp2.OkHttp2Instrumentation.body(delegate, traceBody);
+				}	
+			}catch (IOException | IllegalStateException e) {}
+		}
+		
+		return (!(delegate instanceof Response.Builder)) ? delegate.body(body)
+				: com.cloudapm.agent.android.instrumentation.okhttp2.OkHttp2Instrumentation.body(delegate, body);
+	}
+
+	@Override
+	public Response build() {
+		// Goes straight to the delegate; only body() adds tracking.
+		return delegate.build();
+	}
+
+	@Override
+	public Response.Builder cacheResponse(Response arg0) {
+		return delegate.cacheResponse(arg0);
+	}
+
+	@Override
+	public Response.Builder code(int arg0) {
+		return delegate.code(arg0);
+	}
+
+	@Override
+	public Response.Builder handshake(Handshake arg0) {
+		return delegate.handshake(arg0);
+	}
+
+	@Override
+	public Response.Builder header(String arg0, String arg1) {
+		return delegate.header(arg0, arg1);
+	}
+
+	@Override
+	public Response.Builder headers(Headers arg0) {
+		return delegate.headers(arg0);
+	}
+
+	@Override
+	public Response.Builder message(String arg0) {
+		return delegate.message(arg0);
+	}
+
+	@Override
+	public Response.Builder networkResponse(Response arg0) {
+		return delegate.networkResponse(arg0);
+	}
+
+	@Override
+	public Response.Builder priorResponse(Response arg0) {
+		return delegate.priorResponse(arg0);
+	}
+
+	@Override
+	public Response.Builder protocol(Protocol arg0) {
+		return delegate.protocol(arg0);
+	}
+
+	@Override
+	public Response.Builder removeHeader(String arg0) {
+		return delegate.removeHeader(arg0);
+	}
+
+	@Override
+	public Response.Builder request(Request arg0) {
+		return delegate.request(arg0);
+	}
+}
