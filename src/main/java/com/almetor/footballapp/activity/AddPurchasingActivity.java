@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.b.h;
+import com.squareup.otto.Subscribe;
 import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.almetor.footballapp.R;
 import com.almetor.footballapp.event.PageStateEvent;
@@ -192,7 +192,7 @@ public class AddPurchasingActivity extends BaseActivity implements View.OnClickL
         BusManager.register(this);
     }
 
-    @h
+    @Subscribe
     public void onBind(PageStateEvent event){
         if(event != null){
             switch (event.state){
@@ -237,7 +237,7 @@ public class AddPurchasingActivity extends BaseActivity implements View.OnClickL
         BusManager.unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onLogin(LoginStateEvent event){
         // Steps not listed here are ignored and leave the page state unchanged.
         switch (event.step){

@@ -18,7 +18,7 @@ import com.almetor.footballapp.R;
 import com.almetor.footballapp.login.LoginManager;
 import com.almetor.footballapp.api.ApiService;
 import com.almetor.footballapp.api.RetrofitClient;
-import com.almetor.footballapp.utils.AppUtils;
+import com.almetor.footballapp.utils.PhoneUtils;
 import com.almetor.footballapp.utils.GsonUtils;
 import com.almetor.footballapp.utils.ListUtils;
 import com.almetor.footballapp.utils.NetworkUtils;
@@ -155,7 +155,7 @@ public class EditAddressActivity extends BaseActivity {
             showLoading();
             // Every value is sent as a string, together with the user's token.
             Map<String, String> map = new HashMap<>();
-            map.put("token", UserManager.getToken());
+            map.put("token", UserManager.getAccessToken());
             map.put("name", name);
             map.put("province", province);
             map.put("city", city);
@@ -163,7 +163,7 @@ public class EditAddressActivity extends BaseActivity {
             map.put("code", code);
             map.put("phone", phone);
             // Add and update share addressCall, so onDestroy cancels only the latest request.
-            addressCall = RetrofitClient.create(ApiService.class)
+            addressCall = RetrofitClient.createService(ApiService.class)
                     .addAddress(map);
             addressCall.enqueue(new Callback<BaseEntity>() {
                 @Override
@@ -197,7 +197,7 @@ public class EditAddressActivity extends BaseActivity {
         } else {
             showLoading();
             Map map = new HashMap<>();
-            map.put("token", UserManager.getToken());
+            map.put("token", UserManager.getAccessToken());
             // Concatenated to fit the string-valued map.
             map.put("addressId", addressId + "");
             map.put("name", name);
@@ -206,7 +206,7 @@ public class EditAddressActivity extends BaseActivity {
             map.put("address", address);
             map.put("code", code);
             map.put("phone", phone);
-            addressCall = RetrofitClient.create(ApiService.class)
+            addressCall = RetrofitClient.createService(ApiService.class)
                     .updateAddress(map);
             addressCall.enqueue(new Callback<BaseEntity>() {
                 @Override
@@ -312,8 +312,8 @@ public class EditAddressActivity extends BaseActivity {
             String version = SpUtils.getString("address_version", "0");
             Map<String, String> map = new HashMap<>();
             map.put("version", version);
-            provinceCall = RetrofitClient.create(ApiService.class)
-                    .getProvinceCityList(map);
+            provinceCall = RetrofitClient.createService(ApiService.class)
+                    .getAllProvinceCities(map);
             provinceCall.enqueue(new Callback<ProvinceCityListRespEntity>() {
                 @Override
                 public void onFailure(Call<ProvinceCityListRespEntity> call, Throwable t) {
@@ -481,7 +481,7 @@ public class EditAddressActivity extends BaseActivity {
         String cityStr = cityList.get(citySpinner.getSelectedItemPosition());
 
         //收货手机验证
-        if (!AppUtils.isMobileNumber(receivePhone)) {
+        if (!PhoneUtils.isMobile(receivePhone)) {
             // The phone and postcode tips also show format errors. Their text is swapped here, and
             // ReceiveTextWatcher swaps it back to the empty message.
             phoneEmptyTip.setText(getString(R.string.error_phone));

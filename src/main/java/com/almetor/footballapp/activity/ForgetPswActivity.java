@@ -112,12 +112,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                             params.negativeText = "确认";
                             DialogUtils.showAlertDialog(mContext, params, new DialogUtils.AlertCallback() {
                                 @Override
-                                public void onPositiveClick() {
+                                public void onPositive() {
 
                                 }
 
                                 @Override
-                                public void onNegativeClick() {
+                                public void onNegative() {
                                     finish();
                                 }
                             });

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.h;
+import com.squareup.otto.Subscribe;
 import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.almetor.footballapp.R;
 import com.almetor.footballapp.login.LoginManager;
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    @h
+    @Subscribe
     public void login(LoginStateEvent event) {
 
     }

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.b.h;
+import com.squareup.otto.Subscribe;
 import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.cn21.ued.apm.util.UEDAgent;
 import com.almetor.footballapp.R;
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     }
 
-    @h
+    @Subscribe
     public void onViewPagerSelect(ReloadEvent event) {
         if (event != null && viewPager != null) {
             // Only positions below 3 are accepted, so the user centre tab cannot be selected

@@ -115,7 +115,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
       ToastUtils.showShortToast(context, getString(R.string.net_error));
     } else {
       // 格式不对
-      if (!PhoneUtils.isValidMobile(this.mobile)) {
+      if (!PhoneUtils.isMobile(this.mobile)) {
         ToastUtils.showShortToast(context, getString(R.string.input_true_mobile));
         return;
       }
@@ -148,15 +148,15 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
               DialogUtils.AlertParams alertParams = new DialogUtils.AlertParams();
               alertParams.title = "提示";
               alertParams.message = "您已注册过天翼账号，账号已存在，请直接登录";
-              alertParams.confirmText = "确认";
+              alertParams.positiveText = "确认";
               DialogUtils.showAlertDialog(context, alertParams, new DialogUtils.AlertCallback() {
                 @Override
-                public void onCancel() {
+                public void onNegative() {
 
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onPositive() {
                   // Only confirming closes the page. Cancelling leaves the user here to change the
                   // number.
                   finish();

@@ -189,7 +189,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
 
         // x = half the toolbar width minus 82dp. Example: a 1080 px toolbar at density 3 gives 540
         // − 246 = 294 px. y = −10 px lifts the popup slightly over the toolbar.
-        popupWindow.showAsDropDown(toolBar, (toolBar.getWidth() / 2) - AppUtils.dip2px(this, 82.0F), -10);
+        popupWindow.showAsDropDown(toolBar, (toolBar.getWidth() / 2) - AppUtils.dpToPx(this, 82.0F), -10);
     }
 
     private void initWebView() {

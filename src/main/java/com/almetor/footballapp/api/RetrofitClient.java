@@ -1,6 +1,7 @@
 package com.almetor.footballapp.api;
 
-import b.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.almetor.footballapp.utils.AppUrls;
 import com.almetor.footballapp.utils.LogUtils;
@@ -17,25 +18,25 @@ public class RetrofitClient {
     public static String TAG = RetrofitClient.class.getSimpleName();
 
     private static Retrofit retrofit = null;
-    private static w okHttpClient = null;
+    private static OkHttpClient okHttpClient = null;
 
-    private static w getOkHttpClient() {
+    private static OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             synchronized (RetrofitClient.class) {
                 if (okHttpClient == null) {
-                    b.b.a_2 interceptor = new b.b.a_2(
-                            new b.b.a_2.b_2() {
+                    HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(
+                            new HttpLoggingInterceptor.Logger() {
                                 @Override
-                                public void a(String message) {
+                                public void log(String message) {
                                     LogUtils.logDebug(TAG, message);
                                 }
                             });
-                    interceptor.a(b.b.a_2.a_3.NONE);
-                    okHttpClient = new w.a_2()
-                            .a(10L, TimeUnit.SECONDS)
-                            .b(10L, TimeUnit.SECONDS)
-                            .a(interceptor)
-                            .a();
+                    interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+                    okHttpClient = new OkHttpClient.Builder()
+                            .connectTimeout(10L, TimeUnit.SECONDS)
+                            .readTimeout(10L, TimeUnit.SECONDS)
+                            .addInterceptor(interceptor)
+                            .build();
                 }
             }
         }

@@ -5,22 +5,22 @@ package com.almetor.footballapp.event;
  */
 public final class EventBus {
 
-    private static final MainThreadBus bus = new MainThreadBus(new com.b.b.b_2());
+    private static final MainThreadBus bus = new MainThreadBus(new com.squareup.otto.Bus());
 
     public static void post(PageStateEvent pageStateEvent) {
-        bus.c(pageStateEvent);
+        bus.post(pageStateEvent);
     }
     public static void post(LoginStateEvent loginStateEvent){
-        bus.c(loginStateEvent);
+        bus.post(loginStateEvent);
     }
     public static void post(ReloadEvent reloadEvent){
-        bus.c(reloadEvent);
+        bus.post(reloadEvent);
     }
 
     public static void register(Object obj){
-        bus.a(obj);
+        bus.register(obj);
     }
     public static void unregister(Object obj){
-        bus.b(obj);
+        bus.unregister(obj);
     }
 }

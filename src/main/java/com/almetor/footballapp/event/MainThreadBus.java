@@ -6,15 +6,15 @@ import android.os.Looper;
 /**
  * Bus wrapper that always delivers posted events on the main thread.
  */
-public class MainThreadBus extends com.b.b.b_2 {
+public class MainThreadBus extends com.squareup.otto.Bus {
 
-    private final  com.b.b.b_2 bus;
+    private final  com.squareup.otto.Bus bus;
     private final Handler mainHandler=new Handler(Looper.getMainLooper());
 
     /**
      * A null bus is rejected here, so the delegating methods never meet null.
      */
-    public MainThreadBus(com.b.b.b_2 bus) {
+    public MainThreadBus(com.squareup.otto.Bus bus) {
         if(bus==null){
             throw new NullPointerException("bus must not be null");
         }
@@ -22,25 +22,25 @@ public class MainThreadBus extends com.b.b.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        bus.a(obj);
+    public void register(Object obj) {
+        bus.register(obj);
     }
 
     @Override
-    public void b(Object obj) {
-        bus.b(obj);
+    public void unregister(Object obj) {
+        bus.unregister(obj);
     }
 
     @Override
-    public void c(final Object event) {
+    public void post(final Object event) {
         // On the main thread the event is delivered synchronously. From any other thread it is
         // queued to the main looper and delivered later.
         if(Looper.myLooper() == Looper.getMainLooper()){
-            bus.c(event);
+            bus.post(event);
         }else{
             mainHandler.post(new Runnable() {
                 @Override public void run() {
-                    bus.c(event);
+                    bus.post(event);
                 }
             });
         }

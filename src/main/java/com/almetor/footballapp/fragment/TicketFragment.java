@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.h;
+import com.squareup.otto.Subscribe;
 import com.almetor.footballapp.R;
 import com.almetor.footballapp.adapter.TicketAdapter;
 import com.almetor.footballapp.activity.AuthIdentifyActivity;
@@ -105,8 +105,8 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
 
     private void initItemDecoration() {
         // Offsets of 13dp horizontally and 5dp vertically, converted to pixels for this device.
-        int itemHorSpace = AppUtils.dp2px(activity, 13.0F);
-        int itemVerSpace = AppUtils.dp2px(activity, 5.0F);
+        int itemHorSpace = AppUtils.dpToPx(activity, 13.0F);
+        int itemVerSpace = AppUtils.dpToPx(activity, 5.0F);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(activity);
         itemDecoration.setOffsets(itemHorSpace, itemVerSpace, itemHorSpace, itemVerSpace);
         ticketRecyclerView.addItemDecoration(itemDecoration);
@@ -240,7 +240,7 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
         return rootView;
     }
 
-    @h
+    @Subscribe
     public void onLogin(LoginStateEvent event) {
         if (event == null) return;
         // Steps 2 and 8 both hide the right text and show state 5. Step 6 rechecks bind status
@@ -268,7 +268,7 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
         }
     }
 
-    @h
+    @Subscribe
     public void onBind(PageStateEvent event) {
         if (event == null) return;
         // Only state 1 triggers a reload, and it also reveals the host's right text.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.h;
+import com.squareup.otto.Subscribe;
 import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.almetor.footballapp.R;
 import com.almetor.footballapp.activity.AuthIdentifyActivity;
@@ -259,7 +259,7 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
         presenter.cancel();
     }
 
-    @h
+    @Subscribe
     public void onLogin(LoginStateEvent event){
         if(event == null) return;
         // Step 2 shows state 5. Step 6 reloads only when bind status is 1 and otherwise shows
@@ -279,7 +279,7 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
         }
     }
 
-    @h
+    @Subscribe
     public void onBind(PageStateEvent event) {
         if (event == null) return;
         switch (event.state) {

@@ -181,7 +181,7 @@ public class LoginManager extends BaseManager {
     }
 
     /**
-     * The given login's token wins. Otherwise the stored token is used only when isLoggedOut() is
+     * The given login's token wins. Otherwise the stored token is used only when isLoggedIn() is
      * true. An empty token posts step 7 and sends no request.
      */
     public void fetchUserInfoFromToken(final Context context, final int requestID, LoginEntity login,
@@ -190,7 +190,7 @@ public class LoginManager extends BaseManager {
         String token = "";
         if (login != null && login.token != null) {
             token = login.token;
-        } else if (isLoggedOut()) {
+        } else if (isLoggedIn()) {
             token = UserManager.getAccessToken();
         }
 
@@ -267,7 +267,7 @@ public class LoginManager extends BaseManager {
         }
     }
 
-    public boolean isLoggedOut() {
+    public boolean isLoggedIn() {
         return UserManager.isUserLoggedIn() == 0;
     }
 

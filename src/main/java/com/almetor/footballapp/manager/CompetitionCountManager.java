@@ -85,7 +85,7 @@ public class CompetitionCountManager extends BaseManager {
     }
 
     /**
-     * When offline, this shows a toast and calls onError without onStart2. That happens even for
+     * When offline, this shows a toast and calls onError without onLoadStart. That happens even for
      * background refreshes behind cached data.
      */
     public void fetch(final boolean background, final int type) {
@@ -95,11 +95,11 @@ public class CompetitionCountManager extends BaseManager {
             callback.onError(null, 1, background);
             return;
         }
-        callback.onStart2(1, background);
+        callback.onLoadStart(1, background);
         if (type == 0) {
-            call = RetrofitClient.createService(ApiService.class).getTeamRankList();
+            call = RetrofitClient.createService(ApiService.class).getScoreRank();
         } else {
-            call = RetrofitClient.createService(ApiService.class).getShooterRankList();
+            call = RetrofitClient.createService(ApiService.class).getShooterRank();
         }
         call.enqueue(new Callback<CompetitionCountResEntity>() {
             @Override

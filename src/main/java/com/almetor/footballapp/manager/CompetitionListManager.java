@@ -52,11 +52,11 @@ public class CompetitionListManager extends BaseManager {
         if (reachedEnd) {
             return;
         }
-        callback.onStart2(page, background);
+        callback.onLoadStart(page, background);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", page + "");
         params.put("pageSize", 20 + "");
-        call = RetrofitClient.createService(ApiService.class).getCompetitionList(params);
+        call = RetrofitClient.createService(ApiService.class).getGameList(params);
         call.enqueue(new Callback<CompetitionListResEntity>() {
             @Override
             public void onResponse(Call<CompetitionListResEntity> call, Response<CompetitionListResEntity> response) {

@@ -82,7 +82,7 @@ public class HomeNewsLoader extends BaseManager {
     public void loadNewsList(final boolean refresh) {
         this.pageNo = this.pageNo + 1;
         // The view gets the page number before the request is sent.
-        view.onPageStart(pageNo, refresh);
+        view.onLoadStart(pageNo, refresh);
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageNo));
         map.put("pageSize", String.valueOf(20));

@@ -7,9 +7,9 @@ import com.almetor.footballapp.model.BaseEntity;
  */
 public interface ListCallback<T extends BaseEntity> {
 
-    void onStart2(int page, boolean background);
+    void onLoadStart(int page, boolean background);
 
-    public void onError(T entity, int page, boolean background);
+    public void onError(BaseEntity entity, int page, boolean background);
 
-    public void onSuccess(T entity, int page, boolean background);
+    public void onSuccess(BaseEntity entity, int page, boolean background);
 }

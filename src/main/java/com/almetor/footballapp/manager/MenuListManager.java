@@ -36,8 +36,8 @@ public class MenuListManager extends BaseManager {
     }
 
     private void fetch(final boolean background) {
-        callback.onStart2(1, background);
-        call = RetrofitClient.createService(ApiService.class).getOfficialMenuList();
+        callback.onLoadStart(1, background);
+        call = RetrofitClient.createService(ApiService.class).getTopMenu();
         call.enqueue(new Callback<MenuListResEntity>() {
             @Override
             public void onResponse(Call<MenuListResEntity> call, Response<MenuListResEntity> response) {

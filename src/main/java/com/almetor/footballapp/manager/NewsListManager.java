@@ -54,7 +54,7 @@ public class NewsListManager extends BaseManager {
         params.put("hasImg", "0");
         params.put("removeRepeat", "0");
         // Each load overwrites the stored call, so cancel stops only the latest request.
-        call = RetrofitClient.createService(ApiService.class).getNoticeList(params);
+        call = RetrofitClient.createService(ApiService.class).getBillboardList(params);
         call.enqueue(new Callback<NewsNoticeResEntity>() {
             @Override
             public void onResponse(Call<NewsNoticeResEntity> call, Response<NewsNoticeResEntity> response) {

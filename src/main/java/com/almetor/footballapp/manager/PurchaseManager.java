@@ -77,7 +77,7 @@ public class PurchaseManager extends BaseManager {
      * nothing in this class changes from 0.
      */
     public void loadPurchasingList(final boolean refresh) {
-        view.onPageStart(1, refresh);
+        view.onLoadStart(1, refresh);
         Map<String, String> map = new HashMap<>();
         map.put("token", UserManager.getAccessToken());
         purchasingCall = RetrofitClient.createService(ApiService.class).getBuyConfig(map);

@@ -10,5 +10,5 @@ public interface PurchasingCallback extends ListCallback<PurchasingListResEntity
 
     void onPageStart(int page);
 
-    void onRequestResult(BaseEntity entity);
+    void onError(BaseEntity entity);
 }

@@ -29,7 +29,7 @@ public class PurchasingManager extends BaseManager {
      * onStart fires before the request is sent. onResult fires once, with the body or with null.
      */
     public void submitVipInfo(String name, String phone, String code) {
-        callback.onStart();
+        callback.onLoadStart();
         Map<String, String> params = new HashMap<>();
 
         params.put("token", UserManager.getAccessToken());

@@ -70,7 +70,7 @@ public class StrategyManager extends BaseManager {
      */
     public void start() {
         fetchStrategy();
-        view.onStart();
+        view.onLoadStart();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {

@@ -37,7 +37,7 @@ public class TicketListManager extends BaseManager {
      */
     private void loadTickets(final boolean refresh) {
         this.pageNo = this.pageNo + 1;
-        callback.onStart2(pageNo, refresh);
+        callback.onLoadStart(pageNo, refresh);
         Map<String, String> map = new HashMap<>();
         map.put("token", UserManager.getAccessToken());
         ticketCall = RetrofitClient.createService(ApiService.class).getTicketStrategy(map);

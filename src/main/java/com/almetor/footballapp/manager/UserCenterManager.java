@@ -3,7 +3,7 @@ package com.almetor.footballapp.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.b.h;
+import com.squareup.otto.Subscribe;
 import com.almetor.footballapp.login.LoginManager;
 import com.almetor.footballapp.event.EventBus;
 import com.almetor.footballapp.event.LoginStateEvent;
@@ -82,12 +82,12 @@ public class UserCenterManager extends BaseManager {
 
 
     public void loadUserCenter() {
-        if (LoginManager.getInstance().isLoggedOut()) {
+        if (LoginManager.getInstance().isLoggedIn()) {
             // A bind status of 1 is the only path that builds from stored info and starts a user
             // info fetch.
             if (UserManager.getBindStatus() == 1) {
                 buildUserInfo();
-                // Passing true marks the state as refreshing without calling view.onRefresh. Later
+                // Passing true marks the state as refreshing without calling view.onLoadStart. Later
                 // publishes carry isRefresh true until a false arrives.
                 setRefresh(true);
             } else {
@@ -111,16 +111,16 @@ public class UserCenterManager extends BaseManager {
      */
     private void publishUserCenter(UserCenterEntity entity) {
         entity.isRefresh = refreshing;
-        view.onUserCenter(entity);
+        view.onResult(entity);
     }
 
     /**
-     * Both values fetch user info with -1. Only false also calls view.onRefresh.
+     * Both values fetch user info with -1. Only false also calls view.onLoadStart.
      */
     public void setRefresh(boolean refresh) {
         refreshing = refresh;
         if (!refreshing) {
-            view.onRefresh();
+            view.onLoadStart();
         }
         LoginManager.getInstance().fetchUserInfo(context, -1);
     }
@@ -158,7 +158,7 @@ public class UserCenterManager extends BaseManager {
         EventBus.unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onBind(PageStateEvent event) {
         if (event != null) {
             // State 1 ends refreshing, which notifies the view and fetches user info again. Other
@@ -174,7 +174,7 @@ public class UserCenterManager extends BaseManager {
         }
     }
 
-    @h
+    @Subscribe
     public void onLogin(LoginStateEvent event) {
         if (event != null) {
             // Only steps 6, 7, 8 and 2 are handled. Step 7 publishes a failed entity, with isLogin

@@ -3,7 +3,8 @@ package com.almetor.footballapp.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.almetor.footballapp.R;
 
 /**
@@ -20,7 +21,7 @@ public class ImageLoader {
 
     public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView,
                                                 int placeholderRes, int errorRes) {
-        e_2.b(context).a(url).a(true).a(com.a.a.d.b.b_2.ALL)
-                .a(placeholderRes).b(errorRes).d().a(imageView);
+        Glide.with(context).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(placeholderRes).error(errorRes).dontAnimate().into(imageView);
     }
 }

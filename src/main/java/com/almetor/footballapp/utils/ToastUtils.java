@@ -5,6 +5,10 @@ import android.widget.Toast;
 
 public class ToastUtils {
 
+    public static void showToast(Context context, String text) {
+        showShortToast(context, text);
+    }
+
     public static void showLongToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }

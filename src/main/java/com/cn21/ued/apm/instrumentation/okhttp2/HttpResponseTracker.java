@@ -1,7 +1,5 @@
 package com.cn21.ued.apm.instrumentation.okhttp2;
 
-import b.ab;
-
 import com.cn21.ued.apm.block.reporting.ReportUploader;
 import com.cn21.ued.apm.data.http.Transaction;
 import com.cn21.ued.apm.instrumentation.HttpTransaction;
@@ -50,19 +48,19 @@ public class HttpResponseTracker extends ReportUploader {
 		return response;
 	}
 	
-	public static void trackResponse(HttpTransaction trans, ab response) {
+	public static void trackResponse(HttpTransaction trans, okhttp3.Response response) {
 		// 未知字段以"-"占位
 		trans.setResponseInfo("-");
 			
 
 		// 客户端自定义头
-		String appData = response.a("X-UxApm-App-Data");
+		String appData = response.header("X-UxApm-App-Data");
 
-		int statusCode = response.b();		
+		int statusCode = response.code();		
 			
 		// Unlike the Response overload, no exception guard surrounds the length lookup, so any
 		// exception here reaches the caller.
-		ReportUploader.fillTransaction(trans, appData, (int)response.g().contentLength(), statusCode);
+		ReportUploader.fillTransaction(trans, appData, (int)response.body().contentLength(), statusCode);
 		
 		Transaction t = trans.getTransactionData();
 		if(t != null){

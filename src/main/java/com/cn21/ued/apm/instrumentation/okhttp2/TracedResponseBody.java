@@ -11,9 +11,9 @@ import java.io.IOException;
  */
 public final class TracedResponseBody extends ResponseBody {
 	private ResponseBody body;		// 原始响应体
-	private c.e source;			// 已读入的响应数据
+	private okio.BufferedSource source;			// 已读入的响应数据
 
-	public TracedResponseBody(ResponseBody body, c.e source){
+	public TracedResponseBody(ResponseBody body, okio.BufferedSource source){
 		this.body = body;
 		this.source = source;
 	}
@@ -31,7 +31,7 @@ public final class TracedResponseBody extends ResponseBody {
 	@Override
 	public long contentLength(){
 		// The length comes from the copied source, not from the original body's own contentLength.
-		return source.b().a();
+		return source.buffer().size();
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public final class TracedResponseBody extends ResponseBody {
 	 * 返回已读入的响应数据来源
 	 * @return 数据来源
 	 */
-	public c.e source(){
+	public okio.BufferedSource source(){
 		return source;
 	}
 }

@@ -31,11 +31,11 @@ public final class TracedResponseBuilder extends Response.Builder {
 		// fall back to passing the original body on unchanged.
 		if(body != null){
 			try{
-				c.e source = body.source();
+				okio.BufferedSource source = body.source();
 				if(source != null){
 					// 将响应数据读入副本，以便统计长度
-					c.c_2 source_c = new c.c_2();
-					source.a(source_c);
+					okio.Buffer source_c = new okio.Buffer();
+					source.readAll(source_c);
 					// The wrapper keeps the original body for close and content type, and the copy
 					// for the length.
 					TracedResponseBody traceBody = new TracedResponseBody(body, source_c);

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the push service client (com.umeng.message), which no package registry serves. It
+ * makes no connection: register() answers with a token made for this device, and the agent keeps
+ * the message handler and hands it each message delivered through deliver(), as the push service
+ * would.
+ */
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+
+    void onSuccess(String deviceToken);
+
+    void onFailure(String s, String s1);
+}
