@@ -77,6 +77,11 @@ public class ApmState {
    private static Map configMap = new HashMap();
    public static Date sessionStartDate;
    public static Date lastUploadDate;
+   public static String channelId = "";
+   public static String token;
+   public static String createTime;
+   public static String latitude;
+   public static String longitude;
 
    // Starts the consumer thread if needed and wakes it up
    public static void enqueue(Context context, String msg) {
