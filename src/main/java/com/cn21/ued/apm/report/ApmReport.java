@@ -6,7 +6,7 @@ import java.util.Date;
  * 页面事件跟踪记录
  * 包装设备、环境与页面信息
  */
-public final class ApmReport {
+public final class ApmReport extends DeviceInfo {
 	
 	
 	/**
@@ -198,6 +198,11 @@ public final class ApmReport {
 	 * IMEI与MAC组合标识
 	 */
 	private String imeiMac;
+
+	private String pageTitle; // 当前活动页面标题
+	private String loadType; // 加载类型
+	private String loadResult; // 加载结果
+	private String launchMode; // 启动方式
 
 	/**
 	 * Setters store arguments with no checks. Unset String fields read as null, and osType reads
@@ -527,6 +532,78 @@ public final class ApmReport {
 		
 	}
 	
+	/**
+	 * 设备信息记录的字段名与本记录字段的对应：型号、IMSI、运营商、内存与CPU、记录时间(operaTime)、
+	 * 页面类名(pageMark)、前一页面(prePageName)。
+	 */
+	public final void setModel(String model) {
+		this.deviceName = model;
+	}
+
+	public final void setSubscriberId(String subscriberId) {
+		this.imsi = subscriberId;
+	}
+
+	public final void setSimOperator(String simOperator) {
+		this.operator = simOperator;
+	}
+
+	public final void setAvailableMemory(String availableMemory) {
+		this.freeMemory = availableMemory;
+	}
+
+	public final void setCpuUsage(String cpuUsage) {
+		this.totalCpu = cpuUsage;
+	}
+
+	public final void setProcessCpuUsage(String processCpuUsage) {
+		this.processCpu = processCpuUsage;
+	}
+
+	public final String getCpuUsage() {
+		return totalCpu;
+	}
+
+	public final String getMemoryUsage() {
+		return processMemory;
+	}
+
+	public final String getBatteryLevel() {
+		return battery;
+	}
+
+	public final Date getRecordDate() {
+		return operaTime;
+	}
+
+	public final void setRecordDate(Date recordDate) {
+		this.operaTime = recordDate;
+	}
+
+	public final String getPageClassName() {
+		return pageMark;
+	}
+
+	public final String getReferrerPage() {
+		return prePageName;
+	}
+
+	public final String getPageTitle() {
+		return pageTitle;
+	}
+
+	public final String getLoadType() {
+		return loadType;
+	}
+
+	public final String getLoadResult() {
+		return loadResult;
+	}
+
+	public final String getLaunchMode() {
+		return launchMode;
+	}
+
 	/**
 	 * Builds one comma-separated key=value line in a fixed key order. StringBuilder.append writes
 	 * the text "null" for a null String, so unset fields show as null. So do the keys given a

@@ -47,6 +47,13 @@ public final class PageRecord {
 
     private String battery;
 
+    private String eventId;
+    private String pageTitle;
+    private String loadType;
+    private String loadResult;
+    private String launchMode;
+    private String pageState;
+
     public final String getUserId() {
         return this.userId;
     }
@@ -173,5 +180,81 @@ public final class PageRecord {
 
     public final void setBattery(String battery) {
         this.battery = battery;
+    }
+
+    /**
+     * 上传格式使用的字段名：CPU与内存、页面类名(pageMark)、前一页面(prePageName)、加载时长(totalTime)、
+     * 进入与离开时间、记录时间(operaTime)。
+     */
+    public final void setAvailableMemory(String availableMemory) {
+        this.freeMemory = availableMemory;
+    }
+
+    public final void setCpuUsage(String cpuUsage) {
+        this.totalCpu = cpuUsage;
+    }
+
+    public final void setProcessCpuUsage(String processCpuUsage) {
+        this.processCpu = processCpuUsage;
+    }
+
+    public final String getCpuUsage() {
+        return totalCpu;
+    }
+
+    public final String getMemoryUsage() {
+        return processMemory;
+    }
+
+    public final String getBatteryLevel() {
+        return battery;
+    }
+
+    public final String getPageClassName() {
+        return pageMark;
+    }
+
+    public final String getReferrerPage() {
+        return prePageName;
+    }
+
+    public final long getLoadDuration() {
+        return totalTime;
+    }
+
+    public final Date getLoadStartDate() {
+        return enterTime;
+    }
+
+    public final Date getLoadEndDate() {
+        return leaveTime;
+    }
+
+    public final Date getRecordDate() {
+        return operaTime;
+    }
+
+    public final String getEventId() {
+        return eventId;
+    }
+
+    public final String getPageTitle() {
+        return pageTitle;
+    }
+
+    public final String getLoadType() {
+        return loadType;
+    }
+
+    public final String getLoadResult() {
+        return loadResult;
+    }
+
+    public final String getLaunchMode() {
+        return launchMode;
+    }
+
+    public final String getPageState() {
+        return pageState;
     }
 }
