@@ -1,7 +1,6 @@
 package com.cn21.ued.apm.instrumentation.okhttp2;
 
 import com.cn21.ued.apm.block.reporting.ReportUploader;
-import com.cn21.ued.apm.data.http.Transaction;
 import com.cn21.ued.apm.instrumentation.HttpTransaction;
 import com.cn21.ued.apm.state.ApmState;
 import com.cn21.ued.apm.util.UEDAgent;
@@ -37,7 +36,7 @@ public class HttpResponseTracker extends ReportUploader {
 		} catch(Exception e) {}
 		ReportUploader.fillTransaction(trans, appData, (int)responseBodySize, statusCode);
 		
-		Transaction t = trans.getTransactionData();
+		com.cn21.ued.apm.transaction.HttpTransaction t = trans.getTransactionData();
 		if(t != null){
 			// The tenth argument holds the error text. "-" marks a response with no error, while
 			// the failure paths pass the exception's string.
@@ -62,7 +61,7 @@ public class HttpResponseTracker extends ReportUploader {
 		// exception here reaches the caller.
 		ReportUploader.fillTransaction(trans, appData, (int)response.body().contentLength(), statusCode);
 		
-		Transaction t = trans.getTransactionData();
+		com.cn21.ued.apm.transaction.HttpTransaction t = trans.getTransactionData();
 		if(t != null){
 			UEDAgent.httpReport(ApmState.appContext, t.getTimestamp(), t.getUrl(), String.valueOf(t.getRequestSize()), t.getNetworkType(), t.getDeviceModel(), String.valueOf(t.getStatusCode()), t.getCarrier(), String.valueOf(t.getResponseSize()), "-", String.valueOf(t.getDuration()));
 		}

@@ -1,7 +1,6 @@
 package com.cn21.ued.apm.instrumentation.okhttp2;
 
 import com.cn21.ued.apm.block.reporting.ReportUploader;
-import com.cn21.ued.apm.data.http.Transaction;
 import com.cn21.ued.apm.instrumentation.HttpTransaction;
 import com.cn21.ued.apm.state.ApmState;
 import com.cn21.ued.apm.util.UEDAgent;
@@ -102,7 +101,7 @@ public final class TracedCall extends Call {
 			ReportUploader.setErrorCode(t, ioe);
 			
 			if(!t.isComplete()){
-				Transaction rawT = t.getTransactionData();
+				com.cn21.ued.apm.transaction.HttpTransaction rawT = t.getTransactionData();
 				if(rawT != null){
 					UEDAgent.httpReport(ApmState.appContext, 
 							rawT.getTimestamp(), 
