@@ -20,7 +20,7 @@ import com.cn21.ued.apm.block.reporting.ReportUploader;
 import com.cn21.ued.apm.state.ApmState;
 import com.cn21.ued.apm.report.ApmReport;
 import com.cn21.ued.apm.report.CrashInfo;
-import com.cn21.ued.apm.model.DeviceInfo;
+import com.cn21.ued.apm.report.DeviceInfo;
 import com.cn21.ued.apm.report.PageRecord;
 import com.cn21.ued.apm.util.system.ProcessStats;
 import com.cn21.ued.apm.util.system.SystemResourceUtils;
@@ -75,10 +75,10 @@ public final class DeviceInfoUtils {
 			// ct1获取
 			simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			// ct1 is a 14-digit yyyyMMddHHmmss string in GMT+8, taken from the device clock
-			// shifted by ApmState.timeOffset milliseconds.
+			// shifted by ApmState.startupTime milliseconds.
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			ct1 = simpleDateFormat.format(new Date(System.currentTimeMillis()
-					+ ApmState.timeOffset));
+					+ ApmState.startupTime));
 			// uuid获取
 			if (getSdkVersion() >= 9) {// API 9 及以上
 				if (StringUtils.isBlank(getSerial())
@@ -86,7 +86,7 @@ public final class DeviceInfoUtils {
 					// The UUID's high and low halves are the sign-extended int hash codes of the
 					// two strings. After dash removal it is 32 hex characters.
 					uuid = new UUID(getHardwareFingerprint().hashCode(),
-							DeviceIdentity.getAndroidId(context)
+							com.cn21.ued.apm.util.DeviceInfo.getAndroidId(context)
 									.hashCode()).toString();
 				} else {
 					uuid = new UUID(getHardwareFingerprint().hashCode(),
@@ -94,7 +94,7 @@ public final class DeviceInfoUtils {
 				}
 			} else {// API 9 以下
 				uuid = new UUID(getHardwareFingerprint().hashCode(),
-						DeviceIdentity.getAndroidId(context).hashCode())
+						com.cn21.ued.apm.util.DeviceInfo.getAndroidId(context).hashCode())
 						.toString();
 			}
 			uuid = uuid.replaceAll("-", "");

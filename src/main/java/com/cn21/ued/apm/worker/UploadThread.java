@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cn21.ued.apm.block.reporting.ReportUploader;
-import com.cn21.ued.apm.report.BaseInfo;
 import com.cn21.ued.apm.state.ApmState;
 import com.cn21.ued.apm.util.ApmDatabaseHelper;
 import com.cn21.ued.apm.util.CacheDao;
@@ -233,7 +232,7 @@ public class UploadThread extends Thread {
 				// Only one page message is taken per pass, while the queues below are drained up
 				// to their size at entry.
 				synchronized (ApmState.pendingMessages) {
-					pendingInfo = ApmState.pendingMessages.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingMessages.poll();
 				}
 				
 				if (pendingInfo != null) {
@@ -242,7 +241,7 @@ public class UploadThread extends Thread {
 					
 					String ubRecord = ReportBuilder.buildPageReport(context, pendingInfo);
 					if (!StringUtils.isEmpty(ubRecord)) {
-						BaseInfo deviceInfo = new BaseInfo();
+						com.cn21.ued.apm.report.DeviceInfo deviceInfo = new com.cn21.ued.apm.report.DeviceInfo();
 						String basicData = ReportBuilder.buildBaseReport(context, deviceInfo);
 						
 						StringBuffer buffer = new StringBuffer();
@@ -283,7 +282,7 @@ public class UploadThread extends Thread {
 				// pass, and the null check covers a queue that turns out shorter.
 				int count = ApmState.pendingTransactions.size();
 				for (int i = 0; i < count; i++) {
-					pendingInfo = ApmState.pendingTransactions.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingTransactions.poll();
 					if (pendingInfo != null) {
 						String ueRecord = ReportBuilder.buildPageViewReport(context, pendingInfo);
 						
@@ -297,7 +296,7 @@ public class UploadThread extends Thread {
 			synchronized (ApmState.pendingPageLoads) {
 				int count = ApmState.pendingPageLoads.size();
 				for (int i = 0; i < count; i++) {
-					pendingInfo = ApmState.pendingPageLoads.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingPageLoads.poll();
 					if (pendingInfo != null) {
 						String record = ReportBuilder.buildCustomEventReport(pendingInfo);
 						
@@ -310,7 +309,7 @@ public class UploadThread extends Thread {
 			synchronized (ApmState.pendingCustomEvents) {
 				int count = ApmState.pendingCustomEvents.size();
 				for (int i = 0; i < count; i++) {
-					pendingInfo = ApmState.pendingCustomEvents.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingCustomEvents.poll();
 					if (pendingInfo != null) {
 						String record = ReportBuilder.buildBlockReport(context, pendingInfo);
 						
@@ -323,7 +322,7 @@ public class UploadThread extends Thread {
 			synchronized (ApmState.pendingErrors) {
 				int count = ApmState.pendingErrors.size();
 				for (int i = 0; i < count; i++) {
-					pendingInfo = ApmState.pendingErrors.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingErrors.poll();
 					if (pendingInfo != null) {
 						String ueRecord = ReportBuilder.buildHttpReport(context, pendingInfo);
 						CacheDao.insertHttpownRecord(context, ueRecord, db);
@@ -352,7 +351,7 @@ public class UploadThread extends Thread {
 				// 50000 and now 58000 gives 8000 ms, so packaging is skipped this pass.
 				if ((currentMs - ApmState.uploadIntervalMs) >= 10000) 
 				{
-					BaseInfo deviceInfo = new BaseInfo();
+					com.cn21.ued.apm.report.DeviceInfo deviceInfo = new com.cn21.ued.apm.report.DeviceInfo();
 					
 					String basicData = ReportBuilder.buildBaseReport(context, deviceInfo);
 					

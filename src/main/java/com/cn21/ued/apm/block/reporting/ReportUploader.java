@@ -20,7 +20,6 @@ import com.cn21.ued.apm.block.BlockMonitor;
 import com.cn21.ued.apm.instrumentation.HttpTransaction;
 import com.cn21.ued.apm.instrumentation.entity.RequestEntityWrapper;
 import com.cn21.ued.apm.instrumentation.entity.ResponseEntityWrapper;
-import com.cn21.ued.apm.network.transaction.TransactionData;
 import com.cn21.ued.apm.report.ActionRecord;
 import com.cn21.ued.apm.report.ApmReport;
 import com.cn21.ued.apm.report.CrashInfo;
@@ -34,7 +33,6 @@ import com.cn21.ued.apm.util.DesCipher;
 import com.cn21.ued.apm.util.ExceptionCache;
 import com.cn21.ued.apm.util.HexCodec;
 import com.cn21.ued.apm.util.HttpPoster;
-import com.cn21.ued.apm.util.IdentityUtils;
 import com.cn21.ued.apm.util.ReportBuilder;
 import com.cn21.ued.apm.util.StringUtils;
 import com.cn21.ued.apm.util.UEDAgent;
@@ -104,6 +102,8 @@ public class ReportUploader {
 	private String appVersion;
 	private String appChannel;
 	private String appId;
+	private String userName;
+	private String userId;
 	
 	/**
 	 * 按服务器时间偏移量格式化当前时间
@@ -1041,6 +1041,34 @@ public class ReportUploader {
 	}
 	
 	/**
+	 * 作为用户会话记录时的字段：CacheDao.saveApmUser 按 (userName, userId, appName, appId) 的顺序
+	 * 写入 user 表的 (imei, mac, apmid, createTime)
+	 */
+	public void setImei(String imei) {
+		this.userName = imei;
+	}
+	
+	public void setMacAddress(String macAddress) {
+		this.userId = macAddress;
+	}
+	
+	public void setToken(String token) {
+		this.appName = token;
+	}
+	
+	public void setCreateTime(String createTime) {
+		this.appId = createTime;
+	}
+	
+	public String getUserName() {
+		return userName;
+	}
+	
+	public String getUserId() {
+		return userId;
+	}
+	
+	/**
 	 * 将Date对象格式化为字符串
 	 * @param date 要格式化的Date对象
 	 */
@@ -1154,8 +1182,8 @@ public class ReportUploader {
 		}
 	}
 	
-	private static void sendHttpReport(HttpTransaction transaction){//发送数据
-		TransactionData transactionData=
+	public static void sendHttpReport(HttpTransaction transaction){//发送数据
+		com.cn21.ued.apm.transaction.HttpTransaction transactionData=
 				transaction.getTransactionData();
 		if(transactionData!=null){
 			UEDAgent.httpReport(ApmState.appContext , 
@@ -1346,7 +1374,7 @@ public class ReportUploader {
 			crash.setScreenSize(ApmState.screenSize);
 			
 			if ("".equals(ApmState.locale)) {
-				ApmState.locale = IdentityUtils.getAppKey(context);
+				ApmState.locale = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
 			}
 			crash.setAppKey(ApmState.locale);
 			
@@ -1472,7 +1500,7 @@ public class ReportUploader {
 			apm.setCpuAbi(ApmState.cpuAbi);
 			apm.setScreenSize(ApmState.screenSize);
 			
-			ApmState.locale = IdentityUtils.getAppKey(context);
+			ApmState.locale = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
 			ApmState.timeZone = getUserName(context);
 			ApmState.ipAddress = getUserId(context);
 			ApmState.macAddress = getOpenId(context);
@@ -1629,6 +1657,13 @@ public class ReportUploader {
 	}
 	
 	/**
+	 * 附加信息：ApmState.extras 转为 json
+	 */
+	public static String getExtraInfo() {
+		return new JSONObject(ApmState.extras).toString();
+	}
+	
+	/**
 	 * 通过校时偏移量矫正服务器时间
 	 * @return
 	 */
@@ -1731,7 +1766,7 @@ public class ReportUploader {
 					.getPackageName(), Context.MODE_PRIVATE);
 			String briefUserInfoCache = sp.getString("briefUserInfo", null);
 			briefUserInfo = decryptBriefUserInfo(briefUserInfoCache,
-					IdentityUtils.getDeviceHash(context));
+					com.cn21.ued.apm.util.DeviceInfo.getDeviceHash(context));
 		}catch (Exception e) {
 		}
 		
