@@ -1,0 +1,51 @@
+package com.cn21.ued.apm.util;
+
+import android.content.Context;
+
+import com.cloudapm.agent.android.instrumentation.JSONObjectInstrumentation;
+import com.cn21.ued.apm.block.reporting.ReportUploader;
+import com.cn21.ued.apm.state.ApmState;
+
+import org.json.JSONObject;
+
+/**
+ * 立即上传一条数据包记录（格式同 package_cache 中的记录）
+ */
+public final class PackageUploader {
+
+	private static final String CLASS_NAME = PackageUploader.class.getName();
+
+	/**
+	 * 与 CacheDao.uploadPackageRecords 相同的方式发送到 packages 接口
+	 * @return 服务器已接收（code 不为 -1）时为 true；无响应、出错或会话失效时为 false
+	 */
+	public static boolean uploadInstalledPackages(Context context, String record) {
+		boolean success = false;
+		try {
+			String insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(record, ApmState.key));
+			String upd_rep = ReportUploader
+					.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
+							+ ApmState.startupTime, insertData, CacheDao.getProductId(context, null), 2,
+							1, CacheDao.getPublicKey(context, null), ApmState.eventVersion,
+							ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
+							ApmState.customVersion);
+			Logger.log(CLASS_NAME, "package rep :" + upd_rep);
+			if (StringUtils.isBlank(upd_rep)) {
+				return false;
+			}
+			JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+			int code = json.getInt("code");
+			if (code == -1) {
+				ApmState.wifiOnly = true;
+				ApmState.channelId = "";
+				return false;
+			} else if (code == 0) {
+				ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");
+			}
+			success = true;
+		} catch (Exception e) {
+			Logger.log(CLASS_NAME, "uploadInstalledPackages出错");
+		}
+		return success;
+	}
+}
