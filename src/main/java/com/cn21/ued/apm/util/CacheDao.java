@@ -1065,10 +1065,13 @@ public class CacheDao {
 	 */
 	public static void reportCommonCache(Context context, SQLiteDatabase db) {
 
+		// 尚无会话时不处理，各 own 缓存留待会话建立后打包
+		if (StringUtils.isBlank(ApmState.channelId)) {
+			return;
+		}
 		String commonRecord = selectCommonRecord(context, db);
 		// A blank common record means own rows cannot be packaged, so all four own caches are
-		// emptied instead. This happens when no record is stored, when there are several rows, or
-		// when ApmState.channelId is blank.
+		// emptied instead. This happens when no record is stored or when there are several rows.
 		if (StringUtils.isBlank(commonRecord)) {
 
 			try {
