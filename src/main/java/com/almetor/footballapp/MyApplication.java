@@ -2,8 +2,11 @@ package com.almetor.footballapp;
 
 import android.app.Application;
 
+import com.cn21.ued.apm.state.ApmState;
+import com.cn21.ued.apm.worker.CrashHandler;
+
 /**
- * 应用入口：保存全局实例，供 SpUtils 等工具类取 Context
+ * 应用入口：保存全局实例，供 SpUtils 等工具类取 Context；启动 APM SDK
  */
 public class MyApplication extends Application {
 
@@ -13,5 +16,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ApmState.appContext = this;
+        ApmState.autoStart = false;
+        CrashHandler.getInstance().init(this);
     }
 }
