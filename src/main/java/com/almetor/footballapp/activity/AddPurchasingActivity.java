@@ -16,7 +16,7 @@ import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.almetor.footballapp.R;
 import com.almetor.footballapp.event.PageStateEvent;
 import com.almetor.footballapp.event.LoginStateEvent;
-import com.almetor.footballapp.event.BusManager;
+import com.almetor.footballapp.event.EventBus;
 import com.almetor.footballapp.utils.AppUtils;
 import com.almetor.footballapp.utils.NetworkUtils;
 import com.almetor.footballapp.utils.ToastUtils;
@@ -157,7 +157,7 @@ public class AddPurchasingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestStart() {
+    public void onLoadStart() {
         // Skips UI work once the activity is finishing, since the callback can arrive late.
         if (!isFinishing()) {
             showLoading();
@@ -189,7 +189,7 @@ public class AddPurchasingActivity extends BaseActivity implements View.OnClickL
         super.onAttachedToWindow();
         // Bus registration follows window attach and detach, so events arrive only while attached.
         // This must stay paired with onDetachedFromWindow.
-        BusManager.register(this);
+        EventBus.register(this);
     }
 
     @Subscribe
@@ -234,7 +234,7 @@ public class AddPurchasingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BusManager.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Subscribe

@@ -42,7 +42,7 @@ public class BulletinActivity extends BaseListActivity {
             public void onPageStart(int page, boolean showMask) {
                 loading = true;
                 if (page == 1) {
-                    swipeRefreshLayout.setRefreshing(true);
+                    refreshLayout.setRefreshing(true);
                     if (!showMask) {
                         stateView.setPageState(1);
                     }
@@ -54,7 +54,7 @@ public class BulletinActivity extends BaseListActivity {
             @Override
             public void onPageSuccess(NewsNoticeResEntity newsNoticeResEntity, int page, boolean showMask) {
                 loading = false;
-                swipeRefreshLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
                 setLoadMoreEnabled(true);
                 if (!ListUtils.isEmpty(newsNoticeResEntity.list)) {
                     showNews(page, newsNoticeResEntity.list, showMask);
@@ -66,12 +66,12 @@ public class BulletinActivity extends BaseListActivity {
             @Override
             public void onPageError(NewsNoticeResEntity newsNoticeResEntity, int page, boolean showMask) {
                 loading = false;
-                swipeRefreshLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
                 setLoadMoreEnabled(false);
                 showLoadError(page, newsNoticeResEntity, showMask);
             }
         });
-        presenter.loadData();
+        presenter.load(false);
     }
     private void initToolBar() {
         toolBar = (ToolBarView) findViewById(R.id.toolbar);
@@ -103,7 +103,7 @@ public class BulletinActivity extends BaseListActivity {
         stateView.setErrorListener(new CommonStateView.OnRetryListener() {
             @Override
             public void onRetry() {
-                presenter.loadData();
+                presenter.load(false);
             }
         });
         stateView.setPageState(1);
@@ -111,7 +111,7 @@ public class BulletinActivity extends BaseListActivity {
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration divider = new DividerItemDecoration(activityContext, 1);
@@ -130,21 +130,21 @@ public class BulletinActivity extends BaseListActivity {
             public void onItemClick(View itemView, int pos) {
                 // footer in error state: retry loading the next page
                 if (newsAdapter.getLoadState() == 3) {
-                    presenter.loadMore(false);
+                    presenter.loadMore();
                 }
             }
         });
     }
     private boolean loading = false;
     @Override
-    protected void loadMore() {
+    protected void onLoadMore() {
         if (!loading) {
-            presenter.loadMore(false);
+            presenter.loadMore();
         }
     }
 
     @Override
-    protected void refresh() {
+    protected void onRefresh() {
         if (!loading) {
             presenter.refresh();
         }
@@ -183,13 +183,13 @@ public class BulletinActivity extends BaseListActivity {
         }
         newsItems.addAll(newsItemEntities);
 
-        newsAdapter.setData(newsItems);
+        newsAdapter.setNewsItems(newsItems);
         newsAdapter.notifyItemInserted(newsAdapter.getItemCount());
     }
 
     private void showEmptyState(int page, boolean showMask) {
         if (page == 0) {
-            newsAdapter.setData((ArrayList) null);
+            newsAdapter.setNewsItems((ArrayList) null);
             stateView.setPageState(2);
             newsAdapter.setLoadState(2);
         } else {
@@ -209,13 +209,13 @@ public class BulletinActivity extends BaseListActivity {
         initRecyclerView();
         initPresenter();
         initLoadMore();
-        initSwipeRefresh();
+        initRefreshLayout();
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.cancel();
     }
 }

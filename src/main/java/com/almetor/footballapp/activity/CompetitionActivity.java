@@ -43,7 +43,7 @@ public class CompetitionActivity extends BaseListActivity implements Competition
         initStateView();
         presenter = new CompetitionListManager(this, this);
         initLoadMore();
-        presenter.loadData();
+        presenter.load(false);
     }
 
     private void initToolBar() {
@@ -77,7 +77,7 @@ public class CompetitionActivity extends BaseListActivity implements Competition
             public void onItemClick(View itemView, int pos) {
                 // footer in error state: load again
                 if (competitionAdapter.getLoadState() == 3) {
-                    presenter.loadData();
+                    presenter.load(false);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class CompetitionActivity extends BaseListActivity implements Competition
             @Override
             public void onRetry() {
                 if (NetworkUtils.isNetworkAvailable(CompetitionActivity.this)) {
-                    presenter.loadData();
+                    presenter.load(false);
                 } else {
                     ToastUtils.showToast(CompetitionActivity.this, getString(R.string.net_not_available));
                 }
@@ -110,15 +110,15 @@ public class CompetitionActivity extends BaseListActivity implements Competition
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.cancel();
     }
 
     private boolean loading = false;
 
     @Override
-    protected void loadMore() {
+    protected void onLoadMore() {
         if (!loading) {
-            presenter.loadMore(false);
+            presenter.loadNext();
         }
     }
 

@@ -153,12 +153,12 @@ public class CompetitionCountActivity extends BaseActivity implements ListCallba
     }
 
     @Override
-    public void onStart2(int type, boolean isUpdate) {
+    public void onLoadStart(int type, boolean isUpdate) {
         stateView.setPageState(1);
     }
 
     @Override
-    public void onFailure(BaseEntity baseEntity, int type, boolean isUpdate) {
+    public void onError(BaseEntity baseEntity, int type, boolean isUpdate) {
         if (!isFinishing()) {
             stateView.setPageState(3);
         }

@@ -234,7 +234,7 @@ public class EditAddressActivity extends BaseActivity {
                         setResult(2, intent);
                         finish();
                     } else if(response.body().ret == -1000) {
-                        LoginManager.getInstance().onLoginStateChanged(-1);
+                        LoginManager.getInstance().logoutFromServer(-1);
                         finish();
                     } else {
                         ToastUtils.showToast(EditAddressActivity.this, getString(R.string.update_address_failed));

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onEntityLoaded(BaseEntity baseEntity) {
+    public void onResult(BaseEntity baseEntity) {
 
     }
 

@@ -25,7 +25,7 @@ import com.almetor.footballapp.model.NewsNoticeResEntity;
 import com.almetor.footballapp.model.NewsTopResEntity;
 import com.almetor.footballapp.widget.CommonStateView;
 import com.almetor.footballapp.widget.ToolBarView;
-import com.almetor.footballapp.widget.decoration.ListDividerDecoration;
+import com.almetor.footballapp.widget.decoration.DividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
             }
         }
-        setHasMore(false);
+        setLoadMoreEnabled(false);
     }
 
     private void appendNews(int page, ArrayList<NewsItemEntity> list, boolean refresh) {
@@ -83,14 +83,14 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
         if (list.size() >= 20) {
             //本页加载了20条数据,有下一页
             adapter.setFooterState(0);
-            setHasMore(true);
+            setLoadMoreEnabled(true);
         } else if (list.size() == 0) {
             //返回为空
             handleEmpty(page, refresh);
-            setHasMore(false);
+            setLoadMoreEnabled(false);
         } else {//没有下一页
             adapter.setFooterState(2);
-            setHasMore(false);
+            setLoadMoreEnabled(false);
         }
 
         // The adapter always gets the whole accumulated list, so after page 2 it holds pages 1 and
@@ -125,7 +125,7 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
             adapter.setFooterState(2);
             adapter.notifyItemChanged(adapter.getItemCount() - 1);
         }
-        setHasMore(false);
+        setLoadMoreEnabled(false);
     }
 
     private Activity activity;
@@ -167,7 +167,7 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
         // With no item animator, the footer's notifyItemChanged updates in place without a change
         // animation.
         recyclerView.setItemAnimator(null);
-        ListDividerDecoration divider = new ListDividerDecoration(activity, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(activity, 1);
         divider.setDividerPadding(activity.getResources().getDimensionPixelOffset(R.dimen.news_list_horizontal_padding));
         recyclerView.addItemDecoration(divider);
     }

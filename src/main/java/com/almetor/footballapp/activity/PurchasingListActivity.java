@@ -13,7 +13,7 @@ import com.squareup.otto.Subscribe;
 import com.almetor.footballapp.R;
 import com.almetor.footballapp.adapter.PurchasingAdapter;
 import com.almetor.footballapp.login.LoginManager;
-import com.almetor.footballapp.event.BusProvider;
+import com.almetor.footballapp.event.EventBus;
 import com.almetor.footballapp.event.LoginStateEvent;
 import com.almetor.footballapp.event.PageStateEvent;
 import com.almetor.footballapp.utils.DialogUtils;
@@ -31,7 +31,7 @@ import com.almetor.footballapp.model.PurchasingListResEntity;
 import com.almetor.footballapp.model.UserInfoEntity;
 import com.almetor.footballapp.widget.CommonStateView;
 import com.almetor.footballapp.widget.ToolBarView;
-import com.almetor.footballapp.widget.decoration.ListDividerDecoration;
+import com.almetor.footballapp.widget.decoration.DividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class PurchasingListActivity extends BaseActivity implements PurchasingCa
     private PurchasingAdapter adapter;
     private CommonStateView stateView;
     private RecyclerView recyclerView;
-    private ListDividerDecoration dividerDecoration;
+    private DividerItemDecoration dividerDecoration;
     private PurchasingListResEntity listResult;
     private int oldVipFlag;
     private UserInfoEntity userInfo;
@@ -142,7 +142,7 @@ public class PurchasingListActivity extends BaseActivity implements PurchasingCa
         recyclerView = (RecyclerView) findViewById(R.id.purchasing_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        dividerDecoration = new ListDividerDecoration(activity, 1);
+        dividerDecoration = new DividerItemDecoration(activity, 1);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setAdapter(adapter);
     }
@@ -459,14 +459,14 @@ public class PurchasingListActivity extends BaseActivity implements PurchasingCa
         // the window is attached.
         super.onAttachedToWindow();
 
-        BusProvider.register(this);
+        EventBus.register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        BusProvider.unregister(this);
+        EventBus.unregister(this);
     }
 
 

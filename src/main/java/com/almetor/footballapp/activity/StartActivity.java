@@ -31,8 +31,6 @@ public class StartActivity extends BaseActivity implements RefreshCallback {
         setContentView(R.layout.actvity_start);
         init();
 
-        presenter.start();
-
         PushHelper.notifyAppStart(context);
 
         checkWeekExpiry();
@@ -90,7 +88,7 @@ public class StartActivity extends BaseActivity implements RefreshCallback {
     }
 
     @Override
-    public void onDataLoaded(BaseEntity baseEntity) {
+    public void onResult(BaseEntity baseEntity) {
 
     }
 

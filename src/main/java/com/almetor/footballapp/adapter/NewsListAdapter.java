@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.almetor.footballapp.R;
 import com.almetor.footballapp.utils.DateFormatUtils;
 import com.almetor.footballapp.utils.ImageLoader;
-import com.almetor.footballapp.model.BaseItemEntity;
 import com.almetor.footballapp.model.NewsItemEntity;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class NewsListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected BaseItemEntity getItem(int index) {
+    public NewsItemEntity getItem(int index) {
         return newsItems.get(index);
     }
 

@@ -60,7 +60,7 @@ public class MainTeamFragment extends BaseFragment implements ListCallback {
         activity = getActivity();
         presenter = new MenuListManager(activity, this);
         adapter = new MainMenuAdapter(activity);
-        adapter.setOnMenuClickListener(new MainMenuAdapter.OnMenuClickListener() {
+        adapter.setMenuListener(new MainMenuAdapter.OnMenuClickListener() {
             @Override
             public void onHeaderClick() {
                 CompetitionCountActivity.start(activity);
@@ -190,12 +190,12 @@ public class MainTeamFragment extends BaseFragment implements ListCallback {
     }
 
     @Override
-    public void onLoadSuccess(BaseEntity baseEntity, int pageNum, boolean isRefresh) {
+    public void onError(BaseEntity baseEntity, int pageNum, boolean isRefresh) {
         showLoadFailure((MenuListResEntity) baseEntity, pageNum, isRefresh);
     }
 
     @Override
-    public void onLoadFailure(BaseEntity baseEntity, int pageNum, boolean isRefresh) {
+    public void onSuccess(BaseEntity baseEntity, int pageNum, boolean isRefresh) {
         showMenuList((MenuListResEntity) baseEntity, pageNum, isRefresh);
     }
 

@@ -240,12 +240,12 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
     }
 
     @Override
-    public void onLoadSuccess(BaseEntity baseEntity, int pageNum, boolean isRefresh) {
+    public void onError(BaseEntity baseEntity, int pageNum, boolean isRefresh) {
         handleLoadFailure((NewsListResEntity) baseEntity, pageNum, isRefresh);
     }
 
     @Override
-    public void onDataLoadFailure(BaseEntity baseEntity, int pageNum, boolean isRefresh) {
+    public void onSuccess(BaseEntity baseEntity, int pageNum, boolean isRefresh) {
         handleNewsList((NewsListResEntity) baseEntity, pageNum, isRefresh);
     }
 
@@ -264,7 +264,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
     }
 
     @Override
-    public void onStart(boolean isRefresh) {
+    public void onNoticeStart(boolean isRefresh) {
         noticeLoading = true;
     }
 
@@ -323,7 +323,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
     }
 
     @Override
-    public void onTopLoadStart(boolean isRefresh) {
+    public void onTopStart(boolean isRefresh) {
         topLoading = true;
     }
 

@@ -57,18 +57,18 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
     private boolean refreshing = false;
 
     private void initViews() {
-        ticketRecyclerView = (RecyclerView) rootView.findViewById(R.id.ticket_list_rv);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.ticket_list_rv);
         layoutManager = new LinearLayoutManager(activity);
-        ticketRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         initAdapter();
-        ticketRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         initStateView();
         initItemDecoration();
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ticket_list_sl);
-        initScrollListener();
+        initLoadMore();
         initRefreshLayout();
     }
 
@@ -109,7 +109,7 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
         int itemVerSpace = AppUtils.dpToPx(activity, 5.0F);
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(activity);
         itemDecoration.setOffsets(itemHorSpace, itemVerSpace, itemHorSpace, itemVerSpace);
-        ticketRecyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void initAdapter() {
@@ -196,7 +196,7 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
     }
 
     @Override
-    protected void onPullRefresh() {
+    protected void onRefresh() {
         // Pulls are ignored while a request is in flight. The flag is cleared by renderTickets or
         // handleTicketResult.
         if (!refreshing) {

@@ -176,7 +176,7 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
     }
 
     @Override
-    public void onUserCenterResult(UserCenterEntity entity) {
+    public void onResult(UserCenterEntity entity) {
         // The spinner is stopped before the page state changes, whatever the outcome.
         if (refreshing) {
             refreshing = false;
@@ -209,11 +209,11 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
     }
 
     @Override
-    protected void onPullRefresh() {
+    protected void onRefresh() {
         if (!refreshing) {
             refreshing = true;
             // This only sets the presenter's refresh flag. The refreshing flag is cleared in
-            // onUserCenterResult.
+            // onResult.
             presenter.setRefresh(true);
         }
     }

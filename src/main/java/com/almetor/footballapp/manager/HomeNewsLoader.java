@@ -98,7 +98,7 @@ public class HomeNewsLoader extends BaseManager {
             public void onFailure(Call<NewsListResEntity> call, Throwable t) {
                 // The callback receives the page that was tried, because the decrement comes after
                 // the call.
-                view.onSuccess(null, pageNo, refresh);
+                view.onError(null, pageNo, refresh);
                 pageNo--;
             }
 
@@ -106,13 +106,13 @@ public class HomeNewsLoader extends BaseManager {
             public void onResponse(Call<NewsListResEntity> call, Response<NewsListResEntity> response) {
                 if (response != null && response.body() != null) {
                     if (response.body().success()) {
-                        view.onError(response.body(), pageNo, refresh);
-                    } else {
                         view.onSuccess(response.body(), pageNo, refresh);
+                    } else {
+                        view.onError(response.body(), pageNo, refresh);
                         pageNo--;
                     }
                 } else {
-                    view.onSuccess(null, pageNo, refresh);
+                    view.onError(null, pageNo, refresh);
                     pageNo--;
                 }
             }

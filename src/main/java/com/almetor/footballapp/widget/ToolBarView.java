@@ -1,0 +1,180 @@
+package com.almetor.footballapp.widget;
+
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cloudapm.agent.android.instrumentation.UiEventCollector;
+import com.almetor.footballapp.R;
+
+/**
+ * 通用标题栏：左侧图标（默认返回）、居中标题、右侧图标和右侧文字，点击交给 ToolBarListener。
+ * 它是 support Toolbar，页面可以 setSupportActionBar(toolBar)。
+ */
+public class ToolBarView extends Toolbar implements View.OnClickListener {
+
+	private ImageView leftIv;
+	private TextView centerTitleTv;
+	private ImageView rightIv;
+	private TextView rightTxt;
+
+	private ToolBarListener listener;
+
+	public ToolBarView(Context context) {
+		this(context, null);
+	}
+
+	public ToolBarView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setContentInsetsAbsolute(0, 0);
+
+		RelativeLayout content = new RelativeLayout(context);
+		int padding = dp(10);
+
+		leftIv = new ImageView(context);
+		leftIv.setPadding(padding, padding, padding, padding);
+		leftIv.setImageResource(R.mipmap.common_back);
+		RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
+		leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		content.addView(leftIv, leftParams);
+
+		centerTitleTv = new TextView(context);
+		centerTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		centerTitleTv.setSingleLine(true);
+		centerTitleTv.setGravity(Gravity.CENTER);
+		RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
+		centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		content.addView(centerTitleTv, centerParams);
+
+		rightIv = new ImageView(context);
+		rightIv.setPadding(padding, padding, padding, padding);
+		RelativeLayout.LayoutParams rightIvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
+		rightIvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		content.addView(rightIv, rightIvParams);
+
+		rightTxt = new TextView(context);
+		rightTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		rightTxt.setGravity(Gravity.CENTER);
+		RelativeLayout.LayoutParams rightTxtParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		rightTxtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rightTxtParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		rightTxtParams.rightMargin = padding;
+		content.addView(rightTxt, rightTxtParams);
+
+		leftIv.setOnClickListener(this);
+		centerTitleTv.setOnClickListener(this);
+		rightIv.setOnClickListener(this);
+		rightTxt.setOnClickListener(this);
+
+		addView(content, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	private int dp(float value) {
+		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
+	 * setSupportActionBar 会把页面名称写进 Toolbar 自带的标题；这里只显示居中标题，所以忽略它。
+	 */
+	@Override
+	public void setTitle(CharSequence title) {
+	}
+
+	@Override
+	public void onClick(View v) {
+		UiEventCollector.callOnClick(v);
+		if (listener == null) {
+			return;
+		}
+		if (v == leftIv) {
+			listener.onLeftClick();
+			listener.onBackClick();
+		} else if (v == centerTitleTv) {
+			listener.onCenterClick();
+			listener.onTitleClick();
+		} else if (v == rightIv) {
+			listener.onRightIconClick();
+			listener.onRightClick();
+		} else if (v == rightTxt) {
+			listener.onRightTextClick();
+		}
+	}
+
+	public void setCenterTitleTxt(String title) {
+		centerTitleTv.setText(title);
+	}
+
+	public void setLeftIvResource(int resId) {
+		leftIv.setImageResource(resId);
+	}
+
+	public void setRightIvVisibility(int visibility) {
+		rightIv.setVisibility(visibility);
+	}
+
+	public void setRightTxtVisibility(int visibility) {
+		rightTxt.setVisibility(visibility);
+	}
+
+	public void setRightTxtColor(int color) {
+		rightTxt.setTextColor(color);
+	}
+
+	/**
+	 * 右侧文字的背景
+	 */
+	public void setRightTxtResource(int resId) {
+		rightTxt.setBackgroundResource(resId);
+	}
+
+	public void setRightTxt(String text) {
+		rightTxt.setText(text);
+	}
+
+	public TextView getRightTxt() {
+		return rightTxt;
+	}
+
+	public void setClickListener(ToolBarListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * 页面只覆写用到的方法。左侧图标调用 onLeftClick 和 onBackClick，标题调用 onCenterClick 和
+	 * onTitleClick，右侧图标调用 onRightIconClick 和 onRightClick，右侧文字调用 onRightTextClick。
+	 */
+	public static abstract class ToolBarListener {
+
+		public void onLeftClick() {
+		}
+
+		public void onBackClick() {
+		}
+
+		public void onCenterClick() {
+		}
+
+		public void onTitleClick() {
+		}
+
+		public void onRightIconClick() {
+		}
+
+		public void onRightClick() {
+		}
+
+		public void onRightTextClick() {
+		}
+	}
+}
