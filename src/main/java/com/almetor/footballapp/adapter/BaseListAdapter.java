@@ -2,11 +2,13 @@ package com.almetor.footballapp.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.almetor.footballapp.R;
 import com.almetor.footballapp.model.BaseItemEntity;
 
 import java.util.List;
@@ -87,7 +89,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
             return headerHolder;
         }
         if (viewType == TYPE_FOOTER) {
-            return footerHolder != null ? footerHolder : new FooterViewHolder(parent.getContext());
+            return footerHolder != null ? footerHolder : new FooterViewHolder(parent);
         }
         return onCreateItemViewHolder(parent, viewType);
     }
@@ -170,28 +172,29 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * 默认底部：一行文字显示加载状态
+     * 默认底部：进度圈和一行文字显示加载状态
      */
     private static class FooterViewHolder extends RecyclerView.ViewHolder {
 
-        FooterViewHolder(Context context) {
-            super(new TextView(context));
-            TextView textView = (TextView) itemView;
-            int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-            textView.setPadding(padding, padding, padding, padding);
-            textView.setGravity(Gravity.CENTER);
-            textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        private ProgressBar progressBar;
+        private TextView textView;
+
+        FooterViewHolder(ViewGroup parent) {
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_footer, parent, false));
+            progressBar = (ProgressBar) itemView.findViewById(R.id.list_footer_pb);
+            textView = (TextView) itemView.findViewById(R.id.list_footer_tv);
         }
 
         void bind(int state) {
-            TextView textView = (TextView) itemView;
             if (state == 3) {
-                textView.setText("加载失败，点击重试");
+                progressBar.setVisibility(View.GONE);
+                textView.setText(R.string.list_footer_error);
             } else if (state == 2) {
-                textView.setText("没有更多了");
+                progressBar.setVisibility(View.GONE);
+                textView.setText(R.string.list_footer_no_more);
             } else {
-                textView.setText("正在加载…");
+                progressBar.setVisibility(View.VISIBLE);
+                textView.setText(R.string.list_footer_loading);
             }
         }
     }

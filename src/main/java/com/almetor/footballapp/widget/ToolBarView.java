@@ -3,12 +3,8 @@ package com.almetor.footballapp.widget;
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cloudapm.agent.android.instrumentation.UiEventCollector;
@@ -27,61 +23,20 @@ public class ToolBarView extends Toolbar implements View.OnClickListener {
 
 	private ToolBarListener listener;
 
-	public ToolBarView(Context context) {
-		this(context, null);
-	}
-
 	public ToolBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setContentInsetsAbsolute(0, 0);
+		inflate(context, R.layout.layout_tool_bar, this);
 
-		RelativeLayout content = new RelativeLayout(context);
-		int padding = dp(10);
-
-		leftIv = new ImageView(context);
-		leftIv.setPadding(padding, padding, padding, padding);
-		leftIv.setImageResource(R.mipmap.common_back);
-		RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
-		leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		content.addView(leftIv, leftParams);
-
-		centerTitleTv = new TextView(context);
-		centerTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		centerTitleTv.setSingleLine(true);
-		centerTitleTv.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
-		centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		content.addView(centerTitleTv, centerParams);
-
-		rightIv = new ImageView(context);
-		rightIv.setPadding(padding, padding, padding, padding);
-		RelativeLayout.LayoutParams rightIvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
-		rightIvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		content.addView(rightIv, rightIvParams);
-
-		rightTxt = new TextView(context);
-		rightTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		rightTxt.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams rightTxtParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		rightTxtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rightTxtParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		rightTxtParams.rightMargin = padding;
-		content.addView(rightTxt, rightTxtParams);
+		leftIv = (ImageView) findViewById(R.id.tool_bar_left_iv);
+		centerTitleTv = (TextView) findViewById(R.id.tool_bar_center_title_tv);
+		rightIv = (ImageView) findViewById(R.id.tool_bar_right_iv);
+		rightTxt = (TextView) findViewById(R.id.tool_bar_right_tv);
 
 		leftIv.setOnClickListener(this);
 		centerTitleTv.setOnClickListener(this);
 		rightIv.setOnClickListener(this);
 		rightTxt.setOnClickListener(this);
-
-		addView(content, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-	}
-
-	private int dp(float value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**

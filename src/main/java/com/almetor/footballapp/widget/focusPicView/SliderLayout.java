@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.almetor.footballapp.R;
 import com.almetor.footballapp.widget.focusPicView.animation.SliderAnimation;
 import com.almetor.footballapp.widget.focusPicView.slider.BaseSliderItem;
 
@@ -50,13 +51,11 @@ public class SliderLayout extends FrameLayout {
         }
     };
 
-    public SliderLayout(Context context) {
-        this(context, null);
-    }
-
     public SliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        viewPager = new ViewPager(context);
+        inflate(context, R.layout.layout_slider, this);
+        viewPager = (ViewPager) findViewById(R.id.slider_pager);
+        indicator = (LinearLayout) findViewById(R.id.slider_indicator);
         viewPager.setAdapter(new SliderAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -67,12 +66,6 @@ public class SliderLayout extends FrameLayout {
                 }
             }
         });
-        addView(viewPager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        indicator = new LinearLayout(context);
-        indicator.setOrientation(LinearLayout.HORIZONTAL);
-        addView(indicator, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
     }
 
     /**
@@ -85,7 +78,6 @@ public class SliderLayout extends FrameLayout {
     public void setPresetIndicator(IndicatorPosition position) {
         LayoutParams params = (LayoutParams) indicator.getLayoutParams();
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        params.bottomMargin = dp(4);
         indicator.setLayoutParams(params);
     }
 

@@ -1,14 +1,12 @@
 package com.almetor.footballapp.widget.focusPicView.slider;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.almetor.footballapp.R;
 import com.almetor.footballapp.model.NewsTopItemEntity;
 import com.almetor.footballapp.utils.ImageLoader;
 
@@ -29,27 +27,13 @@ public class TopNewsSliderItem extends BaseSliderItem {
 
     @Override
     protected View createView() {
-        FrameLayout layout = new FrameLayout(context);
-
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        layout.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-
-        TextView titleView = new TextView(context);
-        int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
-        // 底部多留一些，给页码圆点
-        titleView.setPadding(padding, padding, padding, padding * 2);
-        titleView.setSingleLine(true);
-        titleView.setTextColor(Color.WHITE);
-        titleView.setBackgroundColor(0x80000000);
-        layout.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-
+        View view = LayoutInflater.from(context).inflate(R.layout.item_top_news_slider, null);
+        ImageView imageView = (ImageView) view.findViewById(R.id.slider_item_img);
+        TextView titleView = (TextView) view.findViewById(R.id.slider_item_title);
         if (topItem != null) {
             titleView.setText(topItem.title);
             ImageLoader.loadImage(context, topItem.img, imageView);
         }
-        return layout;
+        return view;
     }
 }
