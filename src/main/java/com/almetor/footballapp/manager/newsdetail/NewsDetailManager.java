@@ -19,7 +19,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 新闻详情：按 articleId 取文章（app/billbord.do），拼成 HTML 交给 LoadCallback。
+ * 新闻详情：按 articleId 取文章（app/billbord.do），把正文 HTML 交给 LoadCallback。
  * 结果总是异步回来，所以 load 之后再 setCallback 也收得到。
  */
 public class NewsDetailManager extends BaseManager {
@@ -63,7 +63,7 @@ public class NewsDetailManager extends BaseManager {
                     return;
                 }
                 if (detail != null && detail.success() && !TextUtils.isEmpty(detail.content)) {
-                    callback.onLoaded(buildHtml(detail));
+                    callback.onLoaded(detail.content);
                 } else {
                     callback.onError();
                 }
@@ -83,30 +83,6 @@ public class NewsDetailManager extends BaseManager {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * 标题、来源和发布时间在正文上面
-     */
-    private String buildHtml(NewsDetailEntity detail) {
-        StringBuilder html = new StringBuilder();
-        html.append("<html><head><meta charset=\"utf-8\"/>")
-                .append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/></head><body>");
-        if (!TextUtils.isEmpty(detail.title)) {
-            html.append("<h3>").append(TextUtils.htmlEncode(detail.title)).append("</h3>");
-        }
-        StringBuilder source = new StringBuilder();
-        if (!TextUtils.isEmpty(detail.sourceName)) {
-            source.append(detail.sourceName).append(' ');
-        }
-        if (!TextUtils.isEmpty(detail.publishTime)) {
-            source.append(detail.publishTime);
-        }
-        if (source.length() > 0) {
-            html.append("<p style=\"color:#999999\">").append(TextUtils.htmlEncode(source.toString().trim())).append("</p>");
-        }
-        html.append(detail.content).append("</body></html>");
-        return html.toString();
     }
 
     public void destroy() {
