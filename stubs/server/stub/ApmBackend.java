@@ -47,7 +47,7 @@ public class ApmBackend {
     private static final List<String> BATCHES = Arrays.asList(
             "packages", "userBehavior", "userEvent", "customEvent", "httpRecord", "exception");
 
-    /** A session issued by getSession. */
+    /** A session issued by getSession; a voided one answers -1 to its batches. */
     public static class Session {
         public final String id;
         public final String productId;
@@ -55,6 +55,7 @@ public class ApmBackend {
         public final List<String> record;
         /** The DES key the next batch of this session is encrypted with. */
         public volatile String key;
+        public volatile boolean voided;
 
         Session(String id, String productId, List<String> record, String key) {
             this.id = id;
@@ -236,7 +237,7 @@ public class ApmBackend {
 
     private synchronized Map<String, Object> batch(String endpoint, Map<String, String> form) {
         Session session = form.get("sid") == null ? null : sessions.get(form.get("sid"));
-        if (session == null) {
+        if (session == null || session.voided) {
             return code(-1);
         }
         String rows;
@@ -244,15 +245,13 @@ public class ApmBackend {
             rows = des(Cipher.DECRYPT_MODE, session.key, gunzip(formBytes(form.get("data"))));
         } catch (GeneralSecurityException | IOException | RuntimeException e) {
             // not this session's key: void it, so the SDK keeps its rows and asks for a new one
-            sessions.remove(session.id);
+            session.voided = true;
             return code(-1);
         }
         if (nextBatchCode != null) {
             int code = nextBatchCode;
             nextBatchCode = null;
-            if (code == -1) {
-                sessions.remove(session.id);
-            }
+            session.voided = code == -1;
             return code(code);
         }
         List<String> list = received.get(endpoint);
@@ -273,7 +272,7 @@ public class ApmBackend {
         synchronized (this) {
             Session session = sid == null ? null : sessions.get(sid);
             String data = exchange.getRequestHeaders().getFirst("data");
-            if (session == null || data == null) {
+            if (session == null || session.voided || data == null) {
                 return false;
             }
             try {
