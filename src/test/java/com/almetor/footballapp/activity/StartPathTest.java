@@ -6,13 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.almetor.footballapp.R;
+import com.almetor.footballapp.TestSupport;
+import com.almetor.footballapp.model.CurrentStrategyEntity;
+import com.almetor.footballapp.utils.GsonUtils;
 import com.almetor.footballapp.utils.SpUtils;
 import com.almetor.footballapp.utils.UserManager;
 
@@ -21,61 +23,92 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
-    public void splashLogsOutAStaleLoginAndStartsMainOnce() throws Exception {
+    public void splashStoresTheStrategyLogsOutAWeekOldLoginAndStartsMainOnce() {
+        TestSupport.server();
+        SpUtils.putString2("key_current_strategy", "");
         UserManager.setUserLoggedIn(0);
-        SpUtils.putLong2("key_open_app_time", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+        SpUtils.putLong2("key_open_app_time", System.currentTimeMillis() - 7 * 24 * 3600 * 1000L - 1000L);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(1, UserManager.isUserLoggedIn());
 
-        ShadowActivity shadow = shadowOf(start);
-        for (int i = 0; i < 100 && shadow.peekNextStartedActivity() == null; i++) {
-            idle(1);
-        }
+        final ShadowActivity shadow = shadowOf(start);
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return shadow.peekNextStartedActivity() != null;
+            }
+        }, 5000);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
-        idle(30);
+        // the seed's stage on sale now
+        CurrentStrategyEntity stored = GsonUtils.fromJson(
+                SpUtils.getString("key_current_strategy", ""), CurrentStrategyEntity.class);
+        assertEquals("老会员积分购票", stored.strategy.stageName);
+        TestSupport.idle(2000);
         assertNull(shadow.getNextStartedActivity());
     }
 
     @Test
-    public void mainSwitchesTabsAndExitsOnSecondBack() throws Exception {
+    public void tabsSetTheirTitles() {
+        TestSupport.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(5);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.main_view_pager);
         TextView title = (TextView) main.findViewById(R.id.main_top_title);
         TextView right = (TextView) main.findViewById(R.id.main_top_right);
         assertEquals(main.getString(R.string.main_news), title.getText().toString());
-
-        main.findViewById(R.id.main_bottom_user_center_tab).performClick();
-        idle(1);
-        assertEquals(3, pager.getCurrentItem());
-        assertEquals(main.getString(R.string.main_user_center), title.getText().toString());
-        assertEquals(View.VISIBLE, right.getVisibility());
+        int[] tabs = {R.id.main_bottom_official_tab, R.id.main_bottom_tickets_tab,
+                R.id.main_bottom_user_center_tab, R.id.main_bottom_news_tab};
+        int[] titles = {R.string.main_official, R.string.main_online_ticket,
+                R.string.main_user_center, R.string.main_news};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            TestSupport.idle(50);
+            assertEquals(main.getString(titles[i]), title.getText().toString());
+            assertEquals(tabs[i] == R.id.main_bottom_user_center_tab ? View.VISIBLE : View.GONE,
+                    right.getVisibility());
+        }
         assertEquals(main.getString(R.string.setting), right.getText().toString());
+    }
 
-        pager.setCurrentItem(1);
-        idle(1);
-        assertEquals(main.getString(R.string.main_official), title.getText().toString());
-        assertEquals(View.GONE, right.getVisibility());
-
+    @Test
+    public void backOnceToastsTwiceExits() {
+        TestSupport.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
+        assertEquals(main.getString(R.string.main_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void updateCheckOffersANewerVersionOnly() {
+        StubServer server = TestSupport.server();
+        server.football.setLatestVersionCode(1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle(2000);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.football.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        }, 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView dialogTitle = (TextView) dialog.findViewById(R.id.alertTitle);
+        assertEquals("发现新版本 1.1.0", dialogTitle.getText().toString());
+        assertTrue(dialog.findViewById(android.R.id.button2).isShown());
     }
 }
