@@ -44,7 +44,8 @@ public class StartPathTest {
         TestSupport.idleUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
-                return shadow.peekNextStartedActivity() != null;
+                return shadow.peekNextStartedActivity() != null
+                        && !SpUtils.getString("key_current_strategy", "").isEmpty();
             }
         }, 5000);
         Intent next = shadow.getNextStartedActivity();
