@@ -569,6 +569,11 @@ public class FootballBackend {
                 : !"2".equals(p.get("codeType")) || !code.matches("[0-9A-Za-z]{1,18}")) {
             return fail(1, "证件号码格式不正确");
         }
+        if ("2".equals(p.get("codeType"))) {
+            // Other IDs are zero-padded to 18, as the app's confirm dialog and success screen show
+            // them (the app sends the code as typed).
+            code = (code + "000000000000000000").substring(0, 18);
+        }
         for (FootballUser other : users.values()) {
             if (code.equalsIgnoreCase(other.code)) {
                 return fail(3, "该证件已被其他账号绑定");
