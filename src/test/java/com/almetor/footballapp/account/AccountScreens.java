@@ -1,0 +1,161 @@
+package com.almetor.footballapp.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.almetor.footballapp.TestSupport;
+import com.almetor.footballapp.utils.UserManager;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the account tests share: starting screens, typing, clicking and waiting for answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AccountScreens {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void destroyActivities() {
+        // The managers stay on the static EventBus until their screens are destroyed.
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static void login(String mobile, int bound) {
+        UserManager.logout();
+        UserManager.setAccessToken("seed-token-" + mobile);
+        UserManager.setBindStatus(bound);
+        UserManager.setUserLoggedIn(0);
+        UserManager.setLoginId(mobile);
+    }
+
+    static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The next activity this one starts, once the network has answered. */
+    static Intent next(final Activity activity) {
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            public boolean holds() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        }, 5000);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void awaitFinish(final Activity activity) {
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        }, 5000);
+    }
+
+    static AlertDialog dialog() {
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 5000);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The support AlertDialog hands a button click to its handler on the main looper. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void awaitToast(final String expected) {
+        try {
+            TestSupport.idleUntil(new TestSupport.Condition() {
+                public boolean holds() {
+                    return expected.equals(ShadowToast.getTextOfLatestToast());
+                }
+            }, 5000);
+        } catch (AssertionError e) {
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static void awaitText(final Activity activity, final int id, final String expected) {
+        try {
+            TestSupport.idleUntil(new TestSupport.Condition() {
+                public boolean holds() {
+                    return expected.equals(text(activity, id));
+                }
+            }, 5000);
+        } catch (AssertionError e) {
+            assertEquals(expected, text(activity, id));
+        }
+    }
+
+    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    static View byText(Activity activity, String text) {
+        return byText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View byText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = byText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
