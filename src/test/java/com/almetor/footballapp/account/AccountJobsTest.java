@@ -88,7 +88,8 @@ public class AccountJobsTest extends AccountScreens {
         main.findViewById(R.id.user_center_address).performClick();
         assertEquals(ShowAddrActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // Retry reloads the profile too.
+        // Retry reloads the profile too. Its error state needs a failed user-info request, which
+        // the stand-in never gives (it answers 0 or -1000), so the retry view is pressed as it is.
         server.football.user("13800138000").realName = "张伟明";
         state.findViewById(R.id.retry).performClick();
         TestSupport.idleUntil(new TestSupport.Condition() {
