@@ -382,8 +382,8 @@ public class EditAddressActivity extends BaseActivity {
                 ArrayAdapter<String> tmpAdapter = new ArrayAdapter<String>(EditAddressActivity.this, android.R.layout.simple_spinner_item, cityList.toArray(new String[cityList.size()]));
                 tmpAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 citySpinner.setAdapter(tmpAdapter);
-                // city is set only when editing, so this restores the saved city whenever its
-                // province is selected.
+                // This restores the saved city (or a new address's default) whenever its province
+                // is selected.
                 citySpinner.setSelection(cityList.indexOf(city));
             }
 
@@ -416,8 +416,9 @@ public class EditAddressActivity extends BaseActivity {
                 // adapter and reselects the city field. That is why city is assigned above.
                 citySpinner.setSelection(cityMap.get(province).indexOf(city));
             } else {
-                // A new address defaults to 广东省 and 广州市. cityList is pointed at that province's
-                // cities first, so it matches the list the listener will show.
+                // A new address defaults to 广东省 and 广州市. The province listener replaces the city
+                // adapter and reselects city, so city names the default too.
+                city = "广州市";
                 cityList = cityMap.get("广东省");
                 provinceSpinner.setSelection(provinceList.indexOf("广东省"));
                 citySpinner.setSelection(cityList.indexOf("广州市"));

@@ -321,7 +321,7 @@ public class AccountJobsTest extends AccountScreens {
         }, 5000);
         assertEquals("广东省", ((Spinner) edit.findViewById(R.id.spinner_province)).getSelectedItem());
         assertEquals("510620", text(edit, R.id.et_receive_post));
-        city.setSelection(1);
+        city.setSelection(0);
         type(edit, R.id.et_receive_address, "南山区1号");
         byText(edit, "保存").performClick();
         awaitToast("修改地址成功");
