@@ -88,18 +88,18 @@ public class PurchaseManager extends BaseManager {
                     // This branch needs both success() and a non-null buyConfig. A successful body
                     // without buyConfig takes the other branch.
                     if (response.body().success() && response.body().buyConfig != null) {
-                        view.onError(response.body(), pageNo, refresh);
-                    } else {
                         view.onSuccess(response.body(), pageNo, refresh);
+                    } else {
+                        view.onError(response.body(), pageNo, refresh);
                     }
                 } else {
-                    view.onSuccess(null, pageNo, refresh);
+                    view.onError(null, pageNo, refresh);
                 }
             }
 
             @Override
             public void onFailure(Call<PurchasingListResEntity> call, Throwable t) {
-                view.onSuccess(null, pageNo, refresh);
+                view.onError(null, pageNo, refresh);
             }
         });
     }

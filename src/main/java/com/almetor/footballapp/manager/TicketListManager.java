@@ -44,19 +44,19 @@ public class TicketListManager extends BaseManager {
         ticketCall.enqueue(new Callback<TicketListResEntity>() {
             @Override
             public void onFailure(Call<TicketListResEntity> call, Throwable t) {
-                callback.onSuccess(null, pageNo, refresh);
+                callback.onError(null, pageNo, refresh);
             }
 
             @Override
             public void onResponse(Call<TicketListResEntity> call, Response<TicketListResEntity> response) {
                 if (response != null && response.body() != null) {
                     if (response.body().success()) {
-                        callback.onError(response.body(), pageNo, refresh);
-                    } else {
                         callback.onSuccess(response.body(), pageNo, refresh);
+                    } else {
+                        callback.onError(response.body(), pageNo, refresh);
                     }
                 } else {
-                    callback.onSuccess(null, pageNo, refresh);
+                    callback.onError(null, pageNo, refresh);
                 }
             }
         });
