@@ -202,10 +202,10 @@ public class CommonStateView extends LinearLayout implements View.OnClickListene
     }
 
     public void setTipTitle(String tipTitle) {
-        // An empty or null title hides the view, and nothing here makes it visible again. A later
-        // non-empty title updates the text but stays GONE.
+        // An empty or null title hides the view; a later non-empty title shows it again.
         if (!TextUtils.isEmpty(tipTitle)) {
             this.tipTitle.setText(tipTitle);
+            this.tipTitle.setVisibility(View.VISIBLE);
         } else {
             this.tipTitle.setVisibility(View.GONE);
         }

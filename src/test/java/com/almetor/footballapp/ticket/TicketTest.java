@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,8 @@ import com.almetor.footballapp.event.EventBus;
 import com.almetor.footballapp.event.PageStateEvent;
 import com.almetor.footballapp.login.LoginManager;
 import com.almetor.footballapp.utils.UserManager;
+import com.almetor.footballapp.widget.CommonStateView;
+import com.almetor.footballapp.widget.ToolBarView;
 import com.cn21.ued.apm.state.ApmState;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
@@ -60,7 +64,7 @@ public class TicketTest {
         UserManager.setUserInfo("{\"ret\":0,\"vipName\":\"张伟\",\"vipPhone\":\"88000001\",\"isOldVip\":1,\"score\":" + score + "}");
     }
 
-    private static Intent next(android.app.Activity a) {
+    private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -68,7 +72,7 @@ public class TicketTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
 
@@ -151,7 +155,7 @@ public class TicketTest {
         assertEquals("800", url.getQueryParameter("codeLimit"));
         assertEquals("1", url.getQueryParameter("allowSelectSeat"));
 
-        TextView rules = ((com.almetor.footballapp.widget.ToolBarView) a.findViewById(R.id.session_ticket_header)).getRightTxt();
+        TextView rules = ((ToolBarView) a.findViewById(R.id.session_ticket_header)).getRightTxt();
         assertEquals(View.VISIBLE, rules.getVisibility());
         rules.performClick();
         page = next(a);
@@ -210,6 +214,16 @@ public class TicketTest {
         SessionTicketActivity a = open();
         assertEquals(1, UserManager.isUserLoggedIn());
         assertEquals("请先登录", text(a, R.id.tipTitle));
-        assertEquals(View.GONE, ((com.almetor.footballapp.widget.ToolBarView) a.findViewById(R.id.session_ticket_header)).getRightTxt().getVisibility());
+        assertEquals(View.GONE, ((ToolBarView) a.findViewById(R.id.session_ticket_header)).getRightTxt().getVisibility());
+    }
+
+    /** After an error without a message (state 7, no title), the login prompt shows its title. */
+    @Test
+    public void promptTitleShowsAgainAfterAnEmptyErrorMessage() {
+        CommonStateView state = new CommonStateView(RuntimeEnvironment.getApplication());
+        state.setTipTitle("");
+        state.setPageState(7);
+        state.setPageState(5);
+        assertEquals(View.VISIBLE, state.findViewById(R.id.tipTitle).getVisibility());
     }
 }
