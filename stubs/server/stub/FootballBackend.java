@@ -61,6 +61,7 @@ public class FootballBackend {
     private JsonArray stages;
     private final Map<String, String> pageTitles = new HashMap<>();
     private int latestVersionCode;
+    private final Set<String> failing = new HashSet<>();
 
     public FootballBackend() {
         reset();
@@ -122,6 +123,7 @@ public class FootballBackend {
         addPageTitles(seed.getAsJsonArray("teams"), "name");
         addPageTitles(seed.getAsJsonArray("topNews"), "title");
         latestVersionCode = seed.getAsJsonObject("app").get("versionCode").getAsInt();
+        failing.clear();
     }
 
     /** The last captcha sent to this mobile (stands in for the SMS), or null. */
@@ -149,6 +151,22 @@ public class FootballBackend {
         latestVersionCode = versionCode;
     }
 
+    /** The next request to this API path (e.g. "app/homeNews.do") answers HTTP 500, once. */
+    public synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
+    /** Empties a seeded list: a news column by its listIds ("100290c"), "games", or a seed key ("teams"). */
+    public synchronized void clear(String name) {
+        if (name.equals("games")) {
+            games = new JsonArray();
+        } else if (seed.getAsJsonObject("columns").has(name)) {
+            seed.getAsJsonObject("columns").add(name, new JsonArray());
+        } else {
+            seed.add(name, new JsonArray());
+        }
+    }
+
     // ---- HTTP ----
 
     void handle(HttpExchange exchange) throws IOException {
@@ -171,11 +189,15 @@ public class FootballBackend {
                     FootballPages.apk(path.substring("download/".length())));
         } else {
             JsonObject reply;
+            boolean failed;
             synchronized (this) {
-                reply = POST_ONLY.contains(path) && !"POST".equals(exchange.getRequestMethod())
+                failed = failing.remove(path);
+                reply = failed ? null : POST_ONLY.contains(path) && !"POST".equals(exchange.getRequestMethod())
                         ? fail(1, "请求方式错误") : api(path, params);
             }
-            if (reply == null) {
+            if (failed) {
+                StubServer.send(exchange, 500, "text/plain", ("failNext " + path).getBytes(StandardCharsets.UTF_8));
+            } else if (reply == null) {
                 StubServer.send(exchange, 404, "text/plain", path.getBytes(StandardCharsets.UTF_8));
             } else {
                 StubServer.send(exchange, 200, "application/json;charset=utf-8",

@@ -188,7 +188,7 @@ public class BulletinActivity extends BaseListActivity {
     }
 
     private void showEmptyState(int page, boolean showMask) {
-        if (page == 0) {
+        if (page == 1) {
             newsAdapter.setNewsItems((ArrayList) null);
             stateView.setPageState(2);
             newsAdapter.setLoadState(2);

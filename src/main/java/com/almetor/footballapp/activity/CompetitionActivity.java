@@ -131,7 +131,7 @@ public class CompetitionActivity extends BaseListActivity implements Competition
 
     @Override
     public void onSuccess(BaseEntity entity, int page, boolean showMask) {
-        onCompetitionsFailed((CompetitionListResEntity) entity, page, showMask);
+        onCompetitionsLoaded((CompetitionListResEntity) entity, page, showMask);
     }
 
     public void onCompetitionsLoaded(CompetitionListResEntity competitionListResEntity, int page, boolean showMask) {
@@ -156,7 +156,7 @@ public class CompetitionActivity extends BaseListActivity implements Competition
 
     @Override
     public void onError(BaseEntity entity, int page, boolean showMask) {
-        onCompetitionsLoaded((CompetitionListResEntity) entity, page, showMask);
+        onCompetitionsFailed((CompetitionListResEntity) entity, page, showMask);
     }
 
     public void onCompetitionsFailed(CompetitionListResEntity competitionListResEntity, int page, boolean showMask) {

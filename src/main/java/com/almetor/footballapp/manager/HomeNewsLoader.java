@@ -128,7 +128,7 @@ public class HomeNewsLoader extends BaseManager {
     }
 
     public void loadAd(final boolean refresh) {
-        view.onNoticeStart(refresh);
+        view.onItemStart(refresh);
         adCall = RetrofitClient.createService(ApiService.class).getRecentlyGame();
         adCall.enqueue(new Callback<CompetitionItemEntity>() {
             @Override
@@ -151,7 +151,7 @@ public class HomeNewsLoader extends BaseManager {
     }
 
     public void loadNotice(final boolean refresh) {
-        view.onTopStart(refresh);
+        view.onNoticeStart(refresh);
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", "1");
         map.put("pageSize", "5");
@@ -183,7 +183,7 @@ public class HomeNewsLoader extends BaseManager {
     }
 
     public void loadNewsTop(final boolean refresh) {
-        view.onItemStart(refresh);
+        view.onTopStart(refresh);
         // The map is empty, so the request carries no query parameters.
         HashMap<String, String> map = new HashMap<>();
         newsTopCall = RetrofitClient.createService(ApiService.class).getTopNews(map);
@@ -263,7 +263,7 @@ public class HomeNewsLoader extends BaseManager {
 
     private NewsNoticeResEntity readNoticeCache() {
         NewsNoticeResEntity entity = null;
-        String json = GsonUtils.getJsonString("key_main_notice_list_cache", "");
+        String json = SpUtils.getString("key_main_notice_list_cache", "");
         if (!TextUtils.isEmpty(json))
             entity = GsonUtils.fromJson(json, NewsNoticeResEntity.class);
         return entity;

@@ -1,0 +1,116 @@
+package com.almetor.footballapp.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.almetor.footballapp.R;
+import com.almetor.footballapp.TestSupport;
+import com.almetor.footballapp.activity.BrowserActivity;
+import com.almetor.footballapp.activity.BulletinActivity;
+import com.almetor.footballapp.activity.MainActivity;
+import com.almetor.footballapp.activity.NewsDetailActivity;
+import com.almetor.footballapp.utils.SpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import stub.StubServer;
+
+/**
+ * The news tab: paged list, pull to refresh, top-news slider, notice ticker, next-match card, error
+ * states and the caches behind them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTabTest {
+
+    private StubServer server;
+    private MainActivity main;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.server();
+        server.football.setLatestVersionCode(1);
+        for (String key : new String[]{"key_main_notice_list_cache", "key_main_news_top_list_cache", "key_main_ad_list_cache"}) {
+            SpUtils.putString2(key, "");
+        }
+    }
+
+    private void open() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = (RecyclerView) main.findViewById(R.id.news_rv);
+    }
+
+    /** Header + rows + footer. */
+    private int rows() {
+        return list.getAdapter().getItemCount() - 2;
+    }
+
+    private void waitRows(final int n) {
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return rows() == n;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void newsTabShowsPagesSliderTickerAndMatch() throws Exception {
+        open();
+        waitRows(20);
+        final View ticker = main.findViewById(R.id.news_list_header_notice_tv);
+        final View match = main.findViewById(R.id.news_list_competition_item);
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return ticker.getVisibility() == View.VISIBLE && match.getVisibility() == View.VISIBLE;
+            }
+        }, 10000);
+        assertEquals("公告：关于新赛季套票续订的公告", ((TextView) ticker).getText().toString());
+        assertEquals("泰山队", ((TextView) match.findViewById(R.id.tv_item_competition_team_name1)).getText().toString());
+        assertEquals("0:1", ((TextView) match.findViewById(R.id.iv_item_competition_score)).getText().toString());
+
+        ticker.performClick();
+        assertEquals(BulletinActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ((ViewPager) main.findViewById(R.id.slider_pager)).getChildAt(0).performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://api.football.example/html/news/top1.html", browser.getStringExtra("key_browser_url"));
+        assertEquals("媒体聚焦", browser.getStringExtra("key_browser_title"));
+        list.scrollToPosition(1);
+        TestSupport.idle(100);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("n001", article.getStringExtra("extra_articleId"));
+
+        // scrolling to the end loads page 2 (5 rows), the last
+        list.scrollBy(0, 100000);
+        waitRows(25);
+        list.scrollBy(0, 100000);
+        TestSupport.idle(300);
+        assertEquals(25, rows());
+
+        // pull to refresh reloads page 1
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) main.findViewById(R.id.news_sr);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitRows(20);
+        assertTrue(!pull.isRefreshing());
+    }
+}
