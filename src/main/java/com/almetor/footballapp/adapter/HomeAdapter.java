@@ -207,11 +207,12 @@ public class HomeAdapter extends BaseListAdapter {
     @Override
     protected void bindHeader(RecyclerView.ViewHolder holder, int index) {
         bindTopNews(holder, topNewsItems, false);
+        bindNotices(holder, noticeItems);
     }
 
     /**
-     * Notices also reach the header only through the payload. bindHeader does not touch the notice
-     * view.
+     * Notices are kept in a field as well as sent, so a full header bind (which drops pending
+     * payloads) still shows them.
      */
     public void setNotices(ArrayList<NewsItemEntity> noticeItems) {
         this.noticeItems = noticeItems;
@@ -230,7 +231,8 @@ public class HomeAdapter extends BaseListAdapter {
 
     @Override
     protected void bindHeaderPayloads(RecyclerView.ViewHolder holder, int index, List payloads) {
-        // Only the first payload is read. A null bundle falls back to a full bindHeader.
+        // Payloads merged into one pass are applied in order. A null bundle falls back to a full
+        // bindHeader.
         Bundle bundle = (Bundle) payloads.get(0);
         if (bundle != null) {
             // Each key updates just its own part of the header. The *_loading keys are accepted
@@ -263,6 +265,9 @@ public class HomeAdapter extends BaseListAdapter {
             }
         } else {
             bindHeader(holder, index);
+        }
+        if (payloads.size() > 1) {
+            bindHeaderPayloads(holder, index, payloads.subList(1, payloads.size()));
         }
     }
 

@@ -113,4 +113,21 @@ public class NewsTabTest {
         waitRows(20);
         assertTrue(!pull.isRefreshing());
     }
+
+    /**
+     * A cached notice list is shown (also when the top news comes from its cache in the same pass),
+     * and only fetched again once it is older than 15 minutes.
+     */
+    @Test
+    public void noticeCacheHoldsFifteenMinutes() {
+        for (int age : new int[]{14, 14, 16}) {
+            SpUtils.putString2("key_main_notice_list_cache", "{\"ret\":0,\"lastModified\":"
+                    + (System.currentTimeMillis() - age * 60000L) + ",\"list\":[{\"title\":\"缓存公告\"}]}");
+            open();
+            waitRows(20);
+            TestSupport.idle(1500);
+            TextView ticker = (TextView) main.findViewById(R.id.news_list_header_notice_tv);
+            assertEquals(age < 15 ? "公告：缓存公告" : "公告：关于新赛季套票续订的公告", ticker.getText().toString());
+        }
+    }
 }
