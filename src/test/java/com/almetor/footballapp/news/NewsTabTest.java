@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -17,13 +20,16 @@ import com.almetor.footballapp.activity.BrowserActivity;
 import com.almetor.footballapp.activity.BulletinActivity;
 import com.almetor.footballapp.activity.MainActivity;
 import com.almetor.footballapp.activity.NewsDetailActivity;
+import com.almetor.footballapp.adapter.BaseListAdapter;
 import com.almetor.footballapp.utils.SpUtils;
+import com.almetor.footballapp.widget.CommonStateView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -129,5 +135,42 @@ public class NewsTabTest {
             TextView ticker = (TextView) main.findViewById(R.id.news_list_header_notice_tv);
             assertEquals(age < 15 ? "公告：缓存公告" : "公告：关于新赛季套票续订的公告", ticker.getText().toString());
         }
+    }
+
+    @Test
+    public void failedLoadsShowTheErrorStateOrTheFooterAndRetry() {
+        server.football.failNext("app/homeNews.do");
+        open();
+        final CommonStateView state = (CommonStateView) main.findViewById(R.id.news_state_view);
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return state.getPageState() == 3;
+            }
+        }, 10000);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        state.findViewById(R.id.retry).performClick();
+        assertEquals(main.getString(R.string.net_not_available), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        state.findViewById(R.id.retry).performClick();
+        waitRows(20);
+        assertEquals(0, state.getPageState());
+
+        server.football.failNext("app/homeNews.do");
+        list.scrollBy(0, 100000);
+        final BaseListAdapter adapter = (BaseListAdapter) list.getAdapter();
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return adapter.getFooterState() == 3;
+            }
+        }, 10000);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        TestSupport.idle(100);
+        list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+        waitRows(25);
+        assertEquals(2, adapter.getFooterState());
     }
 }
