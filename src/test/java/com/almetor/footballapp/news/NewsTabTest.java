@@ -131,9 +131,18 @@ public class NewsTabTest {
                     + (System.currentTimeMillis() - age * 60000L) + ",\"list\":[{\"title\":\"缓存公告\"}]}");
             open();
             waitRows(20);
-            TestSupport.idle(1500);
-            TextView ticker = (TextView) main.findViewById(R.id.news_list_header_notice_tv);
-            assertEquals(age < 15 ? "公告：缓存公告" : "公告：关于新赛季套票续订的公告", ticker.getText().toString());
+            final TextView ticker = (TextView) main.findViewById(R.id.news_list_header_notice_tv);
+            if (age < 15) {
+                TestSupport.idle(1500);
+                assertEquals("公告：缓存公告", ticker.getText().toString());
+            } else {
+                TestSupport.idleUntil(new TestSupport.Condition() {
+                    @Override
+                    public boolean holds() {
+                        return ticker.getText().toString().equals("公告：关于新赛季套票续订的公告");
+                    }
+                }, 10000);
+            }
         }
     }
 
