@@ -249,9 +249,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Subscribe
     public void onViewPagerSelect(ReloadEvent event) {
         if (event != null && viewPager != null) {
-            // Only positions below 3 are accepted, so the user centre tab cannot be selected
-            // through this event. Negative values pass this check, and ViewPager clamps them to 0.
-            if (event.position < 3) {
+            // Any of the four tabs can be selected, the user centre (3) included: the browser's
+            // openPage("2") asks for it. Negative values pass this check, and ViewPager clamps them
+            // to 0.
+            if (event.position < 4) {
                 viewPager.setCurrentItem(event.position);
             }
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -160,6 +161,7 @@ public class WebPagesTest {
     @Test
     public void bridgeOpensFormsHandsOverTheTokenAndGoesBack() throws Exception {
         UserManager.setAccessToken("seed-token-13800138000");
+        MainActivity main = start(MainActivity.class, new Intent());
         BrowserActivity browser = start(BrowserActivity.class, new Intent().putExtra("key_browser_url", HOST + "wap/entrance.html"));
         assertEquals("{\"accessToken\":\"seed-token-13800138000\"}", bridge(browser, "getInfo", "0"));
         assertEquals("", bridge(browser, "getInfo", "1"));
@@ -171,6 +173,7 @@ public class WebPagesTest {
         assertEquals(AddPurchasingActivity.class.getName(), started(browser));
         bridge(browser, "openPage", "2", "");
         assertTrue(browser.isFinishing());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
     }
 
     @Test
