@@ -183,6 +183,7 @@ public class ReportUploader {
                 conn = (HttpURLConnection)HttpInstrumentation.openConnection(url.openConnection());
             }
             ((HttpURLConnection)conn).setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("pid", CacheDao.getProductId(context, null));
 			conn.setRequestProperty("v", ApmState.sessionVersion); 
 			
