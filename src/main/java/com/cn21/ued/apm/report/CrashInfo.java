@@ -9,8 +9,7 @@ public final class CrashInfo extends DeviceInfo {
 	private Date recordDate; // 记录时间，为空时取当前时间
 	private String crashMessage; // 异常信息
 	private String stackTrace; // 异常堆栈
-	private String lineNumber; // 出错行号
-	private String crashThread; // 崩溃线程
+	private String crashThread; // 崩溃位置：CrashHandler 记下的出错行号
 	private String extraInfo; // 附加信息
 	private String availableMemory; // 可用内存量
 	private String totalMemory; // 总内存量
@@ -45,7 +44,7 @@ public final class CrashInfo extends DeviceInfo {
 	}
 
 	public void setLineNumber(String lineNumber) {
-		this.lineNumber = lineNumber;
+		this.crashThread = lineNumber;
 	}
 
 	public String getCrashThread() {
