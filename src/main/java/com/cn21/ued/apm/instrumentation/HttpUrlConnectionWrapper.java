@@ -1,6 +1,8 @@
 package com.cn21.ued.apm.instrumentation;
 
 import com.cn21.ued.apm.block.reporting.ReportUploader;
+import com.cn21.ued.apm.state.ApmState;
+import com.cn21.ued.apm.util.UEDAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,13 +38,19 @@ public final class HttpUrlConnectionWrapper extends HttpURLConnection {
 	}
 
 	/**
-	 * 请求失败：记下错误码并上报（每个事务一次）
+	 * 请求失败：记下错误码并上报（每个事务一次）；同 TracedCall 的失败上报，状态码位置为错误码，并附带异常信息
 	 */
 	static void traceError(HttpTransaction transaction, HttpURLConnection connection, Exception e) {
 		if (!transaction.isComplete()) {
 			ReportUploader.traceConnection(transaction, connection);
 			ReportUploader.setErrorCode(transaction, e);
-			ReportUploader.sendHttpReport(transaction);
+			com.cn21.ued.apm.transaction.HttpTransaction t = transaction.getTransactionData();
+			if (t != null) {
+				UEDAgent.httpReport(ApmState.appContext, t.getTimestamp(), t.getUrl(),
+						String.valueOf(t.getRequestSize()), t.getNetworkType(), t.getDeviceModel(),
+						String.valueOf(t.getErrorCode()), t.getCarrier(), String.valueOf(t.getResponseSize()),
+						e.toString(), String.valueOf(t.getDuration()));
+			}
 		}
 	}
 
