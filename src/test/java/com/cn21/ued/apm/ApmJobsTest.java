@@ -183,7 +183,8 @@ public class ApmJobsTest {
     public void crashIsCachedPassedOnAndUploadedAtTheNextStart() throws Exception {
         ApmSupport.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         CrashHandler handler = CrashHandler.getInstance();
-        // On a device the platform's handler was the default when the app started; the JVM had none.
+        // init keeps the first handler it saw: on a device the platform's; here the JVM's (none) or,
+        // from an earlier test's app, the CrashHandler itself. The test puts a recording one there.
         Field previous = CrashHandler.class.getDeclaredField("defaultHandler");
         previous.setAccessible(true);
         Object saved = previous.get(handler);
