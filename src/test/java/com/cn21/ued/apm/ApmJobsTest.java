@@ -55,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -66,6 +65,7 @@ import java.util.Collections;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okio.Okio;
 import stub.ApmBackend;
 
 /** Each job of the APM SDK through its own entry points, read back from what the stand-in received. */
@@ -144,7 +144,7 @@ public class ApmJobsTest {
     public void urlConnectionAndApacheCallsReachTheServerAsHttpRecords() throws Exception {
         HttpURLConnection conn = OkHttp2Instrumentation.open(new OkUrlFactory(new OkHttpClient()), new URL(HOST + "img/o/conn.png"));
         assertEquals(200, conn.getResponseCode());
-        int size = readAll(conn.getInputStream()).length;
+        int size = Okio.buffer(Okio.source(conn.getInputStream())).readByteArray().length;
         OkHttpClient direct = new OkHttpClient();
         direct.setProxy(Proxy.NO_PROXY);
         try {
@@ -325,14 +325,5 @@ public class ApmJobsTest {
         });
         base = packageWith("device on wifi");
         assertEquals(Arrays.asList("460001234567890", "WIFI", "46000"), Arrays.asList(base[10], base[21], base[22]));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
