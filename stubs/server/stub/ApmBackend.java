@@ -112,22 +112,6 @@ public class ApmBackend {
         return rows == null ? new ArrayList<String>() : new ArrayList<String>(rows);
     }
 
-    /** The event ids of the custom events (UE part) in the package rows received, in order. */
-    public synchronized List<String> customEventIds() {
-        List<String> ids = new ArrayList<String>();
-        for (String row : received("packages")) {
-            String[] parts = row.split("\t", -1);
-            String ue = parts.length < 5 ? "-" : parts[parts.length - 3];
-            if (!ue.equals("-")) {
-                for (String record : ue.split("\n\n")) {
-                    String[] lines = record.split("\n", -1);
-                    ids.add(lines.length > 1 ? lines[1] : "");
-                }
-            }
-        }
-        return ids;
-    }
-
     public synchronized List<Session> sessions() {
         return new ArrayList<Session>(sessions.values());
     }

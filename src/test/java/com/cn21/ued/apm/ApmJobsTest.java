@@ -86,7 +86,7 @@ public class ApmJobsTest {
         main.findViewById(R.id.main_bottom_user_center_tab).performClick();
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
-                return apm.customEventIds().contains("personalCenter_click");
+                return packageWith("personalCenter_click") != null;
             }
         });
     }

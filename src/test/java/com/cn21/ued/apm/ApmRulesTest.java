@@ -2,6 +2,7 @@ package com.cn21.ued.apm;
 
 import static com.cn21.ued.apm.ApmSupport.apm;
 import static com.cn21.ued.apm.ApmSupport.app;
+import static com.cn21.ued.apm.ApmSupport.customEventIds;
 import static com.cn21.ued.apm.ApmSupport.packageWith;
 import static com.cn21.ued.apm.ApmSupport.uploadFor;
 import static com.cn21.ued.apm.ApmSupport.uploadUntil;
@@ -94,6 +95,6 @@ public class ApmRulesTest {
 
         // 0 deleted them: they are not sent again
         uploadFor(1500);
-        assertEquals(1, Collections.frequency(apm.customEventIds(), "kept"));
+        assertEquals(1, Collections.frequency(customEventIds(), "kept"));
     }
 }

@@ -105,6 +105,17 @@ final class ApmSupport {
         return records;
     }
 
+    /** The event ids of the custom events in the package rows received, in order. */
+    static List<String> customEventIds() {
+        List<String> ids = new ArrayList<String>();
+        for (String[] row : packages()) {
+            for (String[] event : records(row, 3)) {
+                ids.add(event[1]);
+            }
+        }
+        return ids;
+    }
+
     /** The package row that carries the custom event, or null. */
     static String[] packageWith(String eventId) {
         for (String[] row : packages()) {
