@@ -49,17 +49,12 @@ public class ApmBackend {
     /** A session issued by getSession; a voided one answers -1 to its batches. */
     public static class Session {
         public final String id;
-        public final String productId;
-        /** The decrypted getSession record, split at its tabs. */
-        public final List<String> record;
         /** The DES key the next batch of this session is encrypted with. */
         public volatile String key;
         public volatile boolean voided;
 
-        Session(String id, String productId, List<String> record, String key) {
+        Session(String id, String key) {
             this.id = id;
-            this.productId = productId;
-            this.record = record;
             this.key = key;
         }
     }
@@ -202,14 +197,12 @@ public class ApmBackend {
         if (pid == null || !products.containsValue(pid)) {
             return code(2);
         }
-        String record;
         try {
-            record = rsaDecrypt(form.get("data"));
+            rsaDecrypt(form.get("data"));
         } catch (GeneralSecurityException | RuntimeException e) {
             return code(3);
         }
-        Session session = new Session(UUID.randomUUID().toString().replace("-", ""), pid,
-                Arrays.asList(record.split("\t", -1)), newKey());
+        Session session = new Session(UUID.randomUUID().toString().replace("-", ""), newKey());
         sessions.put(session.id, session);
         Map<String, Object> answer = code(0);
         answer.put("sessionid", session.id);
@@ -225,7 +218,7 @@ public class ApmBackend {
         }
         String rows;
         try {
-            rows = des(Cipher.DECRYPT_MODE, session.key, gunzip(formBytes(form.get("data"))));
+            rows = desDecrypt(session.key, gunzip(formBytes(form.get("data"))));
         } catch (GeneralSecurityException | IOException | RuntimeException e) {
             // not this session's key: void it, so the SDK keeps its rows and asks for a new one
             session.voided = true;
@@ -259,7 +252,7 @@ public class ApmBackend {
                 return false;
             }
             try {
-                data = des(Cipher.DECRYPT_MODE, session.key, data.getBytes(StandardCharsets.US_ASCII));
+                data = desDecrypt(session.key, data.getBytes(StandardCharsets.US_ASCII));
             } catch (GeneralSecurityException | RuntimeException e) {
                 return false;
             }
@@ -277,7 +270,7 @@ public class ApmBackend {
     // ---- the protocol's encodings ----
 
     /** The sign the SDK sends: hex of XXTEA(UTF-8(appKey + t)) with the length word, keyed by upper-case MD5-hex(appKey + t). */
-    static String sign(String appKey, String t) {
+    private static String sign(String appKey, String t) {
         try {
             byte[] text = (appKey + t).getBytes(StandardCharsets.UTF_8);
             StringBuilder md5 = new StringBuilder();
@@ -317,36 +310,22 @@ public class ApmBackend {
         return ints;
     }
 
-    /** getSession's data: Base64 RSA blocks of 117-byte chunks, concatenated with newlines; the last chunk NUL-padded. */
-    private String rsaDecrypt(String data) throws GeneralSecurityException {
+    /** getSession's data: Base64 RSA blocks of 117-byte chunks, concatenated with newlines; each must decrypt with the key pair. */
+    private void rsaDecrypt(String data) throws GeneralSecurityException {
         String base64 = data.replaceAll("\\s", "");
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
-        ByteArrayOutputStream plain = new ByteArrayOutputStream();
         for (int i = 0; i < base64.length(); i += 172) {
-            byte[] block = cipher.doFinal(Base64.getDecoder().decode(base64.substring(i, Math.min(i + 172, base64.length()))));
-            plain.write(block, 0, block.length);
+            cipher.doFinal(Base64.getDecoder().decode(base64.substring(i, Math.min(i + 172, base64.length()))));
         }
-        byte[] bytes = plain.toByteArray();
-        int end = bytes.length;
-        while (end > 0 && bytes[end - 1] == 0) {
-            end--;
-        }
-        return new String(bytes, 0, end, StandardCharsets.UTF_8);
     }
 
-    /**
-     * The SDK's DesCipher: DES/CBC/PKCS5Padding, key and IV = the key string's bytes, Base64 text.
-     * Encrypts UTF-8 text into Base64, or decrypts Base64 into UTF-8 text.
-     */
-    static String des(int mode, String key, byte[] input) throws GeneralSecurityException {
+    /** Undoes the SDK's DesCipher (DES/CBC/PKCS5Padding, key and IV = the key string's bytes): Base64 in, UTF-8 text out. */
+    private static String desDecrypt(String key, byte[] input) throws GeneralSecurityException {
         byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes)),
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes)),
                 new IvParameterSpec(keyBytes, 0, 8));
-        if (mode == Cipher.ENCRYPT_MODE) {
-            return Base64.getEncoder().encodeToString(cipher.doFinal(input));
-        }
         return new String(cipher.doFinal(Base64.getMimeDecoder().decode(input)), StandardCharsets.UTF_8);
     }
 
