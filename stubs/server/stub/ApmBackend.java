@@ -218,7 +218,7 @@ public class ApmBackend {
         }
         String rows;
         try {
-            rows = desDecrypt(session.key, gunzip(formBytes(form.get("data"))));
+            rows = desDecrypt(session.key, gunzip(form.get("data").getBytes(StandardCharsets.ISO_8859_1)));
         } catch (GeneralSecurityException | IOException | RuntimeException e) {
             // not this session's key: void it, so the SDK keeps its rows and asks for a new one
             session.voided = true;
@@ -352,8 +352,8 @@ public class ApmBackend {
     }
 
     /**
-     * The form, each value kept as its raw bytes in an ISO-8859-1 String: the batches' data is
-     * gzip bytes carried as ISO-8859-1 text.
+     * The form as the SDK's HttpPoster sends it, percent-encoded UTF-8. The batches' data is gzip
+     * bytes carried as ISO-8859-1 text, so its characters are those bytes.
      */
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
@@ -361,22 +361,10 @@ public class ApmBackend {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "ISO-8859-1"),
-                        URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return form;
-    }
-
-    /**
-     * The gzip bytes of a batch's data: the client may have percent-encoded the ISO-8859-1 text
-     * as ISO-8859-1 or as UTF-8; gzip's magic 1f 8b tells which.
-     */
-    private static byte[] formBytes(String value) {
-        byte[] raw = value.getBytes(StandardCharsets.ISO_8859_1);
-        if (raw.length > 1 && raw[0] == 0x1f && raw[1] == (byte) 0x8b) {
-            return raw;
-        }
-        return new String(raw, StandardCharsets.UTF_8).getBytes(StandardCharsets.ISO_8859_1);
     }
 }
