@@ -16,38 +16,38 @@ import java.util.Properties;
  */
 public class UEDAgent {
 
-    public static void trackCustomKVEvent(Context context, String eventId, Properties properties) {
-        ReportUploader.addEvent(eventId, properties, null, null);
-        wake(context, "trackCustomKVEvent: " + eventId);
-    }
+	public static void trackCustomKVEvent(Context context, String eventId, Properties properties) {
+		ReportUploader.addEvent(eventId, properties, null, null);
+		wake(context, "trackCustomKVEvent: " + eventId);
+	}
 
-    public static void httpReport(Context context, Date timestamp, String url, String requestSize, String networkType,
-                                  String deviceModel, String statusCode, String carrier, String responseSize,
-                                  String error, String duration) {
-        Map<String, String> info = new HashMap<String, String>();
-        info.put("timestamp", timestamp == null ? null : String.valueOf(timestamp.getTime()));
-        info.put("url", url);
-        info.put("requestSize", requestSize);
-        info.put("networkType", networkType);
-        info.put("deviceModel", deviceModel);
-        info.put("statusCode", statusCode);
-        info.put("carrier", carrier);
-        info.put("responseSize", responseSize);
-        info.put("error", error);
-        info.put("duration", duration);
-        synchronized (ApmState.pendingErrors) {
-            ApmState.pendingErrors.add(info);
-        }
-        wake(context, "httpReport: " + url);
-    }
+	public static void httpReport(Context context, Date timestamp, String url, String requestSize, String networkType,
+			String deviceModel, String statusCode, String carrier, String responseSize,
+			String error, String duration) {
+		Map<String, String> info = new HashMap<String, String>();
+		info.put("timestamp", timestamp == null ? null : String.valueOf(timestamp.getTime()));
+		info.put("url", url);
+		info.put("requestSize", requestSize);
+		info.put("networkType", networkType);
+		info.put("deviceModel", deviceModel);
+		info.put("statusCode", statusCode);
+		info.put("carrier", carrier);
+		info.put("responseSize", responseSize);
+		info.put("error", error);
+		info.put("duration", duration);
+		synchronized (ApmState.pendingErrors) {
+			ApmState.pendingErrors.add(info);
+		}
+		wake(context, "httpReport: " + url);
+	}
 
-    /**
-     * 唤醒（必要时启动）上传线程；上传线程持有应用的 Context
-     */
-    private static void wake(Context context, String msg) {
-        Context appContext = context != null ? context.getApplicationContext() : ApmState.appContext;
-        if (appContext != null) {
-            ApmState.enqueue(appContext, msg);
-        }
-    }
+	/**
+	 * 唤醒（必要时启动）上传线程；上传线程持有应用的 Context
+	 */
+	private static void wake(Context context, String msg) {
+		Context appContext = context != null ? context.getApplicationContext() : ApmState.appContext;
+		if (appContext != null) {
+			ApmState.enqueue(appContext, msg);
+		}
+	}
 }
