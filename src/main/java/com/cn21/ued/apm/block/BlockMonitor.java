@@ -5,24 +5,20 @@ package com.cn21.ued.apm.block;
  */
 public final class BlockMonitor {
 
-	private static Config config = null;
-
 	/**
-	 * @return 卡顿监控的配置，未配置时为 null
+	 * @return 卡顿监控的配置；本SDK未配置卡顿监控，为 null
 	 */
 	public static Config getConfig() {
-		return config;
+		return null;
 	}
 
 	public static final class Config {
-
-		private String logPath = "";
 
 		/**
 		 * @return 卡顿日志所在的子路径
 		 */
 		public String getLogPath() {
-			return logPath;
+			return "";
 		}
 	}
 }
