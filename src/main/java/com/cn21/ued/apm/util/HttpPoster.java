@@ -5,6 +5,7 @@ import com.cn21.ued.apm.block.reporting.ReportUploader;
 import com.cn21.ued.apm.state.ApmState;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,14 +44,7 @@ public final class HttpPoster {
 						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 			}
 
-			URL u = new URL(url);
-			if (null != ApmState.currentPage && -1 != ApmState.maxBatchSize) {
-				Proxy proxy = new Proxy(Proxy.Type.HTTP,
-						new InetSocketAddress(ApmState.currentPage, ApmState.maxBatchSize));
-				conn = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(u.openConnection(proxy));
-			} else {
-				conn = (HttpURLConnection) HttpInstrumentation.openConnection(u.openConnection());
-			}
+			conn = openConnection(new URL(url));
 			conn.setConnectTimeout(timeoutMs);
 			conn.setReadTimeout(timeoutMs);
 			conn.setRequestMethod("POST");
@@ -87,5 +81,17 @@ public final class HttpPoster {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * 打开连接，设置了 ApmState.currentPage:maxBatchSize 时经该 HTTP 代理
+	 */
+	public static HttpURLConnection openConnection(URL url) throws IOException {
+		if (null != ApmState.currentPage && -1 != ApmState.maxBatchSize) {
+			Proxy proxy = new Proxy(Proxy.Type.HTTP,
+					new InetSocketAddress(ApmState.currentPage, ApmState.maxBatchSize));
+			return (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
+		}
+		return (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
 	}
 }

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
-import com.cloudapm.agent.android.instrumentation.HttpInstrumentation;
 import com.cloudapm.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.cn21.ued.apm.Agent;
 import com.cn21.ued.apm.block.BlockMonitor;
@@ -48,11 +47,9 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.NoRouteToHostException;
 import java.net.PortUnreachableException;
-import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -174,14 +171,7 @@ public class ReportUploader {
 	public static String uploadScreenshot(Context context, String className, Bitmap image) {
 		try {		
             URL url = new URL("http://apm.example/api/appReportRest/screenshot");
-            HttpURLConnection conn = null;
-            if ( null != ApmState.currentPage && -1 != ApmState.maxBatchSize ) {
-                Proxy proxy = new Proxy(Proxy.Type.HTTP, 
-                		    new InetSocketAddress(ApmState.currentPage, ApmState.maxBatchSize));
-                conn = (HttpURLConnection)HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
-            } else {
-                conn = (HttpURLConnection)HttpInstrumentation.openConnection(url.openConnection());
-            }
+            HttpURLConnection conn = HttpPoster.openConnection(url);
             ((HttpURLConnection)conn).setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("pid", CacheDao.getProductId(context, null));
