@@ -1,8 +1,6 @@
 package com.almetor.footballapp.widget.focusPicView;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -15,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.almetor.footballapp.R;
+import com.almetor.footballapp.utils.AppUtils;
 import com.almetor.footballapp.widget.focusPicView.animation.SliderAnimation;
 import com.almetor.footballapp.widget.focusPicView.slider.BaseSliderItem;
 
@@ -114,22 +113,16 @@ public class SliderLayout extends FrameLayout {
         handler.removeCallbacks(cycleTask);
     }
 
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     private void updateIndicator() {
         indicator.removeAllViews();
         if (sliders.size() < 2) {
             return;
         }
-        int size = dp(6);
+        int size = AppUtils.dpToPx(getContext(), 6);
         for (int i = 0; i < sliders.size(); i++) {
             View dot = new View(getContext());
-            GradientDrawable shape = new GradientDrawable();
-            shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(i == viewPager.getCurrentItem() ? Color.WHITE : 0x80FFFFFF);
-            dot.setBackgroundDrawable(shape);
+            dot.setBackgroundResource(R.drawable.slider_indicator_selector);
+            dot.setSelected(i == viewPager.getCurrentItem());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.leftMargin = size / 2;
             params.rightMargin = size / 2;
