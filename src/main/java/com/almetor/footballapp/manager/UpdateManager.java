@@ -53,16 +53,14 @@ public class UpdateManager extends BaseManager {
             public void onResponse(Call<AppIdEntity> call, Response<AppIdEntity> response) {
                 if (response != null && response.body() != null && response.body().success()) {
                     requestVersion(response.body().appId, showResult);
-                } else if (showResult) {
-                    ToastUtils.showShortToast(context, "检查更新失败，请稍后再试");
+                } else {
+                    showFailure(showResult);
                 }
             }
 
             @Override
             public void onFailure(Call<AppIdEntity> call, Throwable t) {
-                if (showResult) {
-                    ToastUtils.showShortToast(context, "检查更新失败，请稍后再试");
-                }
+                showFailure(showResult);
             }
         });
     }
@@ -77,9 +75,7 @@ public class UpdateManager extends BaseManager {
             public void onResponse(Call<VersionInfoEntity> call, Response<VersionInfoEntity> response) {
                 VersionInfoEntity version = response != null ? response.body() : null;
                 if (version == null || !version.success()) {
-                    if (showResult) {
-                        ToastUtils.showShortToast(context, "检查更新失败，请稍后再试");
-                    }
+                    showFailure(showResult);
                 } else if (version.hasUpdate) {
                     showUpdateDialog(version);
                 } else if (showResult) {
@@ -89,11 +85,15 @@ public class UpdateManager extends BaseManager {
 
             @Override
             public void onFailure(Call<VersionInfoEntity> call, Throwable t) {
-                if (showResult) {
-                    ToastUtils.showShortToast(context, "检查更新失败，请稍后再试");
-                }
+                showFailure(showResult);
             }
         });
+    }
+
+    private void showFailure(boolean showResult) {
+        if (showResult) {
+            ToastUtils.showShortToast(context, "检查更新失败，请稍后再试");
+        }
     }
 
     private int getVersionCode() {
