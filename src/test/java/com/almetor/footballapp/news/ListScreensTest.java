@@ -46,24 +46,6 @@ public class ListScreensTest {
         SpUtils.putString2("key_main_competition_shooter_rank_list_cache", "");
     }
 
-    private static void waitCount(final RecyclerView list, final int n) {
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == n;
-            }
-        }, 10000);
-    }
-
-    private static void waitState(final CommonStateView state, final int n) {
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return state.getPageState() == n;
-            }
-        }, 10000);
-    }
-
     /** Taps the row at this position and returns the article it opened. */
     private static Intent tapRow(Activity activity, RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -76,12 +58,12 @@ public class ListScreensTest {
     public void mediaListPagesToItsEndAndOpensTheArticle() {
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class).setup().get();
         RecyclerView list = (RecyclerView) media.findViewById(R.id.media_rv);
-        waitCount(list, 21);
+        TestSupport.waitCount(list, 21);
         Intent article = tapRow(media, list, 0);
         assertEquals("媒体聚焦", article.getStringExtra("extra_title"));
         assertEquals("n001", article.getStringExtra("extra_articleId"));
         list.scrollBy(0, 100000);
-        waitCount(list, 26);
+        TestSupport.waitCount(list, 26);
         assertEquals(2, ((BaseListAdapter) list.getAdapter()).getFooterState());
     }
 
@@ -89,7 +71,7 @@ public class ListScreensTest {
     public void noticeListShowsItsPageAndOpensTheArticle() {
         BulletinActivity bulletin = Robolectric.buildActivity(BulletinActivity.class).setup().get();
         RecyclerView list = (RecyclerView) bulletin.findViewById(R.id.recycler_view);
-        waitCount(list, 7);
+        TestSupport.waitCount(list, 7);
         assertEquals(2, ((BaseListAdapter) list.getAdapter()).getLoadState());
         Intent article = tapRow(bulletin, list, 1);
         assertEquals("新闻公告", article.getStringExtra("extra_title"));
@@ -101,10 +83,10 @@ public class ListScreensTest {
         server.football.clear("100290c");
         server.football.clear("games");
         BulletinActivity bulletin = Robolectric.buildActivity(BulletinActivity.class).setup().get();
-        waitState((CommonStateView) bulletin.findViewById(R.id.common_state_view), 2);
+        TestSupport.waitState((CommonStateView) bulletin.findViewById(R.id.common_state_view), 2);
         CompetitionActivity matches = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
         CommonStateView state = (CommonStateView) matches.findViewById(R.id.competition_state_view);
-        waitState(state, 2);
+        TestSupport.waitState(state, 2);
         assertEquals("暂无赛事", ((TextView) state.findViewById(R.id.tipTitle)).getText().toString());
     }
 
@@ -112,7 +94,7 @@ public class ListScreensTest {
     public void matchListPagesToItsEnd() {
         CompetitionActivity matches = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
         RecyclerView list = (RecyclerView) matches.findViewById(R.id.race_rv);
-        waitCount(list, 8);
+        TestSupport.waitCount(list, 8);
         assertEquals(0, ((CommonStateView) matches.findViewById(R.id.competition_state_view)).getPageState());
         list.scrollBy(0, 100000);
         final BaseListAdapter adapter = (BaseListAdapter) list.getAdapter();
@@ -139,13 +121,13 @@ public class ListScreensTest {
     public void rankingsShowPointsAndScorersOnTwoTabs() {
         CompetitionCountActivity ranks = Robolectric.buildActivity(CompetitionCountActivity.class).setup().get();
         RecyclerView list = (RecyclerView) ranks.findViewById(R.id.competition_count_content);
-        waitCount(list, 6);
+        TestSupport.waitCount(list, 6);
         TestSupport.idle(60);
         assertEquals(View.VISIBLE, ranks.findViewById(R.id.team_score_header).getVisibility());
         assertEquals("31", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.tv_competition_score_text4)).getText().toString());
         ranks.findViewById(R.id.rb_top_title2_tab2).performClick();
-        waitCount(list, 5);
+        TestSupport.waitCount(list, 5);
         TestSupport.idle(60);
         assertEquals(View.GONE, ranks.findViewById(R.id.team_score_header).getVisibility());
         assertEquals(View.VISIBLE, ranks.findViewById(R.id.team_shooter_header).getVisibility());

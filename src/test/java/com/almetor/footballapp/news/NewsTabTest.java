@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import stub.StubServer;
 
 /**
@@ -112,10 +110,8 @@ public class NewsTabTest {
 
         // pull to refresh reloads page 1
         SwipeRefreshLayout pull = (SwipeRefreshLayout) main.findViewById(R.id.news_sr);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        TestSupport.pullToRefresh(pull);
         waitRows(20);
         assertTrue(!pull.isRefreshing());
     }
@@ -150,13 +146,8 @@ public class NewsTabTest {
     public void failedLoadsShowTheErrorStateOrTheFooterAndRetry() {
         server.football.failNext("app/homeNews.do");
         open();
-        final CommonStateView state = (CommonStateView) main.findViewById(R.id.news_state_view);
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return state.getPageState() == 3;
-            }
-        }, 10000);
+        CommonStateView state = (CommonStateView) main.findViewById(R.id.news_state_view);
+        TestSupport.waitState(state, 3);
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

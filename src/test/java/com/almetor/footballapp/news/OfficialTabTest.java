@@ -49,15 +49,6 @@ public class OfficialTabTest {
         grid = (RecyclerView) main.findViewById(R.id.main_team_rv);
     }
 
-    private void waitTiles(final int n) {
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return grid.getAdapter().getItemCount() == n;
-            }
-        }, 10000);
-    }
-
     /** Taps the tile at this adapter position and returns what it started. */
     private Intent tap(int position) {
         grid.scrollToPosition(position);
@@ -69,7 +60,7 @@ public class OfficialTabTest {
     @Test
     public void gridOpensWhatEachCodeSays() {
         open();
-        waitTiles(8);
+        TestSupport.waitCount(grid, 8);
         String[] opens = {MediaActivity.class.getName(), CompetitionActivity.class.getName(),
                 BulletinActivity.class.getName()};
         for (int i = 0; i < opens.length; i++) {
@@ -104,15 +95,10 @@ public class OfficialTabTest {
     public void failedMenuShowsTheErrorStateAndRetryLoadsIt() {
         server.football.failNext("app/topMenu.do");
         open();
-        final CommonStateView state = (CommonStateView) main.findViewById(R.id.main_team_state_view);
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return state.getPageState() == 3;
-            }
-        }, 10000);
+        CommonStateView state = (CommonStateView) main.findViewById(R.id.main_team_state_view);
+        TestSupport.waitState(state, 3);
         state.findViewById(R.id.retry).performClick();
-        waitTiles(8);
+        TestSupport.waitCount(grid, 8);
         assertEquals(0, state.getPageState());
     }
 }

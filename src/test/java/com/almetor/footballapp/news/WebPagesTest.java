@@ -54,15 +54,6 @@ public class WebPagesTest {
         server = TestSupport.server();
     }
 
-    private static void waitState(final CommonStateView state, final int n) {
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return state.getPageState() == n;
-            }
-        }, 10000);
-    }
-
     private static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getDataString();
@@ -86,16 +77,16 @@ public class WebPagesTest {
         NewsDetailActivity detail = start(NewsDetailActivity.class, new Intent()
                 .putExtra("extra_title", "新闻公告").putExtra("extra_articleId", "b002"));
         CommonStateView state = (CommonStateView) detail.findViewById(R.id.stateView);
-        waitState(state, 0);
+        TestSupport.waitState(state, 0);
         ShadowWebView web = shadowOf((WebView) detail.findViewById(R.id.news_detail_web));
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h2>球场安检须知</h2>"));
         assertEquals("新闻公告", ((TextView) detail.findViewById(R.id.center_title_tv)).getText().toString());
 
         server.football.failNext("app/billbord.do");
         detail.findViewById(R.id.refresh_iv).performClick();
-        waitState(state, 3);
+        TestSupport.waitState(state, 3);
         state.findViewById(R.id.retry).performClick();
-        waitState(state, 0);
+        TestSupport.waitState(state, 0);
 
         web.setCanGoBack(true);
         detail.findViewById(R.id.previous_iv).performClick();
@@ -108,7 +99,7 @@ public class WebPagesTest {
     @Test
     public void teamPageFollowsTheTitleAndItsPopup() {
         TeamActivity team = start(TeamActivity.class, new Intent());
-        waitState((CommonStateView) team.findViewById(R.id.team_state_view), 0);
+        TestSupport.waitState((CommonStateView) team.findViewById(R.id.team_state_view), 0);
         ShadowWebView web = shadowOf((WebView) team.findViewById(R.id.team_web_view_content));
         assertEquals(HOST + "team/coach.html", web.getLastLoadedUrl());
 

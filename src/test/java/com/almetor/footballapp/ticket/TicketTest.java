@@ -1,5 +1,6 @@
 package com.almetor.footballapp.ticket;
 
+import static com.almetor.footballapp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -66,14 +66,6 @@ public class TicketTest {
 
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private SessionTicketActivity open() {
@@ -171,10 +163,8 @@ public class TicketTest {
 
         login(799);
         final SwipeRefreshLayout pull = (SwipeRefreshLayout) a.findViewById(R.id.ticket_list_sl);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        TestSupport.pullToRefresh(pull);
         TestSupport.idleUntil(new TestSupport.Condition() {
             public boolean holds() {
                 return !pull.isRefreshing();
