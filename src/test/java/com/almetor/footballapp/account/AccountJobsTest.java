@@ -201,23 +201,8 @@ public class AccountJobsTest extends AccountScreens {
         CommonSuccessActivity done = start(CommonSuccessActivity.class, next(reset));
         assertEquals("密码已重置，请用新密码登录", text(done, R.id.show_tv));
 
-        final String[] outcome = new String[1];
         UserManager.logout();
-        LoginManager.getInstance().login(done, -1, "13900139000", "new654", new LoginManager.LoginCallback() {
-            public void onSuccess() {
-                outcome[0] = "ok";
-            }
-
-            public void onFailure(String err) {
-                outcome[0] = err;
-            }
-        });
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            public boolean holds() {
-                return outcome[0] != null;
-            }
-        }, 5000);
-        assertEquals("ok", outcome[0]);
+        assertEquals("ok", loginThrough(done, "13900139000", "new654"));
         assertEquals("李娜", UserManager.getUserInfo().vipName);
     }
 

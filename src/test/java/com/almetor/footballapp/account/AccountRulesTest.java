@@ -173,23 +173,7 @@ public class AccountRulesTest extends AccountScreens {
     @Test
     public void theServerTakesTheAppsSignatureAndRefusesAWrongOne() throws Exception {
         StubServer server = TestSupport.server();
-        final String[] outcome = new String[1];
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), -1, "13600136000", "222222",
-                new LoginManager.LoginCallback() {
-                    public void onSuccess() {
-                        outcome[0] = "ok";
-                    }
-
-                    public void onFailure(String err) {
-                        outcome[0] = err;
-                    }
-                });
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            public boolean holds() {
-                return outcome[0] != null;
-            }
-        }, 5000);
-        assertEquals("ok", outcome[0]);
+        assertEquals("ok", loginThrough(RuntimeEnvironment.getApplication(), "13600136000", "222222"));
         assertEquals(server.football.user("13600136000").token, UserManager.getAccessToken());
 
         Map<String, String> params = new HashMap<>();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.almetor.footballapp.TestSupport;
+import com.almetor.footballapp.login.LoginManager;
 import com.almetor.footballapp.utils.UserManager;
 
 import org.junit.After;
@@ -53,6 +55,26 @@ public abstract class AccountScreens {
         UserManager.setBindStatus(bound);
         UserManager.setUserLoggedIn(0);
         UserManager.setLoginId(mobile);
+    }
+
+    /** Logs in through LoginManager, as the login screen does: "ok", or the error it reports. */
+    static String loginThrough(Context context, String mobile, String password) {
+        final String[] outcome = new String[1];
+        LoginManager.getInstance().login(context, -1, mobile, password, new LoginManager.LoginCallback() {
+            public void onSuccess() {
+                outcome[0] = "ok";
+            }
+
+            public void onFailure(String err) {
+                outcome[0] = err;
+            }
+        });
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            public boolean holds() {
+                return outcome[0] != null;
+            }
+        }, 5000);
+        return outcome[0];
     }
 
     static void type(Activity activity, int id, String value) {
