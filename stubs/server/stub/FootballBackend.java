@@ -4,8 +4,8 @@
  * ret 0 = success, -1000 = unknown token), computed from the request and the in-memory state:
  * users with tokens, captchas, identities, memberships, addresses and ticket purchasers, plus the
  * content seeded from stubs/server/football-seed.json (news, notices, games, ranks, teams, menu,
- * ticket stages, provinces, app version). It also serves the html/ pages, the ticket-mall page,
- * PNGs for its image URLs and the update package. Tests use the public methods to read and steer it.
+ * ticket stages, provinces, app version). It also serves the html/ pages, the ticket-mall page and
+ * PNGs for its image URLs. Tests use the public methods to read and steer it.
  */
 package stub;
 
@@ -182,9 +182,6 @@ public class FootballBackend {
             } else {
                 StubServer.send(exchange, 200, "image/png", png);
             }
-        } else if (path.startsWith("download/") && path.endsWith(".apk")) {
-            StubServer.send(exchange, 200, "application/vnd.android.package-archive",
-                    FootballPages.apk(path.substring("download/".length())));
         } else {
             JsonObject reply;
             boolean failed;

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the non-JSON answers of the football backend. Plain
- * HTML pages that show their title and echo their query parameters, PNGs drawn at request time for
- * the image URLs the backend hands out, and the update package behind the version info's downUrl.
+ * HTML pages that show their title and echo their query parameters, and PNGs drawn at request time
+ * for the image URLs the backend hands out.
  */
 package stub;
 
@@ -14,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -53,16 +51,6 @@ class FootballPages {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    static byte[] apk(String versionName) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(out);
-        zip.putNextEntry(new ZipEntry("version.txt"));
-        zip.write(versionName.getBytes(StandardCharsets.UTF_8));
-        zip.closeEntry();
-        zip.close();
         return out.toByteArray();
     }
 
