@@ -4,8 +4,8 @@
  * ret 0 = success, -1000 = unknown token), computed from the request and the in-memory state:
  * users with tokens, captchas, identities, memberships, addresses and ticket purchasers, plus the
  * content seeded from stubs/server/football-seed.json (news, notices, games, ranks, teams, menu,
- * ticket stages, provinces, app version). It also serves the html/ pages, the ticket-mall page,
- * PNGs for its image URLs and the update package. Tests use the public methods to read and steer it.
+ * ticket stages, provinces, app version). It also serves the html/ pages, the ticket-mall page and
+ * PNGs for its image URLs. Tests use the public methods to read and steer it.
  */
 package stub;
 
@@ -16,10 +16,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -184,9 +182,6 @@ public class FootballBackend {
             } else {
                 StubServer.send(exchange, 200, "image/png", png);
             }
-        } else if (path.startsWith("download/") && path.endsWith(".apk")) {
-            StubServer.send(exchange, 200, "application/vnd.android.package-archive",
-                    FootballPages.apk(path.substring("download/".length())));
         } else {
             JsonObject reply;
             boolean failed;
@@ -811,13 +806,7 @@ public class FootballBackend {
         Map<String, String> params = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         if ("POST".equals(exchange.getRequestMethod())) {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            parse(new String(body.toByteArray(), StandardCharsets.UTF_8), params);
+            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         }
         return params;
     }

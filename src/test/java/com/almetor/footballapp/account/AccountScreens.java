@@ -1,12 +1,13 @@
 package com.almetor.footballapp.account;
 
+import static com.almetor.footballapp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.almetor.footballapp.TestSupport;
+import com.almetor.footballapp.login.LoginManager;
 import com.almetor.footballapp.utils.UserManager;
 
 import org.junit.After;
@@ -24,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,20 +49,32 @@ public abstract class AccountScreens {
         return controller.get();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     static void login(String mobile, int bound) {
         UserManager.logout();
         UserManager.setAccessToken("seed-token-" + mobile);
         UserManager.setBindStatus(bound);
         UserManager.setUserLoggedIn(0);
         UserManager.setLoginId(mobile);
+    }
+
+    /** Logs in through LoginManager, as the login screen does: "ok", or the error it reports. */
+    static String loginThrough(Context context, String mobile, String password) {
+        final String[] outcome = new String[1];
+        LoginManager.getInstance().login(context, -1, mobile, password, new LoginManager.LoginCallback() {
+            public void onSuccess() {
+                outcome[0] = "ok";
+            }
+
+            public void onFailure(String err) {
+                outcome[0] = err;
+            }
+        });
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            public boolean holds() {
+                return outcome[0] != null;
+            }
+        }, 5000);
+        return outcome[0];
     }
 
     static void type(Activity activity, int id, String value) {
@@ -131,12 +144,6 @@ public abstract class AccountScreens {
         } catch (AssertionError e) {
             assertEquals(expected, text(activity, id));
         }
-    }
-
-    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     static View byText(Activity activity, String text) {
