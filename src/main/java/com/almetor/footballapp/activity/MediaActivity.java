@@ -116,6 +116,9 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
      * and only switch the footer to "no more".
      */
     private void handleEmpty(int page, boolean refresh) {
+        if (refresh) {
+            refreshLayout.setRefreshing(false);
+        }
         if (page == 1) {
             //界面上显示空视图
             adapter.setNewsItems((ArrayList<NewsItemEntity>) null);

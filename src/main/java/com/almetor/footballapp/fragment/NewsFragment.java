@@ -163,6 +163,9 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
      * 2.
      */
     private void showNoMoreData(int pageNum, boolean isRefresh) {
+        if (isRefresh) {
+            refreshLayout.setRefreshing(false);
+        }
         if (pageNum == 1) {
             // The cast picks the ArrayList overload of setNewsItems for the null argument.
             adapter.setNewsItems((ArrayList<NewsItemEntity>) null);

@@ -103,6 +103,7 @@ public class NoticeView extends TextView {
         	timer.cancel();
         	timer = null;
         }	
+        scheduled = false;
     }
 
 	public void setCurrentItem(int item) {

@@ -1,12 +1,14 @@
 package com.almetor.footballapp.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -55,7 +57,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void mediaListPagesToItsEndAndOpensTheArticle() {
+    public void mediaListPagesToItsEndAndOpensTheArticle() throws Exception {
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class).setup().get();
         RecyclerView list = (RecyclerView) media.findViewById(R.id.media_rv);
         TestSupport.waitCount(list, 21);
@@ -65,6 +67,14 @@ public class ListScreensTest {
         list.scrollBy(0, 100000);
         TestSupport.waitCount(list, 26);
         assertEquals(2, ((BaseListAdapter) list.getAdapter()).getFooterState());
+
+        // a pull whose page 1 comes back empty empties the list and stops the spinner
+        server.football.clear("100289c");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) media.findViewById(R.id.media_sr);
+        pull.setRefreshing(true);
+        TestSupport.pullToRefresh(pull);
+        TestSupport.waitCount(list, 1);
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

@@ -108,11 +108,26 @@ public class NewsTabTest {
         TestSupport.idle(300);
         assertEquals(25, rows());
 
-        // pull to refresh reloads page 1
+        // the header scrolled off and back: the ticker starts over and turns again
+        list.scrollToPosition(0);
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                View shown = main.findViewById(R.id.news_list_header_notice_tv);
+                return shown != null && ((TextView) shown).getText().toString().equals("公告：球场安检须知");
+            }
+        }, 10000);
+
+        // pull to refresh reloads page 1; an empty page 1 empties the list, and the spinner stops
         SwipeRefreshLayout pull = (SwipeRefreshLayout) main.findViewById(R.id.news_sr);
         pull.setRefreshing(true);
         TestSupport.pullToRefresh(pull);
         waitRows(20);
+        assertTrue(!pull.isRefreshing());
+        server.football.clear("100289c");
+        pull.setRefreshing(true);
+        TestSupport.pullToRefresh(pull);
+        waitRows(0);
         assertTrue(!pull.isRefreshing());
     }
 
