@@ -226,7 +226,7 @@ public class ApmJobsTest {
 
     @Test
     public void screenshotOnWifiIsUploadedAndThePageRecorded() throws Exception {
-        ApmSupport.network(ConnectivityManager.TYPE_WIFI, 0);
+        ApmSupport.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         ApmState.enqueue(app, "start");
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
@@ -240,12 +240,21 @@ public class ApmJobsTest {
             }
         }, 10000);
         Activity page = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        // on mobile data the capture is skipped, and a later one on Wi-Fi still goes
+        ReportUploader.captureScreenshot(page, "MobilePage");
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            public boolean holds() {
+                return ApmState.sender.getState() == Thread.State.TERMINATED;
+            }
+        }, 10000);
+        ApmSupport.network(ConnectivityManager.TYPE_WIFI, 0);
         ReportUploader.captureScreenshot(page, "ShotPage");
         TestSupport.idleUntil(new TestSupport.Condition() {
             public boolean holds() {
                 return CacheDao.hasPageRecord(app, "ShotPage", null);
             }
         }, 10000);
+        assertEquals(1, apm.screenshots().size());
         ApmBackend.Screenshot shot = apm.screenshots().get(0);
         assertEquals(ApmState.channelId, shot.sessionId);
         assertEquals(Arrays.asList(CacheDao.getProductId(app, null), "1", "1.0.0"), shot.data.subList(0, 3));

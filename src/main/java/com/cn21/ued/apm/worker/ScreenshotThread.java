@@ -29,15 +29,19 @@ public final class ScreenshotThread extends Thread {
 		// Uploads only on Wi-Fi, with autoStart off, a non-blank channelId and a non-empty
 		// pageMark. Any other case, or an upload exception, ends the thread silently.
 		if (!DeviceInfoUtils.isWifiConnected(context)) {
+			ApmState.isRunning = false;
 			return;
 		}
 		if (ApmState.autoStart) {
+			ApmState.isRunning = false;
 			return;
 		} 
 		if (StringUtils.isBlank(ApmState.channelId)) {
+			ApmState.isRunning = false;
 			return;
 		}
 		if (pageMark == null || pageMark.equals("")) {
+			ApmState.isRunning = false;
 			return;
 		}
 		try {
