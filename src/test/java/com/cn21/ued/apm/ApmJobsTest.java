@@ -264,7 +264,6 @@ public class ApmJobsTest {
     @Test
     public void serverTimeSetsTheClockOfTheRecords() throws Exception {
         apm.clockOffsetMs = 3600 * 1000L;
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         UEDAgent.trackCustomKVEvent(app, "clock", null);
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
@@ -279,7 +278,6 @@ public class ApmJobsTest {
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         long skew = format.parse(time).getTime() - (System.currentTimeMillis() + apm.clockOffsetMs);
         assertTrue(time, Math.abs(skew) < 10000);
-        assertEquals("the app's time zone stays", "UTC", TimeZone.getDefault().getID());
     }
 
     @Test

@@ -929,6 +929,7 @@ public class ReportUploader {
 	public static long syncServerTime(String timeStr) {
 		long startupTime;
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
 		try {
 			Date newServerTime = sdf.parse(timeStr);
 			startupTime = newServerTime.getTime() - System.currentTimeMillis();
