@@ -19,7 +19,6 @@ public class PushAgent {
 
     private final Context context;
     private UHandler messageHandler;
-    private String registrationId;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -53,15 +52,7 @@ public class PushAgent {
     public void register(IUmengRegisterCallback callback) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceToken = UUID.nameUUIDFromBytes((androidId + "/" + context.getPackageName()).getBytes()).toString().replace("-", "");
-        registrationId = deviceToken;
         callback.onSuccess(deviceToken);
-    }
-
-    /**
-     * The token handed out by register(), or null before it.
-     */
-    public String getRegistrationId() {
-        return registrationId;
     }
 
     public void setMessageHandler(UHandler handler) {

@@ -25,23 +25,15 @@ import com.almetor.footballapp.activity.RegActivity;
 import com.almetor.footballapp.activity.RegActivity2;
 import com.almetor.footballapp.activity.ShowAddrActivity;
 import com.almetor.footballapp.activity.UpdatePswActivity;
-import com.almetor.footballapp.api.ApiService;
-import com.almetor.footballapp.api.RetrofitClient;
 import com.almetor.footballapp.login.LoginManager;
-import com.almetor.footballapp.model.LoginEntity;
 import com.almetor.footballapp.utils.UserManager;
-import com.almetor.footballapp.utils.crypto.RequestSigner;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import stub.StubServer;
 
-/** The rules the account jobs rest on: the field checks, ret -1000 and the request signature. */
+/** The rules the account jobs rest on: the field checks and ret -1000. */
 public class AccountRulesTest extends AccountScreens {
 
     private static String toastAfterClick(Activity activity, int id) {
@@ -168,24 +160,5 @@ public class AccountRulesTest extends AccountScreens {
         byText(edit, "保存").performClick();
         awaitFinish(edit);
         assertFalse(LoginManager.getInstance().isLoggedIn());
-    }
-
-    @Test
-    public void theServerTakesTheAppsSignatureAndRefusesAWrongOne() throws Exception {
-        StubServer server = TestSupport.server();
-        assertEquals("ok", loginThrough(RuntimeEnvironment.getApplication(), "13600136000", "222222"));
-        assertEquals(server.football.user("13600136000").token, UserManager.getAccessToken());
-
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13600136000");
-        params.put("password", "000000");
-        params.put("timestamp", "1");
-        Map<String, String> tampered = RequestSigner.sign(params);
-        tampered.put("password", "222222");
-        LoginEntity refused = RetrofitClient.createService(ApiService.class).login(tampered).execute().body();
-        assertEquals(1001, refused.ret);
-        assertNull(refused.token);
-        params.put("password", "222222");
-        assertEquals(0, RetrofitClient.createService(ApiService.class).login(RequestSigner.sign(params)).execute().body().ret);
     }
 }

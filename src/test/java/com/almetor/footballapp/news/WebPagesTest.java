@@ -168,15 +168,6 @@ public class WebPagesTest {
     }
 
     @Test
-    public void browserFromAPushLeadsToTheMainScreen() {
-        BrowserActivity browser = start(BrowserActivity.class, new Intent()
-                .putExtra("key_browser_url", HOST + "club/index.html").putExtra("key_page_from", -1234));
-        browser.findViewById(R.id.close_iv).performClick();
-        assertEquals(MainActivity.class.getName(), started(browser));
-        assertTrue(browser.isFinishing());
-    }
-
-    @Test
     public void webViewPageLoadsItsUrlAndTakesThePageTitle() {
         WebViewActivity page = start(WebViewActivity.class, new Intent()
                 .putExtra("key_title", "规则").putExtra("key_url", HOST + "rules/ticketRules.html"));

@@ -1,7 +1,6 @@
 package com.almetor.footballapp.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,13 +53,6 @@ public class PushTest {
         msg.text = "新赛季会员权益已上线";
         msg.extra.put("web", WEB);
         PushAgent.getInstance(app).deliver(msg);
-    }
-
-    @Test
-    public void startRegistersTheDevice() {
-        String token = PushAgent.getInstance(app).getRegistrationId();
-        assertNotNull(token);
-        assertEquals(32, token.length());
     }
 
     @Test

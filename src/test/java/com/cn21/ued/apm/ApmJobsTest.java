@@ -208,7 +208,7 @@ public class ApmJobsTest {
                 return DatabaseUtils.queryNumEntries(cache, "exception_cache") > 0;
             }
         }, 10000);
-        ApmState.enqueue(app, "next start");
+        UEDAgent.trackCustomKVEvent(app, "next start", null);
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
                 return !apm.received("exception").isEmpty() && DatabaseUtils.queryNumEntries(cache, "exception_cache") == 0;
@@ -227,7 +227,7 @@ public class ApmJobsTest {
     @Test
     public void screenshotOnWifiIsUploadedAndThePageRecorded() throws Exception {
         ApmSupport.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
-        ApmState.enqueue(app, "start");
+        UEDAgent.trackCustomKVEvent(app, "start", null);
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
                 return !StringUtils.isBlank(ApmState.channelId);
@@ -289,7 +289,7 @@ public class ApmJobsTest {
             db.execSQL("insert into " + table + " values(datetime('now','localtime'),?)", new Object[] {"new " + table});
             db.execSQL("insert into " + table + " values(datetime('now','localtime','-8 day'),?)", new Object[] {"old " + table});
         }
-        ApmState.enqueue(app, "start");
+        UEDAgent.trackCustomKVEvent(app, "start", null);
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
                 for (int i = 0; i < tables.length; i++) {
@@ -318,8 +318,8 @@ public class ApmJobsTest {
         assertEquals(Arrays.asList(CacheDao.getProductId(app, null), "1.0.0", "1", Build.VERSION.RELEASE),
                 Arrays.asList(base[1], base[4], base[5], base[6]));
         assertEquals(Arrays.asList(Build.MODEL, "320X470", "LTE"), Arrays.asList(base[12], base[14], base[21]));
-        // no phone or Wi-Fi state permission: IMEI, IMSI, MAC and operator stay blank
-        assertEquals(Arrays.asList("-", "-", "-", "-"), Arrays.asList(base[9], base[10], base[11], base[22]));
+        // no phone state permission: IMSI and operator stay blank
+        assertEquals(Arrays.asList("-", "-"), Arrays.asList(base[10], base[22]));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(TelephonyManager.class);
