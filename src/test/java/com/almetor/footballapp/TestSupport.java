@@ -3,6 +3,7 @@ package com.almetor.footballapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -11,15 +12,20 @@ import android.widget.TextView;
 
 import com.almetor.footballapp.widget.CommonStateView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.StubServer;
 
 /**
  * What the tests share: the stand-in server, reset to its seed, idling the paused main looper
  * while real time passes (the network answers on other threads, and some timers use wall-clock
- * time), and reading and pulling the screens.
+ * time), and starting, reading, pulling and closing the screens.
  */
 public final class TestSupport {
 
@@ -27,7 +33,27 @@ public final class TestSupport {
         boolean holds();
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     private TestSupport() {
+    }
+
+    /** Starts a screen as the system would; closeScreens() closes it when the test ends. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes the screens the test started. Their managers stay on the static EventBus until then,
+     * and would answer a later test's events with requests of their own.
+     */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            controller.close();
+        }
+        screens.clear();
     }
 
     public static StubServer server() {

@@ -1,5 +1,6 @@
 package com.almetor.footballapp.account;
 
+import static com.almetor.footballapp.TestSupport.start;
 import static com.almetor.footballapp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -20,33 +20,17 @@ import com.almetor.footballapp.utils.UserManager;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** What the account tests share: starting screens, typing, clicking and waiting for answers. */
+/** What the account tests share: typing, clicking and waiting for answers, and closing the screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AccountScreens {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
     @After
-    public void destroyActivities() {
-        // The managers stay on the static EventBus until their screens are destroyed.
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
+    public void closeScreens() {
+        TestSupport.closeScreens();
     }
 
     static void login(String mobile, int bound) {

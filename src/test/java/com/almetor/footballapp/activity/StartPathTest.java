@@ -18,9 +18,9 @@ import com.almetor.footballapp.utils.GsonUtils;
 import com.almetor.footballapp.utils.SpUtils;
 import com.almetor.footballapp.utils.UserManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,13 +31,18 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
+    }
+
     @Test
     public void splashStoresTheStrategyLogsOutAWeekOldLoginAndStartsMainOnce() {
         TestSupport.server();
         SpUtils.putString2("key_current_strategy", "");
         UserManager.setUserLoggedIn(0);
         SpUtils.putLong2("key_open_app_time", System.currentTimeMillis() - 7 * 24 * 3600 * 1000L - 1000L);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = TestSupport.start(StartActivity.class, null);
         assertEquals(1, UserManager.isUserLoggedIn());
 
         final ShadowActivity shadow = shadowOf(start);
@@ -62,7 +67,7 @@ public class StartPathTest {
     @Test
     public void tabsSetTheirTitles() {
         TestSupport.server();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.start(MainActivity.class, null);
         TextView title = (TextView) main.findViewById(R.id.main_top_title);
         TextView right = (TextView) main.findViewById(R.id.main_top_right);
         assertEquals(main.getString(R.string.main_news), title.getText().toString());
@@ -83,7 +88,7 @@ public class StartPathTest {
     @Test
     public void backOnceToastsTwiceExits() {
         TestSupport.server();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.start(MainActivity.class, null);
         main.onBackPressed();
         assertEquals(main.getString(R.string.main_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -95,12 +100,12 @@ public class StartPathTest {
     public void updateCheckOffersANewerVersionOnly() {
         StubServer server = TestSupport.server();
         server.football.setLatestVersionCode(1);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.start(MainActivity.class, null);
         TestSupport.idle(2000);
         assertNull(ShadowDialog.getLatestDialog());
 
         server.football.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.start(MainActivity.class, null);
         TestSupport.idleUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {

@@ -24,10 +24,10 @@ import com.almetor.footballapp.adapter.BaseListAdapter;
 import com.almetor.footballapp.utils.SpUtils;
 import com.almetor.footballapp.widget.CommonStateView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +48,11 @@ public class ListScreensTest {
         SpUtils.putString2("key_main_competition_shooter_rank_list_cache", "");
     }
 
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
+    }
+
     /** Taps the row at this position and returns the article it opened. */
     private static Intent tapRow(Activity activity, RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -58,7 +63,7 @@ public class ListScreensTest {
 
     @Test
     public void mediaListPagesToItsEndAndOpensTheArticle() throws Exception {
-        MediaActivity media = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        MediaActivity media = TestSupport.start(MediaActivity.class, null);
         RecyclerView list = (RecyclerView) media.findViewById(R.id.media_rv);
         TestSupport.waitCount(list, 21);
         Intent article = tapRow(media, list, 0);
@@ -79,7 +84,7 @@ public class ListScreensTest {
 
     @Test
     public void noticeListShowsItsPageAndOpensTheArticle() {
-        BulletinActivity bulletin = Robolectric.buildActivity(BulletinActivity.class).setup().get();
+        BulletinActivity bulletin = TestSupport.start(BulletinActivity.class, null);
         RecyclerView list = (RecyclerView) bulletin.findViewById(R.id.recycler_view);
         TestSupport.waitCount(list, 7);
         assertEquals(2, ((BaseListAdapter) list.getAdapter()).getLoadState());
@@ -92,9 +97,9 @@ public class ListScreensTest {
     public void emptyFirstPagesShowTheEmptyState() {
         server.football.clear("100290c");
         server.football.clear("games");
-        BulletinActivity bulletin = Robolectric.buildActivity(BulletinActivity.class).setup().get();
+        BulletinActivity bulletin = TestSupport.start(BulletinActivity.class, null);
         TestSupport.waitState((CommonStateView) bulletin.findViewById(R.id.common_state_view), 2);
-        CompetitionActivity matches = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        CompetitionActivity matches = TestSupport.start(CompetitionActivity.class, null);
         CommonStateView state = (CommonStateView) matches.findViewById(R.id.competition_state_view);
         TestSupport.waitState(state, 2);
         assertEquals("暂无赛事", ((TextView) state.findViewById(R.id.tipTitle)).getText().toString());
@@ -102,7 +107,7 @@ public class ListScreensTest {
 
     @Test
     public void matchListPagesToItsEnd() {
-        CompetitionActivity matches = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        CompetitionActivity matches = TestSupport.start(CompetitionActivity.class, null);
         RecyclerView list = (RecyclerView) matches.findViewById(R.id.race_rv);
         TestSupport.waitCount(list, 8);
         assertEquals(0, ((CommonStateView) matches.findViewById(R.id.competition_state_view)).getPageState());
@@ -122,14 +127,14 @@ public class ListScreensTest {
         ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        CompetitionActivity matches = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        CompetitionActivity matches = TestSupport.start(CompetitionActivity.class, null);
         assertEquals("当前网络不可用,请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((CommonStateView) matches.findViewById(R.id.competition_state_view)).getPageState());
     }
 
     @Test
     public void rankingsShowPointsAndScorersOnTwoTabs() {
-        CompetitionCountActivity ranks = Robolectric.buildActivity(CompetitionCountActivity.class).setup().get();
+        CompetitionCountActivity ranks = TestSupport.start(CompetitionCountActivity.class, null);
         RecyclerView list = (RecyclerView) ranks.findViewById(R.id.competition_count_content);
         TestSupport.waitCount(list, 6);
         TestSupport.idle(60);

@@ -24,10 +24,10 @@ import com.almetor.footballapp.adapter.BaseListAdapter;
 import com.almetor.footballapp.utils.SpUtils;
 import com.almetor.footballapp.widget.CommonStateView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +53,13 @@ public class NewsTabTest {
         }
     }
 
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
+    }
+
     private void open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TestSupport.start(MainActivity.class, null);
         list = (RecyclerView) main.findViewById(R.id.news_rv);
     }
 

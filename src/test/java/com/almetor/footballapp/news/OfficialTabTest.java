@@ -18,10 +18,10 @@ import com.almetor.footballapp.activity.MediaActivity;
 import com.almetor.footballapp.utils.SpUtils;
 import com.almetor.footballapp.widget.CommonStateView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.StubServer;
@@ -43,8 +43,13 @@ public class OfficialTabTest {
         SpUtils.putString2("key_main_official_list_cache", "");
     }
 
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
+    }
+
     private void open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TestSupport.start(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         grid = (RecyclerView) main.findViewById(R.id.main_team_rv);
     }

@@ -25,10 +25,10 @@ import com.almetor.footballapp.activity.WebViewActivity;
 import com.almetor.footballapp.utils.UserManager;
 import com.almetor.footballapp.widget.CommonStateView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,13 +54,18 @@ public class WebPagesTest {
         server = TestSupport.server();
     }
 
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
+    }
+
     private static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getDataString();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        return TestSupport.start(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
     }
 
     private static Object bridge(Activity browser, String method, String... args) throws Exception {

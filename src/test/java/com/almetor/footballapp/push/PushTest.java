@@ -13,16 +13,17 @@ import android.widget.TextView;
 
 import com.almetor.footballapp.MyApplication;
 import com.almetor.footballapp.R;
+import com.almetor.footballapp.TestSupport;
 import com.almetor.footballapp.activity.BrowserActivity;
 import com.almetor.footballapp.activity.MainActivity;
 import com.almetor.footballapp.utils.SpUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +46,11 @@ public class PushTest {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         SpUtils.putBoolean2("push_news_switch", true);
+    }
+
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
     }
 
     private void deliver() {
@@ -77,7 +83,7 @@ public class PushTest {
     public void tapOpensTheMessagePageAndClosingLeadsToMain() {
         deliver();
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, tap).setup().get();
+        BrowserActivity page = TestSupport.start(BrowserActivity.class, tap);
         WebView web = (WebView) page.findViewById(R.id.web_view);
         assertEquals(WEB, shadowOf(web).getLastLoadedUrl());
         TextView title = (TextView) page.findViewById(R.id.center_title_tv);

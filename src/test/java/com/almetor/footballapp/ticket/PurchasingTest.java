@@ -19,10 +19,10 @@ import com.almetor.footballapp.activity.PurchasingListActivity;
 import com.almetor.footballapp.utils.SpUtils;
 import com.almetor.footballapp.utils.UserManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +47,13 @@ public class PurchasingTest {
         SpUtils.putString2("key_current_strategy", "");
     }
 
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
+    }
+
     private static PurchasingListActivity open() {
-        final PurchasingListActivity a = Robolectric.buildActivity(PurchasingListActivity.class).setup().get();
+        final PurchasingListActivity a = TestSupport.start(PurchasingListActivity.class, null);
         TestSupport.idleUntil(new TestSupport.Condition() {
             public boolean holds() {
                 return a.findViewById(R.id.purchasing_state_view).getVisibility() == View.GONE
@@ -115,7 +120,7 @@ public class PurchasingTest {
         PurchasingListActivity list = open();
         assertEquals(null, tapAdd(list));
         Intent form = shadowOf(list).getNextStartedActivityForResult().intent;
-        final AddPurchasingActivity add = Robolectric.buildActivity(AddPurchasingActivity.class, form).setup().get();
+        final AddPurchasingActivity add = TestSupport.start(AddPurchasingActivity.class, form);
         View submit = add.findViewById(R.id.add_purchasing_commit_btn);
         ((EditText) add.findViewById(R.id.add_purchasing_vip_name_ed)).setText("王芳");
         ((EditText) add.findViewById(R.id.add_purchasing_vip_code_ed)).setText("88000004");
@@ -138,7 +143,7 @@ public class PurchasingTest {
 
     @Test
     public void addErrorsShowTheServerMessage() {
-        final AddPurchasingActivity add = Robolectric.buildActivity(AddPurchasingActivity.class).setup().get();
+        final AddPurchasingActivity add = TestSupport.start(AddPurchasingActivity.class, null);
         ((EditText) add.findViewById(R.id.add_purchasing_vip_name_ed)).setText("王芳");
         ((EditText) add.findViewById(R.id.add_purchasing_vip_code_ed)).setText("88000009");
         ((EditText) add.findViewById(R.id.add_purchasing_id_code_ed)).setText("44010119950303345X");

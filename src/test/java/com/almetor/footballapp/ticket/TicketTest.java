@@ -30,10 +30,10 @@ import com.almetor.footballapp.widget.CommonStateView;
 import com.almetor.footballapp.widget.ToolBarView;
 import com.cn21.ued.apm.state.ApmState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +57,11 @@ public class TicketTest {
         login(1200);
     }
 
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
+    }
+
     static void login(int score) {
         UserManager.setAccessToken("seed-token-13800138000");
         UserManager.setUserLoggedIn(0);
@@ -69,7 +74,7 @@ public class TicketTest {
     }
 
     private SessionTicketActivity open() {
-        final SessionTicketActivity a = Robolectric.buildActivity(SessionTicketActivity.class).setup().get();
+        final SessionTicketActivity a = TestSupport.start(SessionTicketActivity.class, null);
         TestSupport.idleUntil(new TestSupport.Condition() {
             public boolean holds() {
                 return a.findViewById(R.id.ticket_state_view).getVisibility() == View.GONE
@@ -86,7 +91,7 @@ public class TicketTest {
 
     @Test
     public void tabRowsOpenSeasonTicketsVipZoneAndMall() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.start(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(2);
         TestSupport.idle(100);
         LinkedList<?> events = (LinkedList<?>) ApmState.pendingPageLoads;

@@ -47,10 +47,10 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -80,9 +80,14 @@ public class ApmJobsTest {
         ApmSupport.start();
     }
 
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
+    }
+
     @Test
     public void mainActivitysEventArrivesInAnUploadedPackage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.start(MainActivity.class, null);
         main.findViewById(R.id.main_bottom_user_center_tab).performClick();
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
@@ -239,7 +244,7 @@ public class ApmJobsTest {
                 return ApmState.consumerThread.getState() == Thread.State.WAITING;
             }
         }, 10000);
-        Activity page = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        Activity page = TestSupport.start(Activity.class, null);
         // on mobile data the capture is skipped, and a later one on Wi-Fi still goes
         ReportUploader.captureScreenshot(page, "MobilePage");
         TestSupport.idleUntil(new TestSupport.Condition() {
