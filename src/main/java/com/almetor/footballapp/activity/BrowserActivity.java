@@ -3,6 +3,8 @@ package com.almetor.footballapp.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ProgressBar;
 import com.almetor.footballapp.R;
 import com.almetor.footballapp.event.EventBus;
 import com.almetor.footballapp.event.ReloadEvent;
+import com.almetor.footballapp.utils.AppUrls;
 import com.almetor.footballapp.utils.GsonUtils;
 import com.almetor.footballapp.utils.LogUtils;
 import com.almetor.footballapp.utils.UserManager;
@@ -94,6 +97,7 @@ public class BrowserActivity extends BaseActivity {
 
     private WebView mWebView;
     private ProgressBar mProgressBar;
+    private volatile String pageUrl;
 
     private void initToolBar() {
         toolBar = (WebViewToolBarView) findViewById(R.id.toolbar);
@@ -148,6 +152,13 @@ public class BrowserActivity extends BaseActivity {
     private class PageWebViewClient extends WebViewClient {
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // getInfo runs on the bridge's own thread, where the WebView can't be asked its URL
+            pageUrl = url;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
@@ -155,7 +166,9 @@ public class BrowserActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!visitedUrls.contains(url)) {
+            // A web link seen before is left to the WebView itself; other schemes are handed on
+            // every time.
+            if (!visitedUrls.contains(url) || !url.startsWith("http")) {
                 visitedUrls.add(url);
                 return WebViewUtils.shouldOverrideUrl(BrowserActivity.this, view, url);
             }
@@ -320,9 +333,12 @@ public class BrowserActivity extends BaseActivity {
             String result = "";
             switch (type) {
                 case "0": {
-                    JsUserInfoEntity jsUserInfoEntity = new JsUserInfoEntity();
-                    jsUserInfoEntity.accessToken = UserManager.getAccessToken();
-                    result = GsonUtils.toJson(jsUserInfoEntity);
+                    // The token goes only to a page on the app's own host.
+                    if (pageUrl != null && Uri.parse(AppUrls.baseUrl).getHost().equals(Uri.parse(pageUrl).getHost())) {
+                        JsUserInfoEntity jsUserInfoEntity = new JsUserInfoEntity();
+                        jsUserInfoEntity.accessToken = UserManager.getAccessToken();
+                        result = GsonUtils.toJson(jsUserInfoEntity);
+                    }
                 }
                 break;
                 default:

@@ -383,8 +383,8 @@ public class EditAddressActivity extends BaseActivity {
                 tmpAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 citySpinner.setAdapter(tmpAdapter);
                 // This restores the saved city (or a new address's default) whenever its province
-                // is selected.
-                citySpinner.setSelection(cityList.indexOf(city));
+                // is selected; a province without it starts at its first city.
+                citySpinner.setSelection(Math.max(cityList.indexOf(city), 0));
             }
 
             @Override

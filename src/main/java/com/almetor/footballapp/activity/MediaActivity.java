@@ -44,8 +44,8 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
 
     /**
      * Only non-refresh loads change the UI: page 1 shows the full-page error and later pages show
-     * the footer error. A failed pull-to-refresh keeps the current content. Paging always stops
-     * after any failure.
+     * the footer error. A failed pull-to-refresh keeps the current content and stops the spinner.
+     * Paging always stops after any failure.
      */
     private void handleLoadFailure(int page, NewsListResEntity entity, boolean refresh) {
 
@@ -59,6 +59,8 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
                 // The footer is the adapter's last item, so its position is getItemCount() - 1.
                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
             }
+        } else {
+            refreshLayout.setRefreshing(false);
         }
         setLoadMoreEnabled(false);
     }
@@ -284,6 +286,8 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
     protected void onRefresh() {
         if (!isLoading) {
             presenter.reloadNewsList();
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 

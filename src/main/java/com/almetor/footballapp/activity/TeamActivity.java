@@ -150,7 +150,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
 
     private void initStateView() {
         // Page states used here: 1 before the request, 0 when a non-empty list arrives, 2 for an
-        // empty list, 3 on failure or a missing body.
+        // empty list, 3 when offline, on failure, on an unsuccessful or a missing body.
         stateView.setPageFrom(7);
         stateView.setErrorListener(new CommonStateView.OnRetryListener() {
             @Override
@@ -209,6 +209,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
     private void requestTeams() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showShortToast(this, getString(R.string.net_error));
+            stateView.setPageState(3);
         } else {
             request = RetrofitClient.createService(ApiService.class).getTeamList();
             request.enqueue(new Callback<TeamResEntity>() {
@@ -242,6 +243,8 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 stateView.setPageState(2);
                             }
+                        } else {
+                            stateView.setPageState(3);
                         }
                     } else {
                         stateView.setPageState(3);
@@ -295,7 +298,9 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
             String teamname = toolBar.getCenterTitleTxt();
             String teamUrl = urlMap.get(teamname);
 
-            loadUrl(teamUrl);
+            if (!TextUtils.isEmpty(teamUrl)) {
+                loadUrl(teamUrl);
+            }
         }
     }
 

@@ -263,6 +263,8 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
     protected void onRefresh() {
         if (!loading) {
             presenter.reloadNewsList();
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -331,7 +333,8 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
     }
 
     /**
-     * Always goes on to cached notices, even after a failed top-news response.
+     * Always goes on to the notices, even after a failed top-news response: on refresh from the
+     * network, otherwise from cache.
      */
     @Override
     public void onTopLoaded(NewsTopResEntity entity, boolean isRefresh) {
@@ -339,7 +342,11 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
         if (entity != null && entity.success()) {
             adapter.setTopNews(entity.list);
         }
-        presenter.loadCachedNotice();
+        if (isRefresh) {
+            presenter.loadNotice(true);
+        } else {
+            presenter.loadCachedNotice();
+        }
     }
 
     @Override

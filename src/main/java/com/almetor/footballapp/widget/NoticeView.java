@@ -82,7 +82,7 @@ public class NoticeView extends TextView {
      * Shows the next notice, wrapping around to the first one.
      */
 	public void showNext() {
-		if (!newsItems.isEmpty()) {
+		if (!ListUtils.isEmpty(newsItems)) {
 			currentIndex++;
 			setCurrentItem(currentIndex);
 		}

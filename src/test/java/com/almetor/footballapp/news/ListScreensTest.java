@@ -73,9 +73,20 @@ public class ListScreensTest {
         TestSupport.waitCount(list, 26);
         assertEquals(2, ((BaseListAdapter) list.getAdapter()).getFooterState());
 
+        // a failed pull keeps the rows and stops the spinner
+        final SwipeRefreshLayout pull = (SwipeRefreshLayout) media.findViewById(R.id.media_sr);
+        server.football.failNext("app/homeNews.do");
+        pull.setRefreshing(true);
+        TestSupport.pullToRefresh(pull);
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            public boolean holds() {
+                return !pull.isRefreshing();
+            }
+        }, 10000);
+        assertEquals(26, list.getAdapter().getItemCount());
+
         // a pull whose page 1 comes back empty empties the list and stops the spinner
         server.football.clear("100289c");
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) media.findViewById(R.id.media_sr);
         pull.setRefreshing(true);
         TestSupport.pullToRefresh(pull);
         TestSupport.waitCount(list, 1);

@@ -23,6 +23,7 @@ import com.almetor.footballapp.activity.NewsDetailActivity;
 import com.almetor.footballapp.adapter.BaseListAdapter;
 import com.almetor.footballapp.utils.SpUtils;
 import com.almetor.footballapp.widget.CommonStateView;
+import com.almetor.footballapp.widget.NoticeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,14 +135,20 @@ public class NewsTabTest {
         TestSupport.pullToRefresh(pull);
         waitRows(0);
         assertTrue(!pull.isRefreshing());
+
+        // notices taken away: the ticker hides, and its next turn shows nothing
+        NoticeView shown = (NoticeView) main.findViewById(R.id.news_list_header_notice_tv);
+        shown.setNotices(null);
+        shown.showNext();
+        assertEquals(View.GONE, shown.getVisibility());
     }
 
     /**
      * A cached notice list is shown (also when the top news comes from its cache in the same pass),
-     * and only fetched again once it is older than 15 minutes.
+     * and only fetched again once it is older than 15 minutes, or on a pull to refresh.
      */
     @Test
-    public void noticeCacheHoldsFifteenMinutes() {
+    public void noticeCacheHoldsFifteenMinutes() throws Exception {
         for (int age : new int[]{14, 14, 16}) {
             SpUtils.putString2("key_main_notice_list_cache", "{\"ret\":0,\"lastModified\":"
                     + (System.currentTimeMillis() - age * 60000L) + ",\"list\":[{\"title\":\"缓存公告\"}]}");
@@ -160,6 +167,18 @@ public class NewsTabTest {
                 }, 10000);
             }
         }
+        SpUtils.putString2("key_main_notice_list_cache", "{\"ret\":0,\"lastModified\":"
+                + System.currentTimeMillis() + ",\"list\":[{\"title\":\"缓存公告\"}]}");
+        open();
+        waitRows(20);
+        final TextView ticker = (TextView) main.findViewById(R.id.news_list_header_notice_tv);
+        TestSupport.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.news_sr));
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return ticker.getText().toString().equals("公告：关于新赛季套票续订的公告");
+            }
+        }, 10000);
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -103,8 +106,16 @@ public class WebPagesTest {
 
     @Test
     public void teamPageFollowsTheTitleAndItsPopup() {
+        // opened offline: the error state, whose retry loads the teams once back online
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         TeamActivity team = start(TeamActivity.class, new Intent());
-        TestSupport.waitState((CommonStateView) team.findViewById(R.id.team_state_view), 0);
+        CommonStateView state = (CommonStateView) team.findViewById(R.id.team_state_view);
+        assertEquals(3, state.getPageState());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        state.findViewById(R.id.retry).performClick();
+        TestSupport.waitState(state, 0);
         ShadowWebView web = shadowOf((WebView) team.findViewById(R.id.team_web_view_content));
         assertEquals(HOST + "team/coach.html", web.getLastLoadedUrl());
 
@@ -143,6 +154,8 @@ public class WebPagesTest {
         assertEquals(HOST + "club/vip.html", web.getLastLoadedUrl());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "kanjian21cn://live/1"));
         assertEquals(Intent.ACTION_VIEW + " kanjian21cn://live/1", started(browser));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "kanjian21cn://live/1"));
+        assertEquals(Intent.ACTION_VIEW + " kanjian21cn://live/1", started(browser));
         web.getDownloadListener().onDownloadStart(HOST + "a.apk", "", "", "application/vnd.android.package-archive", 1);
         assertEquals(Intent.ACTION_VIEW + " " + HOST + "a.apk", started(browser));
 
@@ -159,6 +172,10 @@ public class WebPagesTest {
         UserManager.setAccessToken("seed-token-13800138000");
         MainActivity main = start(MainActivity.class, new Intent());
         BrowserActivity browser = start(BrowserActivity.class, new Intent().putExtra("key_browser_url", HOST + "wap/entrance.html"));
+        WebView view = (WebView) browser.findViewById(R.id.web_view);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://pages.example/wap/entrance.html", null);
+        assertEquals("", bridge(browser, "getInfo", "0"));
+        shadowOf(view).getWebViewClient().onPageStarted(view, HOST + "wap/entrance.html", null);
         assertEquals("{\"accessToken\":\"seed-token-13800138000\"}", bridge(browser, "getInfo", "0"));
         assertEquals("", bridge(browser, "getInfo", "1"));
         bridge(browser, "openPage", "0", "{\"id\":7,\"name\":\"张伟\",\"province\":\"广东省\",\"city\":\"广州市\"}");
