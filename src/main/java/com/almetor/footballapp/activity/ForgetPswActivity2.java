@@ -46,6 +46,7 @@ public class ForgetPswActivity2 extends BaseActivity implements View.OnClickList
     private String mobile, password, captcha;
 
     private Call<BaseEntity> sendCodeCall;
+    private CountDownTimer timer;
     private Call<BaseEntity> resetCall;
 
     private void initToolBar() {
@@ -205,13 +206,12 @@ public class ForgetPswActivity2 extends BaseActivity implements View.OnClickList
                 // Runs for 60000 ms and ticks every 1000 ms. The label shows whole seconds left,
                 // so 59980 ms left displays 59. The button stays clickable until the first onTick
                 // runs.
-                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                timer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // mContext is this activity, so the cast holds. The timer is never
-                        // cancelled, so these isFinishing checks are the only thing that stops it
-                        // updating a closing screen.
+                        // mContext is this activity, so the cast holds. onDestroy cancels the
+                        // timer; these isFinishing checks cover the ticks before it.
                         if (((Activity) mContext).isFinishing()) return;
                         sendCodeTextView.setClickable(false);
                         sendCodeTextView.setText(String.format("重新发送(%ds)", millisUntilFinished / 1000));
@@ -261,5 +261,7 @@ public class ForgetPswActivity2 extends BaseActivity implements View.OnClickList
             sendCodeCall.cancel();
         if (resetCall != null && !resetCall.isCanceled())
             resetCall.cancel();
+        if (timer != null)
+            timer.cancel();
     }
 }

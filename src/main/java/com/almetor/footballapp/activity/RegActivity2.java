@@ -56,6 +56,7 @@ public class RegActivity2 extends BaseActivity implements View.OnClickListener {
    */
   private Call<BaseEntity> sendCall;
   private Call<BaseEntity> submitCall;
+  private CountDownTimer timer;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,9 @@ public class RegActivity2 extends BaseActivity implements View.OnClickListener {
     }
     if (submitCall != null && !submitCall.isCanceled()) {
       submitCall.cancel();
+    }
+    if (timer != null) {
+      timer.cancel();
     }
   }
 
@@ -128,11 +132,11 @@ public class RegActivity2 extends BaseActivity implements View.OnClickListener {
         sendVerifyCode(mobile);
         // The 60-second countdown starts as soon as the button is tapped, whether or not the send
         // request goes out or succeeds.
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
           @Override
           public void onTick(long millisUntilFinished) {
-            // The timer is not tied to the activity and keeps ticking after it closes. This check
-            // stops a finishing page from having its views updated.
+            // onDestroy cancels the timer. This check stops a finishing page from having its views
+            // updated before that.
             if (!((Activity) context).isFinishing()) {
               // Disabling clicks blocks repeat sends until onFinish re-enables the button.
               sendVerifyView.setClickable(false);

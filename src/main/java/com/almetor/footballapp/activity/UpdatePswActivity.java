@@ -125,7 +125,7 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
                 ToastUtils.showShortToast(context, "两次密码输入不一致");
             } else {
                 // Every callback path below calls hideLoading first, so the indicator never
-                // outlives the request.
+                // outlives the request. Only a call cancelled by onDestroy returns at once.
                 showLoading();
                 Map<String, String> map = new HashMap<>();
                 map.put("token", UserManager.getAccessToken());
@@ -137,6 +137,10 @@ public class UpdatePswActivity extends BaseActivity implements View.OnClickListe
                 request.enqueue(new Callback<BaseEntity>() {
                     @Override
                     public void onFailure(Call<BaseEntity> call, Throwable t) {
+                        // cancelled by onDestroy: the screen is gone
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         hideLoading();
                         ToastUtils.showShortToast(context, getString(R.string.network_not_available));
                     }

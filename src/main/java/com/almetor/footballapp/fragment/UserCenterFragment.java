@@ -160,15 +160,14 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
 
     @Override
     public void onCountChanged(int count) {
-        // For count 12 the text is label + "(12)". The color span runs from start to start + 1, so
-        // only the first digit, "1", is colored. A count of 0 shows the bare label with no
-        // brackets.
+        // For count 12 the text is label + "(12)", and the color span covers the whole number,
+        // "12". A count of 0 shows the bare label with no brackets.
         if (count != 0) {
             String s = activity.getString(R.string.user_center_my_order) + "(";
             int start = s.length();
             s += count;
             s += ")";
-            SpannableString ss = SpanUtils.colorText(activity.getResources().getColor(R.color.user_center_item_order_num), start, start + 1, s);
+            SpannableString ss = SpanUtils.colorText(activity.getResources().getColor(R.color.user_center_item_order_num), start, s.length() - 1, s);
             orderView.setText(ss);
         } else {
             orderView.setText(activity.getString(R.string.user_center_my_order));

@@ -31,9 +31,8 @@ public class TicketListManager extends BaseManager {
     }
 
     /**
-     * pageNo only ever grows, and the request sends only the token. The number reaches the
-     * callback only: the first call reports 1 and the second reports 2, whichever entry point was
-     * used.
+     * The request sends only the token. The number reaches the callback only: loadFirstPage
+     * starts it again at 1, and each loadNextPage reports one more.
      */
     private void loadTickets(final boolean refresh) {
         this.pageNo = this.pageNo + 1;
@@ -70,6 +69,7 @@ public class TicketListManager extends BaseManager {
     }
 
     public void loadFirstPage() {
+        pageNo = 0;
         loadTickets(false);
     }
 

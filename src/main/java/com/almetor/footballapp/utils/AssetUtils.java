@@ -11,10 +11,9 @@ public class AssetUtils {
     public static String readAssetFile(Context context, String fileName) {
         String result = "";
 
-        try {
-            InputStreamReader inputReader = new InputStreamReader(
+        try (InputStreamReader inputReader = new InputStreamReader(
                     context.getResources().getAssets().open(fileName));
-            BufferedReader bufferedReader = new BufferedReader(inputReader);
+             BufferedReader bufferedReader = new BufferedReader(inputReader)) {
 
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {

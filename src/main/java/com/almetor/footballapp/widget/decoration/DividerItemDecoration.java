@@ -65,8 +65,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	public void drawVerticalDividers(Canvas canvas, RecyclerView parent) {
-		int top = parent.getPaddingTop() - dividerPadding;
-		int bottom = parent.getHeight() - parent.getPaddingBottom() + dividerPadding;
+		int top = parent.getPaddingTop() + dividerPadding;
+		int bottom = parent.getHeight() - parent.getPaddingBottom() - dividerPadding;
 
 		int totalChild = parent.getChildCount();
 		for (int i = 0; i < totalChild; i++) {
