@@ -194,9 +194,13 @@ public class ApmJobsTest {
         previous.setAccessible(true);
         Object saved = previous.get(handler);
         final Throwable[] passedOn = new Throwable[1];
+        final SQLiteDatabase cache = ExceptionCacheDb.getInstance(app).getReadableDatabase();
+        final long cachedBefore = DatabaseUtils.queryNumEntries(cache, "exception_cache");
+        final long[] cachedWhenPassedOn = new long[1];
         previous.set(handler, new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread t, Throwable e) {
                 passedOn[0] = e;
+                cachedWhenPassedOn[0] = DatabaseUtils.queryNumEntries(cache, "exception_cache");
             }
         });
         Throwable crash = new IllegalStateException("apm test crash");
@@ -206,13 +210,8 @@ public class ApmJobsTest {
             previous.set(handler, saved);
         }
         assertSame(crash, passedOn[0]);
-
-        final SQLiteDatabase cache = ExceptionCacheDb.getInstance(app).getReadableDatabase();
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            public boolean holds() {
-                return DatabaseUtils.queryNumEntries(cache, "exception_cache") > 0;
-            }
-        }, 10000);
+        // cached before the process is handed on, which may end it
+        assertEquals(cachedBefore + 1, cachedWhenPassedOn[0]);
         UEDAgent.trackCustomKVEvent(app, "next start", null);
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
@@ -269,12 +268,19 @@ public class ApmJobsTest {
     @Test
     public void serverTimeSetsTheClockOfTheRecords() throws Exception {
         apm.clockOffsetMs = 3600 * 1000L;
-        UEDAgent.trackCustomKVEvent(app, "clock", null);
-        uploadUntil(new TestSupport.Condition() {
-            public boolean holds() {
-                return packageWith("clock") != null;
-            }
-        });
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            UEDAgent.trackCustomKVEvent(app, "clock", null);
+            uploadUntil(new TestSupport.Condition() {
+                public boolean holds() {
+                    return packageWith("clock") != null;
+                }
+            });
+            assertEquals("the app's time zone stays", "UTC", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         String time = null;
         for (String[] event : records(packageWith("clock"), 3)) {
             time = event[1].equals("clock") ? event[0] : time;

@@ -306,7 +306,7 @@ public final class ApmReport extends DeviceInfo {
 	}
 	
     public final void setOsType(int osType) {
-        this.osType = 1;
+        this.osType = osType;
     }
 
 	public final void setDeviceName(String deviceName) {

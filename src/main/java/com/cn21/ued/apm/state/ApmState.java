@@ -84,7 +84,7 @@ public class ApmState {
    public static String longitude;
 
    // Starts the consumer thread if needed and wakes it up
-   public static void enqueue(Context context, String msg) {
+   public static synchronized void enqueue(Context context, String msg) {
       // A Thread can be started only once, so a terminated consumer is replaced with a new
       // instance rather than restarted.
       if (consumerThread == null || consumerThread.getState() == Thread.State.TERMINATED) {

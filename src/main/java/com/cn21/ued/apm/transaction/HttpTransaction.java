@@ -5,7 +5,7 @@ import java.util.Date;
 public final class HttpTransaction {
    /**
     * Private monitor that guards errorCode. It is the only field that can change after
-    * construction.
+    * construction; clone only gives its new copy the original's timestamp.
     */
    private final Object lock = new Object();
    private final String url;
@@ -15,7 +15,7 @@ public final class HttpTransaction {
    private int errorCode;
    private final long requestSize;
    private final long responseSize;
-   private final Date timestamp;
+   private Date timestamp;
    private final String appVersion;
    private final String networkType;
    private final String carrier;
@@ -65,7 +65,8 @@ public final class HttpTransaction {
    }
 
    public final Object clone() {
-      HttpTransaction httpTransaction= new HttpTransaction(this.url, this.method, this.duration, this.statusCode, this.errorCode, this.requestSize, this.responseSize, this.appVersion, this.networkType, this.carrier, this.deviceModel);
+      HttpTransaction httpTransaction= new HttpTransaction(this.url, this.method, this.duration, this.statusCode, getErrorCode(), this.requestSize, this.responseSize, this.appVersion, this.networkType, this.carrier, this.deviceModel);
+      httpTransaction.timestamp = this.timestamp;
        return httpTransaction;
    }
 

@@ -43,9 +43,10 @@ public class DeviceInfo {
 	public static String getAndroidId(Context paramContext) {
 		String str = "";
 		try {
-			// String concatenation turns a null setting into the non-empty text "null", so callers
-			// never receive null.
-			str = "" + Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+			// An unset setting gives "", so callers never receive null.
+			str = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+			if (str == null)
+				str = "";
 		} catch (Exception localException) {
 			return str;
 		}
@@ -97,10 +98,10 @@ public class DeviceInfo {
 			try {
 				MessageDigest localMessageDigest = MessageDigest
 						.getInstance("MD5");
-				// The MD5 is taken over the bytes returned by HexCodec.fromHexString for the
-				// concatenated text. Any exception there makes the method return "".
+				// The MD5 is taken over the bytes of the concatenated text. Any exception there
+				// makes the method return "".
 				String str2 = HexCodec.toHexString(localMessageDigest
-						.digest(HexCodec.fromHexString(str1)));
+						.digest(str1.getBytes()));
 				return str2;
 			} catch (Exception localException) {
 			}

@@ -92,14 +92,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         		CrashInfo crashInfo = new CrashInfo();
         		crashInfo.setErrorMessage(ex.getLocalizedMessage());
         		crashInfo.setStackTrace(stringTrace);
-        		// getStackTrace()[0] throws on an empty trace. The catch below swallows that, and
-        		// the crash then goes unreported.
-        		crashInfo.setLineNumber(String.valueOf(ex.getStackTrace()[0].getLineNumber()));
+        		// An empty trace has no line number.
+        		crashInfo.setLineNumber(ex.getStackTrace().length > 0 ? String.valueOf(ex.getStackTrace()[0].getLineNumber()) : "");
             
         		ReportSendThread crashThread = new ReportSendThread(mContext, crashInfo);
-        		// Sending runs on a separate thread, which may not finish before the process is
+        		// Sending runs on a separate thread, which is waited for before the process is
         		// handed on or killed below.
         		crashThread.start();
+        		crashThread.join();
         		
         	}
           

@@ -31,8 +31,8 @@ public class UploadThread extends Thread {
 	private static final String TAG = UploadThread.class.getName();
 	/**
 	 * Static, so one flag covers every instance. setWakeFlag only sets it and does not notify a
-	 * thread already parked in wait(); run() reads it under synchronized(this) and clears it after
-	 * every pass.
+	 * thread already parked in wait(); run() reads and clears it under synchronized(this) as each
+	 * pass starts.
 	 */
 	private static boolean wakeFlag = false;
 	/**
@@ -342,7 +342,9 @@ public class UploadThread extends Thread {
 						} catch (InterruptedException ex) {
 						}
 					}
-					
+					// Cleared here, under the lock, as the pass starts: a wake set during the pass
+					// stays set, so the next pass runs without waiting.
+					wakeFlag = false;
 				}
 				
 				//每隔10秒将各缓存记录与基础信息拼装为数据包存入数据库
@@ -433,9 +435,8 @@ public class UploadThread extends Thread {
 				if (uploadHapp)
 				{
 					if (!canUpload()) {
-						// continue skips the rest of the pass, but finally still clears wakeFlag.
-						// retryLevel and collectIntervalMs stay unchanged, so the next pass checks
-						// again straight away.
+						// continue skips the rest of the pass. retryLevel and collectIntervalMs stay
+						// unchanged, so the next pass checks again.
 						continue;
 					}
 					
@@ -471,12 +472,6 @@ public class UploadThread extends Thread {
 			
 			catch (Exception ex) 
 			{
-			} 
-			finally 
-			{
-				// Cleared in finally, so every pass waits again unless the flag is set anew. That
-				// includes passes cut short by continue or an exception.
-				wakeFlag = false;
 			}
 		}
 		

@@ -169,9 +169,10 @@ public class ReportUploader {
 	 * @param image 图片
 	 */
 	public static String uploadScreenshot(Context context, String className, Bitmap image) {
+		HttpURLConnection conn = null;
 		try {		
             URL url = new URL("http://apm.example/api/appReportRest/screenshot");
-            HttpURLConnection conn = HttpPoster.openConnection(url);
+            conn = HttpPoster.openConnection(url);
             ((HttpURLConnection)conn).setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("pid", CacheDao.getProductId(context, null));
@@ -208,6 +209,9 @@ public class ReportUploader {
 			}
 		} catch (Exception e) {
 		}finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			ApmState.isRunning = false;
 		}
 		
@@ -887,7 +891,7 @@ public class ReportUploader {
 		if (Environment.MEDIA_MOUNTED.equals(status) && Environment.getExternalStorageDirectory().canWrite()) {
 			return  Environment.getExternalStorageDirectory().getPath() + "/" + fileName + logPath;
 		}
-		return  Environment.getDataDirectory().getAbsolutePath() + BlockMonitor.getConfig().getLogPath();
+		return  Environment.getDataDirectory().getAbsolutePath() + "/" + fileName + logPath;
 	}
 	
 	/**
@@ -929,7 +933,7 @@ public class ReportUploader {
 	public static long syncServerTime(String timeStr) {
 		long startupTime;
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		try {
 			Date newServerTime = sdf.parse(timeStr);
 			startupTime = newServerTime.getTime() - System.currentTimeMillis();
@@ -1166,6 +1170,9 @@ public class ReportUploader {
 					ApmState.isRunning = true;
 					if (!ApmState.sender.isAlive()) {
 						ApmState.sender.start();
+					} else {
+						// still ending its last upload: this capture is skipped
+						ApmState.isRunning = false;
 					}
 				}
 			}

@@ -27,14 +27,17 @@ public final class TracedResponseBuilder extends Response.Builder {
 
 	@Override
 	public Response.Builder body(ResponseBody body) {
-		// A null body, a null source, or an IOException or IllegalStateException while copying all
-		// fall back to passing the original body on unchanged.
+		// A null body, a null source, or an IllegalStateException while copying all fall back to
+		// passing the original body on unchanged. An IOException part-way passes on what was
+		// copied, followed by the rest of the original source, which raises the failure again if
+		// it persists.
 		if(body != null){
+			okio.Buffer source_c = new okio.Buffer();
+			okio.BufferedSource source = null;
 			try{
-				okio.BufferedSource source = body.source();
+				source = body.source();
 				if(source != null){
 					// 将响应数据读入副本，以便统计长度
-					okio.Buffer source_c = new okio.Buffer();
 					source.readAll(source_c);
 					// The wrapper keeps the original body for close and content type, and the copy
 					// for the length.
@@ -43,7 +46,23 @@ public final class TracedResponseBuilder extends Response.Builder {
 					return (!(delegate instanceof Response.Builder)) ? delegate.body(traceBody)
 							: com.cloudapm.agent.android.instrumentation.okhttp2.OkHttp2Instrumentation.body(delegate, traceBody);
 				}	
-			}catch (IOException | IllegalStateException e) {}
+			}catch (IOException e) {
+				final okio.BufferedSource rest = source;
+				if (rest != null) {
+					body = ResponseBody.create(body.contentType(), -1, okio.Okio.buffer(new okio.ForwardingSource(source_c) {
+						@Override
+						public long read(okio.Buffer sink, long byteCount) throws IOException {
+							long read = super.read(sink, byteCount);
+							return read != -1 ? read : rest.read(sink, byteCount);
+						}
+
+						@Override
+						public void close() throws IOException {
+							rest.close();
+						}
+					}));
+				}
+			}catch (IllegalStateException e) {}
 		}
 		
 		return (!(delegate instanceof Response.Builder)) ? delegate.body(body)
