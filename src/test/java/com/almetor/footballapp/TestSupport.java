@@ -104,6 +104,18 @@ public final class TestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    /** A pull as a finger makes it (the spinner on, then the listener), waited out until the spinner stops. */
+    public static void pullUntilSettled(final SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        pullToRefresh(layout);
+        idleUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return !layout.isRefreshing();
+            }
+        }, 10000);
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -74,15 +74,9 @@ public class ListScreensTest {
         assertEquals(2, ((BaseListAdapter) list.getAdapter()).getFooterState());
 
         // a failed pull keeps the rows and stops the spinner
-        final SwipeRefreshLayout pull = (SwipeRefreshLayout) media.findViewById(R.id.media_sr);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) media.findViewById(R.id.media_sr);
         server.football.failNext("app/homeNews.do");
-        pull.setRefreshing(true);
-        TestSupport.pullToRefresh(pull);
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            public boolean holds() {
-                return !pull.isRefreshing();
-            }
-        }, 10000);
+        TestSupport.pullUntilSettled(pull);
         assertEquals(26, list.getAdapter().getItemCount());
 
         // a pull whose page 1 comes back empty empties the list and stops the spinner

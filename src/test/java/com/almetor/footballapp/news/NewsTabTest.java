@@ -158,27 +158,15 @@ public class NewsTabTest {
             if (age < 15) {
                 TestSupport.idle(1500);
                 assertEquals("公告：缓存公告", ticker.getText().toString());
-            } else {
-                TestSupport.idleUntil(new TestSupport.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return ticker.getText().toString().equals("公告：关于新赛季套票续订的公告");
-                    }
-                }, 10000);
+                TestSupport.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.news_sr));
             }
+            TestSupport.idleUntil(new TestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return ticker.getText().toString().equals("公告：关于新赛季套票续订的公告");
+                }
+            }, 10000);
         }
-        SpUtils.putString2("key_main_notice_list_cache", "{\"ret\":0,\"lastModified\":"
-                + System.currentTimeMillis() + ",\"list\":[{\"title\":\"缓存公告\"}]}");
-        open();
-        waitRows(20);
-        final TextView ticker = (TextView) main.findViewById(R.id.news_list_header_notice_tv);
-        TestSupport.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.news_sr));
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return ticker.getText().toString().equals("公告：关于新赛季套票续订的公告");
-            }
-        }, 10000);
     }
 
     @Test

@@ -167,14 +167,7 @@ public class TicketTest {
         assertTrue(row(a, 1).findViewById(R.id.ticket_buy_btn).isEnabled());
 
         login(799);
-        final SwipeRefreshLayout pull = (SwipeRefreshLayout) a.findViewById(R.id.ticket_list_sl);
-        pull.setRefreshing(true);
-        TestSupport.pullToRefresh(pull);
-        TestSupport.idleUntil(new TestSupport.Condition() {
-            public boolean holds() {
-                return !pull.isRefreshing();
-            }
-        }, 10000);
+        TestSupport.pullUntilSettled((SwipeRefreshLayout) a.findViewById(R.id.ticket_list_sl));
         TestSupport.idle(100);
         View buy = row(a, 1).findViewById(R.id.ticket_buy_btn);
         assertFalse(buy.isEnabled());
