@@ -89,9 +89,9 @@ public class PurchasingListActivity extends BaseActivity implements PurchasingCa
             public void onPositive() {
 
                 showLoading();
-                // position is passed so the matching row can be removed later. onPageStart and the
-                // single-argument onError both call hideLoading to close the loading shown here.
-                presenter.bindVip(item.vipId,position);
+                // position is passed so the matching row can be removed later. onDeleteSuccess and
+                // onDeleteError both call hideLoading to close the loading shown here.
+                presenter.deleteBuyer(item.vipId,position);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class PurchasingListActivity extends BaseActivity implements PurchasingCa
     }
 
     @Override
-    public void onError(BaseEntity entity) {
+    public void onDeleteError(BaseEntity entity) {
 
         if(!isFinishing()) {
             hideLoading();
@@ -400,7 +400,7 @@ public class PurchasingListActivity extends BaseActivity implements PurchasingCa
     }
 
     @Override
-    public void onPageStart(int position) {
+    public void onDeleteSuccess(int position) {
 
         if(!isFinishing()) {
 

@@ -16,8 +16,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads the purchase configuration for the current token and sends the vip request built from a
- * vip id.
+ * Loads the purchase configuration for the current token and deletes a purchaser by its vip id.
  */
 public class PurchaseManager extends BaseManager {
 
@@ -26,7 +25,7 @@ public class PurchaseManager extends BaseManager {
     private Context context;
 
     private Call<PurchasingListResEntity> purchasingCall;
-    private Call<BaseEntity> vipCall;
+    private Call<BaseEntity> deleteBuyerCall;
 
 
     public PurchaseManager(PurchasingCallback callback, Context context) {
@@ -40,32 +39,33 @@ public class PurchaseManager extends BaseManager {
     }
 
     /**
-     * A body whose success() is true is reported as onPageStart with the given page. Any other
-     * body goes to onError, and a missing body or a network failure goes to onError(null).
+     * A body whose success() is true is reported as onDeleteSuccess with the given position. Any
+     * other body goes to onDeleteError, and a missing body or a network failure goes to
+     * onDeleteError(null).
      */
-    public void bindVip(long vipId, int page) {
+    public void deleteBuyer(long vipId, int position) {
         Map<String, String> map = new HashMap<>();
         map.put("token", UserManager.getAccessToken());
         map.put("vipId", String.valueOf(vipId));
-        vipCall = RetrofitClient.createService(ApiService.class).deleteBuyer(map);
-        vipCall.enqueue(new Callback<BaseEntity>() {
+        deleteBuyerCall = RetrofitClient.createService(ApiService.class).deleteBuyer(map);
+        deleteBuyerCall.enqueue(new Callback<BaseEntity>() {
 
             @Override
             public void onResponse(Call<BaseEntity> call, Response<BaseEntity> response) {
                 if (response != null && response.body() != null) {
                     if (response.body().success()) {
-                        view.onPageStart(page);
+                        view.onDeleteSuccess(position);
                     } else {
-                        view.onError(response.body());
+                        view.onDeleteError(response.body());
                     }
                 } else {
-                    view.onError(null);
+                    view.onDeleteError(null);
                 }
             }
 
             @Override
             public void onFailure(Call<BaseEntity> call, Throwable t) {
-                view.onError(null);
+                view.onDeleteError(null);
             }
         });
 
@@ -112,8 +112,8 @@ public class PurchaseManager extends BaseManager {
             purchasingCall.cancel();
         }
 
-        if (vipCall != null && !vipCall.isCanceled()) {
-            vipCall.cancel();
+        if (deleteBuyerCall != null && !deleteBuyerCall.isCanceled()) {
+            deleteBuyerCall.cancel();
         }
 
     }

@@ -4,11 +4,11 @@ import com.almetor.footballapp.model.BaseEntity;
 import com.almetor.footballapp.model.PurchasingListResEntity;
 
 /**
- * Paged purchasing list callback, plus a page-start hook and the result of a single request.
+ * Paged purchasing list callback, plus the result of deleting a purchaser.
  */
 public interface PurchasingCallback extends ListCallback<PurchasingListResEntity> {
 
-    void onPageStart(int page);
+    void onDeleteSuccess(int position);
 
-    void onError(BaseEntity entity);
+    void onDeleteError(BaseEntity entity);
 }
