@@ -231,7 +231,7 @@ public class LoginManager extends BaseManager {
                             // fetched.
                             UserManager.setUserInfo(GsonUtils.toJson(response.body()));
                             UserManager.setUserTimestamp(System.currentTimeMillis());
-                            UserManager.setUserLoggedIn(0);
+                            UserManager.setLoginState(0);
 
                             if (callback != null) {
                                 callback.onSuccess();
@@ -268,7 +268,7 @@ public class LoginManager extends BaseManager {
     }
 
     public boolean isLoggedIn() {
-        return UserManager.isUserLoggedIn() == 0;
+        return UserManager.getLoginState() == 0;
     }
 
     /**

@@ -26,12 +26,12 @@ public class UserManager {
         return SpUtils.getString("access_token", "");
     }
 
-    public static synchronized int isUserLoggedIn() {
+    public static synchronized int getLoginState() {
         return SpUtils.getInt("user_is_login", 1);
     }
 
-    public static synchronized void setUserLoggedIn(int isLogin) {
-        SpUtils.putInt2("user_is_login", isLogin);
+    public static synchronized void setLoginState(int loginState) {
+        SpUtils.putInt2("user_is_login", loginState);
     }
 
     public static synchronized void setUserTimestamp(Long userTimestamp) {
@@ -67,7 +67,7 @@ public class UserManager {
         setLoginId("");
         setAccessToken("");
         setBindStatus(0);
-        setUserLoggedIn(1);
+        setLoginState(1);
         setUserTimestamp(0L);
         setUserInfo("");
     }

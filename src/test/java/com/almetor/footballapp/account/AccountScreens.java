@@ -37,7 +37,7 @@ public abstract class AccountScreens {
         UserManager.logout();
         UserManager.setAccessToken("seed-token-" + mobile);
         UserManager.setBindStatus(bound);
-        UserManager.setUserLoggedIn(0);
+        UserManager.setLoginState(0);
         UserManager.setLoginId(mobile);
     }
 

@@ -40,10 +40,10 @@ public class StartPathTest {
     public void splashStoresTheStrategyLogsOutAWeekOldLoginAndStartsMainOnce() {
         TestSupport.server();
         SpUtils.putString2("key_current_strategy", "");
-        UserManager.setUserLoggedIn(0);
+        UserManager.setLoginState(0);
         SpUtils.putLong2("key_open_app_time", System.currentTimeMillis() - 7 * 24 * 3600 * 1000L - 1000L);
         StartActivity start = TestSupport.start(StartActivity.class, null);
-        assertEquals(1, UserManager.isUserLoggedIn());
+        assertEquals(1, UserManager.getLoginState());
 
         final ShadowActivity shadow = shadowOf(start);
         TestSupport.idleUntil(new TestSupport.Condition() {

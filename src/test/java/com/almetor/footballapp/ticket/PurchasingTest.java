@@ -190,6 +190,6 @@ public class PurchasingTest {
         user.token = "another";
         PurchasingListActivity a = open();
         assertEquals("请先登录", ((TextView) a.findViewById(R.id.tipTitle)).getText().toString());
-        assertEquals(1, UserManager.isUserLoggedIn());
+        assertEquals(1, UserManager.getLoginState());
     }
 }

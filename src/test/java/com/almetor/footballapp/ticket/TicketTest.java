@@ -64,7 +64,7 @@ public class TicketTest {
 
     static void login(int score) {
         UserManager.setAccessToken("seed-token-13800138000");
-        UserManager.setUserLoggedIn(0);
+        UserManager.setLoginState(0);
         UserManager.setBindStatus(1);
         UserManager.setUserInfo("{\"ret\":0,\"vipName\":\"张伟\",\"vipPhone\":\"88000001\",\"isOldVip\":1,\"score\":" + score + "}");
     }
@@ -112,7 +112,7 @@ public class TicketTest {
 
     @Test
     public void notLoggedInAsksToLogInAndNotBoundAsksToBind() {
-        UserManager.setUserLoggedIn(1);
+        UserManager.setLoginState(1);
         SessionTicketActivity a = open();
         assertEquals("请先登录", text(a, R.id.tipTitle));
         a.findViewById(R.id.tipBtn).performClick();
@@ -120,7 +120,7 @@ public class TicketTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1, login.getIntExtra("key_page_flag", 0));
 
-        UserManager.setUserLoggedIn(0);
+        UserManager.setLoginState(0);
         UserManager.setBindStatus(0);
         a = open();
         assertEquals("去认证", text(a, R.id.tipBtn));
@@ -176,7 +176,7 @@ public class TicketTest {
 
     @Test
     public void loginLogoutAndBindEventsRefreshTheScreen() {
-        UserManager.setUserLoggedIn(1);
+        UserManager.setLoginState(1);
         SessionTicketActivity a = open();
         login(1200);
         LoginManager.getInstance().postEvent(0, 6);
@@ -200,7 +200,7 @@ public class TicketTest {
     public void expiredTokenLogsOut() {
         server.football.user("13800138000").token = "another";
         SessionTicketActivity a = open();
-        assertEquals(1, UserManager.isUserLoggedIn());
+        assertEquals(1, UserManager.getLoginState());
         assertEquals("请先登录", text(a, R.id.tipTitle));
         assertEquals(View.GONE, ((ToolBarView) a.findViewById(R.id.session_ticket_header)).getRightTxt().getVisibility());
     }
