@@ -349,8 +349,8 @@ public class EditAddressActivity extends BaseActivity {
                             }
                             // Version and map are saved together, so the cached map matches the
                             // version sent on the next request.
-                            SpUtils.putString2("address_version", response.body().version);
-                            SpUtils.putString2("addressMap", GsonUtils.toJson(cityMap));
+                            SpUtils.putString("address_version", response.body().version);
+                            SpUtils.putString("addressMap", GsonUtils.toJson(cityMap));
                         }
                         // Runs only after data arrives, so the edit prefill also waits for the
                         // network.

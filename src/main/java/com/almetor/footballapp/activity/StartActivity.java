@@ -53,7 +53,7 @@ public class StartActivity extends BaseActivity implements RefreshCallback {
         }
         // Written after the check so the comparison sees the previous open time. Every launch
         // restarts the one-week window.
-        SpUtils.putLong2("key_open_app_time", currentTime);
+        SpUtils.putLong("key_open_app_time", currentTime);
     }
 
     @Override

@@ -41,11 +41,11 @@ public class CompetitionCountManager extends BaseManager {
         //存进sp缓存
         if (!TextUtils.isEmpty(json)) {
             if (type == 0) {
-                SpUtils.putString2("key_main_competition_team_rank_list_cache", "");
-                SpUtils.putString2("key_main_competition_team_rank_list_cache", json);
+                SpUtils.putString("key_main_competition_team_rank_list_cache", "");
+                SpUtils.putString("key_main_competition_team_rank_list_cache", json);
             } else {
-                SpUtils.putString2("key_main_competition_shooter_rank_list_cache", "");
-                SpUtils.putString2("key_main_competition_shooter_rank_list_cache", json);
+                SpUtils.putString("key_main_competition_shooter_rank_list_cache", "");
+                SpUtils.putString("key_main_competition_shooter_rank_list_cache", json);
             }
         }
     }

@@ -50,7 +50,7 @@ public class HomeNewsLoader extends BaseManager {
         entity.lastModified = System.currentTimeMillis();
         String json = GsonUtils.toJson(entity);
         if (!TextUtils.isEmpty(json)) {
-            SpUtils.putString2("key_main_notice_list_cache", json);
+            SpUtils.putString("key_main_notice_list_cache", json);
         }
     }
 
@@ -59,7 +59,7 @@ public class HomeNewsLoader extends BaseManager {
      */
     private void cacheNewsTop(NewsTopResEntity entity) {
         entity.lastModified = System.currentTimeMillis();
-        SpUtils.putString2("key_main_news_top_list_cache", GsonUtils.toJson(entity));
+        SpUtils.putString("key_main_news_top_list_cache", GsonUtils.toJson(entity));
     }
 
     /**
@@ -68,7 +68,7 @@ public class HomeNewsLoader extends BaseManager {
     private void cacheAd(CompetitionItemEntity entity) {
         String json = GsonUtils.toJson(entity);
         if (!TextUtils.isEmpty(json))
-            SpUtils.putString2("key_main_ad_list_cache", json);
+            SpUtils.putString("key_main_ad_list_cache", json);
     }
 
     public void refresh() {

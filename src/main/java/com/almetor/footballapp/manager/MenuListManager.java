@@ -26,7 +26,7 @@ public class MenuListManager extends BaseManager {
     }
 
     private void saveCache(MenuListResEntity entity) {
-        SpUtils.putString2("key_main_official_list_cache", GsonUtils.toJson(entity));
+        SpUtils.putString("key_main_official_list_cache", GsonUtils.toJson(entity));
     }
 
     private void applyEntity(MenuListResEntity entity, boolean background) {

@@ -47,19 +47,19 @@ public class StrategyManager extends BaseManager {
             public void onResponse(Call<CurrentStrategyEntity> call, Response<CurrentStrategyEntity> response) {
                 if (response != null && response.body() != null) {
                     if (response.body().success()) {
-                        SpUtils.putString2("key_current_strategy",
+                        SpUtils.putString("key_current_strategy",
                                 GsonUtils.toJson(response.body()));
                     } else {
-                        SpUtils.putString2("key_current_strategy", "");
+                        SpUtils.putString("key_current_strategy", "");
                     }
                 } else {
-                    SpUtils.putString2("key_current_strategy", "");
+                    SpUtils.putString("key_current_strategy", "");
                 }
             }
 
             @Override
             public void onFailure(Call<CurrentStrategyEntity> call, Throwable throwable) {
-                SpUtils.putString2("key_current_strategy", "");
+                SpUtils.putString("key_current_strategy", "");
             }
         });
     }

@@ -18,7 +18,7 @@ public class UserManager {
     }
 
     public synchronized static void setLoginId(String loginID) {
-        SpUtils.putString2("login_ID", loginID);
+        SpUtils.putString("login_ID", loginID);
     }
 
     //获取用户Token
@@ -31,16 +31,16 @@ public class UserManager {
     }
 
     public static synchronized void setLoginState(int loginState) {
-        SpUtils.putInt2("user_is_login", loginState);
+        SpUtils.putInt("user_is_login", loginState);
     }
 
     public static synchronized void setUserTimestamp(Long userTimestamp) {
-        SpUtils.putLong2("user_timestamp", userTimestamp);
+        SpUtils.putLong("user_timestamp", userTimestamp);
     }
 
     //修改Token
     public static synchronized void setAccessToken(String accessToken) {
-        SpUtils.putString2("access_token", accessToken);
+        SpUtils.putString("access_token", accessToken);
     }
 
     //获取用户的信息
@@ -51,7 +51,7 @@ public class UserManager {
 
     //修改用户的信息
     public static synchronized void setUserInfo(String json) {
-        SpUtils.putString2("user_info", json);
+        SpUtils.putString("user_info", json);
 
     }
 
@@ -60,7 +60,7 @@ public class UserManager {
     }
 
     public static synchronized void setBindStatus(int result) {
-        SpUtils.putInt2("is_bind", result);
+        SpUtils.putInt("is_bind", result);
     }
 
     public static synchronized void logout() {

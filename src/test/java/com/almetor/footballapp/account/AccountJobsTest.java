@@ -293,7 +293,7 @@ public class AccountJobsTest extends AccountScreens {
     @Test
     public void addressIsShownEditedAndAddedWithTheProvinceAndCitySpinners() {
         StubServer server = TestSupport.server();
-        SpUtils.putString2("address_version", "0");
+        SpUtils.putString("address_version", "0");
         login("13800138000", 1);
         ShowAddrActivity show = start(ShowAddrActivity.class, null);
         awaitText(show, R.id.tv_show_addr, "广东省广州市天河区体育西路1号,510620");

@@ -39,9 +39,9 @@ public class StartPathTest {
     @Test
     public void splashStoresTheStrategyLogsOutAWeekOldLoginAndStartsMainOnce() {
         TestSupport.server();
-        SpUtils.putString2("key_current_strategy", "");
+        SpUtils.putString("key_current_strategy", "");
         UserManager.setLoginState(0);
-        SpUtils.putLong2("key_open_app_time", System.currentTimeMillis() - 7 * 24 * 3600 * 1000L - 1000L);
+        SpUtils.putLong("key_open_app_time", System.currentTimeMillis() - 7 * 24 * 3600 * 1000L - 1000L);
         StartActivity start = TestSupport.start(StartActivity.class, null);
         assertEquals(1, UserManager.getLoginState());
 

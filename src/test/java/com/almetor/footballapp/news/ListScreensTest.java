@@ -44,8 +44,8 @@ public class ListScreensTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        SpUtils.putString2("key_main_competition_team_rank_list_cache", "");
-        SpUtils.putString2("key_main_competition_shooter_rank_list_cache", "");
+        SpUtils.putString("key_main_competition_team_rank_list_cache", "");
+        SpUtils.putString("key_main_competition_shooter_rank_list_cache", "");
     }
 
     @After

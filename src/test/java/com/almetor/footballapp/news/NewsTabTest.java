@@ -50,7 +50,7 @@ public class NewsTabTest {
         server = TestSupport.server();
         server.football.setLatestVersionCode(1);
         for (String key : new String[]{"key_main_notice_list_cache", "key_main_news_top_list_cache", "key_main_ad_list_cache"}) {
-            SpUtils.putString2(key, "");
+            SpUtils.putString(key, "");
         }
     }
 
@@ -150,7 +150,7 @@ public class NewsTabTest {
     @Test
     public void noticeCacheHoldsFifteenMinutes() throws Exception {
         for (int age : new int[]{14, 14, 16}) {
-            SpUtils.putString2("key_main_notice_list_cache", "{\"ret\":0,\"lastModified\":"
+            SpUtils.putString("key_main_notice_list_cache", "{\"ret\":0,\"lastModified\":"
                     + (System.currentTimeMillis() - age * 60000L) + ",\"list\":[{\"title\":\"缓存公告\"}]}");
             open();
             waitRows(20);

@@ -40,7 +40,7 @@ public class OfficialTabTest {
     public void setUp() {
         server = TestSupport.server();
         server.football.setLatestVersionCode(1);
-        SpUtils.putString2("key_main_official_list_cache", "");
+        SpUtils.putString("key_main_official_list_cache", "");
     }
 
     @After
@@ -87,7 +87,7 @@ public class OfficialTabTest {
     /** The cached menu shows at once; a failed fetch behind it leaves it in place. */
     @Test
     public void cachedMenuShowsWhileItsFetchFails() {
-        SpUtils.putString2("key_main_official_list_cache", "{\"ret\":0,\"list\":[{\"name\":\"缓存\",\"code\":\"NEWS\",\"order\":1}]}");
+        SpUtils.putString("key_main_official_list_cache", "{\"ret\":0,\"list\":[{\"name\":\"缓存\",\"code\":\"NEWS\",\"order\":1}]}");
         server.football.failNext("app/topMenu.do");
         open();
         TestSupport.idle(1000);

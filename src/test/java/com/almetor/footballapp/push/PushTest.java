@@ -45,7 +45,7 @@ public class PushTest {
     public void setUp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        SpUtils.putBoolean2("push_news_switch", true);
+        SpUtils.putBoolean("push_news_switch", true);
     }
 
     @After
@@ -74,7 +74,7 @@ public class PushTest {
 
     @Test
     public void switchOffShowsNoNotification() {
-        SpUtils.putBoolean2("push_news_switch", false);
+        SpUtils.putBoolean("push_news_switch", false);
         deliver();
         assertEquals(0, shadowOf(nm).size());
     }

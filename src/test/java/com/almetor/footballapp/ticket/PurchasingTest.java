@@ -44,7 +44,7 @@ public class PurchasingTest {
     public void setUp() {
         server = TestSupport.server();
         TicketTest.login(1200);
-        SpUtils.putString2("key_current_strategy", "");
+        SpUtils.putString("key_current_strategy", "");
     }
 
     @After
@@ -161,19 +161,19 @@ public class PurchasingTest {
     public void addIsRefusedWithItsOwnReason() {
         long now = System.currentTimeMillis();
         UserManager.setUserInfo("{\"ret\":0,\"isOldVip\":2,\"score\":1200}");
-        SpUtils.putString2("key_current_strategy", "{\"ret\":0}");
+        SpUtils.putString("key_current_strategy", "{\"ret\":0}");
         assertEquals("新会员不能添加代购人", tapAdd(open()));
 
         TicketTest.login(1200);
         assertEquals("非售票阶段，不可添加代购人", tapAdd(open()));
-        SpUtils.putString2("key_current_strategy", "{\"ret\":0,\"strategy\":{\"limit\":0,\"startTime\":"
+        SpUtils.putString("key_current_strategy", "{\"ret\":0,\"strategy\":{\"limit\":0,\"startTime\":"
                 + (now - 1000) + ",\"endTime\":" + (now + 3600000) + "}}");
         assertEquals("社会球迷售票阶段，不可添加代购人", tapAdd(open()));
-        SpUtils.putString2("key_current_strategy", "{\"ret\":0,\"strategy\":{\"limit\":800,\"startTime\":"
+        SpUtils.putString("key_current_strategy", "{\"ret\":0,\"strategy\":{\"limit\":800,\"startTime\":"
                 + (now + 3600000) + ",\"endTime\":" + (now + 7200000) + "}}");
         assertEquals("非售票阶段，不可添加代购人", tapAdd(open()));
 
-        SpUtils.putString2("key_current_strategy", "{\"ret\":0,\"strategy\":{\"limit\":800,\"startTime\":"
+        SpUtils.putString("key_current_strategy", "{\"ret\":0,\"strategy\":{\"limit\":800,\"startTime\":"
                 + (now - 1000) + ",\"endTime\":" + (now + 3600000) + "}}");
         server.football.user("13800138000").maxSlaveCount = 1;
         assertEquals("最多只能添加1个代购人", tapAdd(open()));
