@@ -87,7 +87,7 @@ public class HomeNewsLoader extends BaseManager {
         map.put("pageNo", String.valueOf(pageNo));
         map.put("pageSize", String.valueOf(20));
         map.put("listIds", "100289c");
-        map.put("articleType", String.valueOf("11"));
+        map.put("articleType", "11");
         map.put("getSourceName", "1");
         map.put("getReviewCount", "0");
         map.put("hasImg", "0");
@@ -133,7 +133,7 @@ public class HomeNewsLoader extends BaseManager {
         adCall.enqueue(new Callback<CompetitionItemEntity>() {
             @Override
             public void onFailure(Call<CompetitionItemEntity> call, Throwable t) {
-                view.onCompetitionItem((CompetitionItemEntity) null, refresh);
+                view.onCompetitionItem(null, refresh);
             }
 
             @Override
@@ -165,7 +165,7 @@ public class HomeNewsLoader extends BaseManager {
         noticeCall.enqueue(new Callback<NewsNoticeResEntity>() {
             @Override
             public void onFailure(Call<NewsNoticeResEntity> call, Throwable t) {
-                view.onNoticeLoaded((NewsNoticeResEntity) null, refresh);
+                view.onNoticeLoaded(null, refresh);
             }
 
             @Override
@@ -176,7 +176,7 @@ public class HomeNewsLoader extends BaseManager {
                     }
                     view.onNoticeLoaded(response.body(), refresh);
                 } else {
-                    view.onNoticeLoaded((NewsNoticeResEntity) null, refresh);
+                    view.onNoticeLoaded(null, refresh);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class HomeNewsLoader extends BaseManager {
         newsTopCall.enqueue(new Callback<NewsTopResEntity>() {
             @Override
             public void onFailure(Call<NewsTopResEntity> call, Throwable t) {
-                view.onTopLoaded((NewsTopResEntity) null, refresh);
+                view.onTopLoaded(null, refresh);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class HomeNewsLoader extends BaseManager {
                     }
                     view.onTopLoaded(response.body(), refresh);
                 } else {
-                    view.onTopLoaded((NewsTopResEntity) null, refresh);
+                    view.onTopLoaded(null, refresh);
                 }
             }
         });
