@@ -16,10 +16,7 @@ public class MenuItemEntity extends BaseItemEntity {
     public final static String TYPE_COMPETITION = "INFORMATION";// 赛事资讯
     public final static String TYPE_TICKET = "TICKET";// 门票系统
     public final static String TYPE_BUSINESS = "BUSINESS";// 商城系统
-    /**
-     * This constant holds "SCRATCH", not a string based on its own name.
-     */
-    public final static String TYPE_PODIUM = "SCRATCH";// 刮奖系统
+    public final static String TYPE_SCRATCH = "SCRATCH";// 刮奖系统
     public final static String TYPE_APP = "APPS";// 手机推广
     public final static String TYPE_VIP = "VIP";//贵宾会
     public final static String TYPE_CLUB = "CLUB";//俱乐部
@@ -45,10 +42,7 @@ public class MenuItemEntity extends BaseItemEntity {
      */
     public final static String KEY_HOME  = "URL_HOME";
     public final static String KEY_SYNOPSIS  = "URL_SYNOPSIS";
-    /**
-     * The value is "URL_SCORE_SELECT", unrelated to KEY_SYNOPSIS despite the similar name.
-     */
-    public final static String KEY_KEY_SYNOPSIS  = "URL_SCORE_SELECT";
+    public final static String KEY_SCORE_SELECT  = "URL_SCORE_SELECT";
     public final static String KEY_VIP_CARD  = "URL_VIP_CARD";
     public final static String KEY_PHONE_CARD  = "URL_PHONE_CARD";
     public final static String KEY_CODE_SHARE  = "URL_CODE_SHARE";
