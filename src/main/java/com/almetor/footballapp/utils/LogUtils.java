@@ -9,15 +9,15 @@ public final class LogUtils {
         return 0;
     }
 
-    public static int logInfo(String str, String string) {
+    public static int logInfo(String tag, String msg) {
         return 0;
     }
 
-    public static int logDebug(String str, String string) {
+    public static int logDebug(String tag, String msg) {
         return 0;
     }
 
-    public static int logError(String str, String string) {
+    public static int logError(String tag, String msg) {
         return 0;
     }
 }

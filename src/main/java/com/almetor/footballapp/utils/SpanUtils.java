@@ -12,11 +12,11 @@ public class SpanUtils {
      * @param color 文本显示的颜色
      * @param start 开始位
      * @param end   结束位
-     * @param t     文本
+     * @param text  文本
      * @return
      */
-    public static SpannableString colorText(int color, int start, int end, String t) {
-        SpannableString sp = new SpannableString(t);
+    public static SpannableString colorText(int color, int start, int end, String text) {
+        SpannableString sp = new SpannableString(text);
         sp.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }

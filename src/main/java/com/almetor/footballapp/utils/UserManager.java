@@ -59,8 +59,8 @@ public class UserManager {
         return SpUtils.getInt("is_bind", 0);
     }
 
-    public static synchronized void setBindStatus(int result) {
-        SpUtils.putInt("is_bind", result);
+    public static synchronized void setBindStatus(int bindStatus) {
+        SpUtils.putInt("is_bind", bindStatus);
     }
 
     public static synchronized void logout() {

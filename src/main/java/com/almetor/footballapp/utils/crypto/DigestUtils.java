@@ -30,11 +30,11 @@ public class DigestUtils {
         String result = "";
         if (!TextUtils.isEmpty(src)) {
             try {
-                byte[] key2 = null;
+                byte[] keyBytes = null;
                 if (!TextUtils.isEmpty(key)) {
-                    key2 = key.getBytes("UTF-8");
+                    keyBytes = key.getBytes("UTF-8");
                 }
-                result = digestHex(src.getBytes("UTF-8"), key2, algorithm);
+                result = digestHex(src.getBytes("UTF-8"), keyBytes, algorithm);
             } catch (Exception e) {
                 LogUtils.log("digest error:" + e);
             }

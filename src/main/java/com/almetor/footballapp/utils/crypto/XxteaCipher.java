@@ -53,19 +53,19 @@ public class XxteaCipher {
 
     //将整型数组按低位在前转为字节数组
     private static byte[] intsToBytes(int[] ints, boolean includeLength) {
-        int a = ints.length << 2;
+        int maxLength = ints.length << 2;
         byte[] bytes = null;
         int index = -1;
 
         if (includeLength) {
             index = ints[ints.length - 1];
-            if (index > a) {
+            if (index > maxLength) {
                 return null;
             }
 
             bytes = new byte[index];
         } else {
-            bytes = new byte[a];
+            bytes = new byte[maxLength];
             index = bytes.length;
         }
 
