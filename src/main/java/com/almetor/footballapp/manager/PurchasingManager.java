@@ -26,7 +26,7 @@ public class PurchasingManager extends BaseManager {
     }
 
     /**
-     * onStart fires before the request is sent. onResult fires once, with the body or with null.
+     * onLoadStart fires before the request is sent. onResult fires once, with the body or with null.
      */
     public void submitVipInfo(String name, String phone, String code) {
         callback.onLoadStart();
