@@ -1,7 +1,7 @@
 package com.almetor.footballapp.event;
 
 /**
- * Event carrying a position for its receiver.
+ * Event carrying the position of the main screen tab to select (MainActivity.onViewPagerSelect).
  */
 public class ReloadEvent extends BaseEvent {
 
