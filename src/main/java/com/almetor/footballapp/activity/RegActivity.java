@@ -164,7 +164,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
               });
             } else {
               //跳转到第二注册页面，输入验证码、密码等信息
-              RegActivity2.start3(context, mobile);
+              RegActivity2.start(context, mobile);
               // Finishing keeps this page off the back stack, so Back from step two does not
               // return here.
               finish();

@@ -29,7 +29,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Second registration step. The mobile number comes from the "key_mobile" extra set by start3.
+ * Second registration step. The mobile number comes from the "key_mobile" extra set by start.
  * This page sends an SMS code, then submits the code, the number and the password.
  */
 public class RegActivity2 extends BaseActivity implements View.OnClickListener {
@@ -106,7 +106,7 @@ public class RegActivity2 extends BaseActivity implements View.OnClickListener {
   /**
    * The extra key must match the one read in onCreate.
    */
-  public static void start3(Context context, String mobile) {
+  public static void start(Context context, String mobile) {
     Intent starter = new Intent(context, RegActivity2.class);
     starter.putExtra("key_mobile", mobile);
     context.startActivity(starter);
