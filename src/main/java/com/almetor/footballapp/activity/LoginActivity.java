@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @param pageFlag 登录成功之后要跳转去的页面
      * @param message  要提示的信息
      */
-    private void onLoginFailed(int pageFlag, String message) {
+    private void onLoginSucceeded(int pageFlag, String message) {
         // Its only call site is the login success callback. It runs in this order: toast, hide
         // loading, post (pageFlag, 1), then finish.
         ToastUtils.showShortToast(context, message);
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess() {
                 // 登录成功之后调转页面
-                onLoginFailed(loginType, getString(R.string.login_success));
+                onLoginSucceeded(loginType, getString(R.string.login_success));
             }
 
             @Override
