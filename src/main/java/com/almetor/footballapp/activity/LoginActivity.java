@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private EditText userNameEditText, passwordEditText;
 
-    private LoginManager userManager;
+    private LoginManager loginManager;
 
     private int pageFlag;
     private String userName, password;
@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Defaults to -1 when started without "key_page_flag". The same value becomes loginType in
         // doLogin and is passed to postEvent.
         pageFlag = getIntent().getIntExtra("key_page_flag", -1);
-        userManager = LoginManager.getInstance();
+        loginManager = LoginManager.getInstance();
     }
 
     /**
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // loading, post (pageFlag, 1), then finish.
         ToastUtils.showShortToast(context, message);
         hideLoading();
-        userManager.postEvent(pageFlag, 1);
+        loginManager.postEvent(pageFlag, 1);
         finish();
     }
 
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         showLoading();
         //进行数据请求
-        userManager.login(context, loginType, userName, password, new LoginManager.LoginCallback() {
+        loginManager.login(context, loginType, userName, password, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess() {
                 // 登录成功之后调转页面
@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // userManager is the shared instance from LoginManager.getInstance, taken in initFields.
-        userManager.cancel();
+        // loginManager is the shared instance from LoginManager.getInstance, taken in initFields.
+        loginManager.cancel();
     }
 
     @Override
