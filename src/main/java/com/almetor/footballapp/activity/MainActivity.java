@@ -25,7 +25,7 @@ import com.almetor.footballapp.widget.MainBottomView;
 
 public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener,View.OnClickListener, ObjectCallback, MainBottomView.OnTabClickListener {
     private static final String TAG = MainActivity.class.getSimpleName();
-    private MenuManager startupManager;
+    private MenuManager menuManager;
 
 
     private Context mContext;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private void initManagers() {
         mContext = this;
         // 初始化manager
-        startupManager = new MenuManager(mContext, this);
+        menuManager = new MenuManager(mContext, this);
     }
 
     private void initViews() {
@@ -205,8 +205,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initComponents();
-        // This must come after initComponents, because startupManager is created in initManagers.
-        startupManager.load();
+        // This must come after initComponents, because menuManager is created in initManagers.
+        menuManager.load();
         // The update check runs only when the network is available at creation. Otherwise
         // updateManager stays null, which is why onDestroy checks for null.
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        startupManager.cancel();
+        menuManager.cancel();
         if (updateManager != null)
             updateManager.cancel();
     }
