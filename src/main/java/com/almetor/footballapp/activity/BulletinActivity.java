@@ -189,7 +189,7 @@ public class BulletinActivity extends BaseListActivity {
 
     private void showEmptyState(int page, boolean showMask) {
         if (page == 1) {
-            newsAdapter.setNewsItems((ArrayList) null);
+            newsAdapter.setNewsItems(null);
             stateView.setPageState(2);
             newsAdapter.setLoadState(2);
         } else {

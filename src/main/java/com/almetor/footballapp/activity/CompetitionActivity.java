@@ -144,7 +144,7 @@ public class CompetitionActivity extends BaseListActivity implements Competition
             competitionAdapter.notifyItemInserted(competitionAdapter.getItemCount());
         } else {
             if (page == 1) {
-                competitionAdapter.setData((List) null);
+                competitionAdapter.setData(null);
                 stateView.setPageState(2);
                 competitionAdapter.setLoadState(2);
             } else {

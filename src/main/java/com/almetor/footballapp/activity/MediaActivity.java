@@ -123,7 +123,7 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
         }
         if (page == 1) {
             //界面上显示空视图
-            adapter.setNewsItems((ArrayList<NewsItemEntity>) null);
+            adapter.setNewsItems(null);
             adapter.setFooterState(2);
         } else {
             //翻页,底部显示没有更多数据
