@@ -114,7 +114,7 @@ public class BulletinActivity extends BaseListActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(activityContext, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(activityContext, LinearLayoutManager.VERTICAL);
         divider.setDividerPadding(activityContext.getResources().getDimensionPixelOffset(R.dimen.news_list_horizontal_padding));
         recyclerView.addItemDecoration(divider);
         newsAdapter = new NewsListAdapter(this);

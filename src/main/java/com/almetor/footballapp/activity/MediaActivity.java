@@ -172,7 +172,7 @@ public class MediaActivity extends BaseListActivity implements NewsCallback {
         // With no item animator, the footer's notifyItemChanged updates in place without a change
         // animation.
         recyclerView.setItemAnimator(null);
-        DividerItemDecoration divider = new DividerItemDecoration(activity, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         divider.setDividerPadding(activity.getResources().getDimensionPixelOffset(R.dimen.news_list_horizontal_padding));
         recyclerView.addItemDecoration(divider);
     }

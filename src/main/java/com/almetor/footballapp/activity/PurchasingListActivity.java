@@ -142,7 +142,7 @@ public class PurchasingListActivity extends BaseActivity implements PurchasingCa
         recyclerView = (RecyclerView) findViewById(R.id.purchasing_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        dividerDecoration = new DividerItemDecoration(activity, 1);
+        dividerDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setAdapter(adapter);
     }
