@@ -246,9 +246,9 @@ public class EditAddressActivity extends BaseActivity {
 
 
     private void initToolbar() {
-        ToolBarView title = (ToolBarView) findViewById(R.id.edit_address_toolbar);
-        title.setCenterTitleTxt(getString(R.string.edit_address));
-        title.setClickListener(new ToolBarView.ToolBarListener() {
+        ToolBarView toolbar = (ToolBarView) findViewById(R.id.edit_address_toolbar);
+        toolbar.setCenterTitleTxt(getString(R.string.edit_address));
+        toolbar.setClickListener(new ToolBarView.ToolBarListener() {
             @Override
             public void onLeftClick() {
                 finish();
@@ -375,10 +375,10 @@ public class EditAddressActivity extends BaseActivity {
         provinceSpinner.setAdapter(adapter);
         provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // cityList is swapped for the selected province's list, so it always mirrors what
                 // citySpinner shows. saveAddress relies on this when it reads a city by position.
-                cityList = cityMap.get(provinceList.get(i));
+                cityList = cityMap.get(provinceList.get(position));
                 ArrayAdapter<String> tmpAdapter = new ArrayAdapter<String>(EditAddressActivity.this, android.R.layout.simple_spinner_item, cityList.toArray(new String[cityList.size()]));
                 tmpAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 citySpinner.setAdapter(tmpAdapter);
@@ -393,9 +393,9 @@ public class EditAddressActivity extends BaseActivity {
         });
         // Shows cityList as it stands (empty on the first load) until the province listener
         // replaces the adapter.
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(EditAddressActivity.this, android.R.layout.simple_spinner_item, cityList.toArray(new String[cityList.size()]));
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        citySpinner.setAdapter(adapter1);
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(EditAddressActivity.this, android.R.layout.simple_spinner_item, cityList.toArray(new String[cityList.size()]));
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        citySpinner.setAdapter(cityAdapter);
         Intent intent = getIntent();
         if (intent != null) {
             // The intent is read only here, after the province data has loaded.
