@@ -89,10 +89,8 @@ public class CompetitionCountActivity extends BaseActivity implements ListCallba
     private void initList() {
         initStateView();
         manager = new CompetitionCountManager(this, this);
-        // This local shadows the manager field and is in scope inside the listener below, which is
-        // why the listener names CompetitionCountActivity.this.manager.
-        LinearLayoutManager manager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(manager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
