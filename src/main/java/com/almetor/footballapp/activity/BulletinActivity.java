@@ -114,7 +114,7 @@ public class BulletinActivity extends BaseListActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(activityContext, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(activityContext, LinearLayoutManager.VERTICAL);
         divider.setDividerPadding(activityContext.getResources().getDimensionPixelOffset(R.dimen.news_list_horizontal_padding));
         recyclerView.addItemDecoration(divider);
         newsAdapter = new NewsListAdapter(this);
@@ -189,7 +189,7 @@ public class BulletinActivity extends BaseListActivity {
 
     private void showEmptyState(int page, boolean showMask) {
         if (page == 1) {
-            newsAdapter.setNewsItems((ArrayList) null);
+            newsAdapter.setNewsItems(null);
             stateView.setPageState(2);
             newsAdapter.setLoadState(2);
         } else {
