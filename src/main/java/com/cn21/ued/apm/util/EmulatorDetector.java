@@ -29,7 +29,7 @@ public final class EmulatorDetector {
 	 * 
 	 * @return true表示检测到模拟器特征，false表示未检测到
 	 */
-    public static boolean isRealDevice() {
+    public static boolean isEmulator() {
     	// These fingerprint and model checks run on every call and return true immediately, before
     	// any cached score is used.
     	if ((Build.FINGERPRINT.contains("kltexx"))
@@ -112,16 +112,16 @@ public final class EmulatorDetector {
 			}
 	
 			// Check emulator files
-			boolean fl = false;
+			boolean fileFound = false;
 			// Any single listed path existing is decisive and returns true without caching the
 			// score.
 			for (String file : EMULATOR_FILES) {				
 				if (new File(file).exists()) {
-					fl = true;
+					fileFound = true;
 					break;
 				}
 			}
-			if (fl) {
+			if (fileFound) {
 				return true;
 			}
 			rating = score;
