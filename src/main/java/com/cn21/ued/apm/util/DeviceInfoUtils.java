@@ -51,17 +51,17 @@ public final class DeviceInfoUtils {
 		Map telephonyInfo = null;
 		String imei = null;
 		SimpleDateFormat simpleDateFormat = null;
-		String ct1 = null;
+		String createTime = null;
 		String uuid = null;
 		String token = null;
-		String at = null;
+		String publicKey = null;
 
 		try {
 			// imei获取
 			telephonyInfo = getTelephonyInfo(context);
 			imei = (String) telephonyInfo.get("DeviceId");
-			// macaddress2获取，为空时使用随机UUID
-			macAddress = getMacAddress2(context);
+			// macAddress获取，为空时使用随机UUID
+			macAddress = getMacAddress(context);
 			// With no readable MAC, a fresh random UUID is used, so such devices get a different
 			// MAC value every session.
 			if (StringUtils.isBlank(macAddress)) {
@@ -69,15 +69,15 @@ public final class DeviceInfoUtils {
 			}
 
 			// 获取公钥
-			at = CacheDao.getPublicKey(context, null);
+			publicKey = CacheDao.getPublicKey(context, null);
 			// 获取产品id
 			CacheDao.getProductId(context, null);
-			// ct1获取
+			// createTime获取
 			simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-			// ct1 is a 14-digit yyyyMMddHHmmss string in GMT+8, taken from the device clock
+			// createTime is a 14-digit yyyyMMddHHmmss string in GMT+8, taken from the device clock
 			// shifted by ApmState.startupTime milliseconds.
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-			ct1 = simpleDateFormat.format(new Date(System.currentTimeMillis()
+			createTime = simpleDateFormat.format(new Date(System.currentTimeMillis()
 					+ ApmState.startupTime));
 			// uuid获取
 			if (getSdkVersion() >= 9) {// API 9 及以上
@@ -100,7 +100,7 @@ public final class DeviceInfoUtils {
 			uuid = uuid.replaceAll("-", "");
 
 			// 生成token
-			token = ReportUploader.hmacSha1Hex(uuid, at);
+			token = ReportUploader.hmacSha1Hex(uuid, publicKey);
 			// A blank HMAC ends the session early, before any ApmState field is written.
 			if (StringUtils.isBlank(token)) {
 				return null;
@@ -114,11 +114,11 @@ public final class DeviceInfoUtils {
 			ApmState.imei = imei;
 			ApmState.macAddress = macAddress;
 			ApmState.token = token;
-			ApmState.createTime = ct1;
+			ApmState.createTime = createTime;
 
 			informationRecord = new ReportUploader();
 			informationRecord.setToken(token);
-			informationRecord.setCreateTime(ct1);
+			informationRecord.setCreateTime(createTime);
 			informationRecord.setImei(imei);
 			informationRecord.setMacAddress(macAddress);
 
@@ -155,7 +155,7 @@ public final class DeviceInfoUtils {
 			// DeviceId and MAC are concatenated. A random UUID is used only when both are empty
 			// strings. A null MAC appends the text "null", which is not empty.
 			deviceInfo.setDeviceId(generateIdIfEmpty(((String) telephonyInfo
-					.get("DeviceId")) + getMacAddress2(context)));
+					.get("DeviceId")) + getMacAddress(context)));
 			packageManager = context.getPackageManager();
 			try {
 				packageInfo = packageManager.getPackageInfo(
@@ -239,7 +239,7 @@ public final class DeviceInfoUtils {
 			deviceInfoRecord.setSubscriberId((String) telephonyInfo.get("SubscriberId"));
 			deviceInfoRecord.setSimOperator((String) telephonyInfo.get("SimOperator"));
 			deviceInfoRecord.setDeviceId(generateIdIfEmpty(((String) telephonyInfo
-					.get("DeviceId")) + getMacAddress2(context)));
+					.get("DeviceId")) + getMacAddress(context)));
 			packageManager = context.getPackageManager();
 			try {
 				packageInfo = packageManager.getPackageInfo(
@@ -362,7 +362,7 @@ public final class DeviceInfoUtils {
 			crashInfo.setSimOperator((String) telephonyInfo.get("SimOperator"));
 			// Unlike the other fill methods, this id skips generateIdIfEmpty and can be empty.
 			crashInfo.setDeviceId(((String) telephonyInfo.get("DeviceId"))
-					+ getMacAddress2(context));
+					+ getMacAddress(context));
 			packageManager = context.getPackageManager();
 			try {
 				packageInfo = packageManager.getPackageInfo(
@@ -604,38 +604,38 @@ public final class DeviceInfoUtils {
 	 * provider is tried only if its permission is granted.
 	 */
 	private static Location getBestLocation(Context context) {
-		Location l = null;
+		Location location = null;
 		try {
 			LocationManager lm = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
 			if (ReportUploader.hasPermission(context,
 					"android.permission.ACCESS_FINE_LOCATION")) {
 
-				l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				if (l != null) {
-					return l;
+				location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				if (location != null) {
+					return location;
 				}
 			}
 			if (ReportUploader.hasPermission(context,
 					"android.permission.ACCESS_COARSE_LOCATION")) {
 
-				l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				if (l != null) {
-					return l;
+				location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if (location != null) {
+					return location;
 
 				}
 			}
 		} catch (Exception e) {
-			l = null;
+			location = null;
 		}
-		return l;
+		return location;
 	}
 
 	/**
 	 * Returns "" without permission or on an exception. It can return null if the Wi-Fi info has
 	 * no MAC.
 	 */
-	private static String getMacAddress2(Context context) {
+	private static String getMacAddress(Context context) {
 		String result = "";
 		WifiManager wifi = null;
 		WifiInfo info = null;
