@@ -139,24 +139,24 @@ public final class ApmDatabaseHelper extends SQLiteOpenHelper{
 	 */
 	@Override
 	public final void onDowngrade(SQLiteDatabase paramSQLiteDatabase,
-			int paramInt1, int paramInt2) {
+			int oldVersion, int newVersion) {
 	}
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-			int paramInt1, int paramInt2) {
+			int oldVersion, int newVersion) {
 		// SQLiteOpenHelper runs this in a transaction and stores the new version only when no
 		// exception escapes. Because failures are caught and the method returns normally, the
 		// version is recorded even if some tables were not created, and those tables are not
 		// retried on the next open.
 		try {
 			// Upgrading from 2 to 6 runs the "== 2" block and then the "<= 5" block.
-			if (paramInt2 > paramInt1) {
+			if (newVersion > oldVersion) {
 				// The version checks are exact matches, not a fall-through chain. Each block
 				// therefore lists every table added after that version, apart from blockown_cache,
 				// which the last block adds for all of them. No upgrade block creates user,
 				// ue_cache, ub_cache or exception_cache.
-				if (paramInt1 == 1) {
+				if (oldVersion == 1) {
 					// 页面统计
 					if (!(paramSQLiteDatabase instanceof SQLiteDatabase)) {
 						paramSQLiteDatabase
@@ -241,7 +241,7 @@ public final class ApmDatabaseHelper extends SQLiteOpenHelper{
 					}
 				}
 				// Same tables as the version 1 block, minus page_info and customevent_cache.
-				if (paramInt1 == 2) {
+				if (oldVersion == 2) {
 					// 产品key
 					if (!(paramSQLiteDatabase instanceof SQLiteDatabase)) {
 						paramSQLiteDatabase
@@ -308,7 +308,7 @@ public final class ApmDatabaseHelper extends SQLiteOpenHelper{
 					}
 				}
 				// Starts at http_cache; product_info is not recreated here.
-				if (paramInt1 == 3) {
+				if (oldVersion == 3) {
 					if (!(paramSQLiteDatabase instanceof SQLiteDatabase)) {
 						paramSQLiteDatabase
 								.execSQL("CREATE TABLE if not exists http_cache (insertTime VARCHAR, insertData VARCHAR);");
@@ -366,7 +366,7 @@ public final class ApmDatabaseHelper extends SQLiteOpenHelper{
 				}
 
 				// Starts at package_cache.
-				if (paramInt1 == 4) {
+				if (oldVersion == 4) {
 					if (!(paramSQLiteDatabase instanceof SQLiteDatabase)) {
 						paramSQLiteDatabase
 								.execSQL("CREATE TABLE if not exists package_cache (insertTime VARCHAR, insertData VARCHAR);");
@@ -416,7 +416,7 @@ public final class ApmDatabaseHelper extends SQLiteOpenHelper{
 				// Every stored version from 1 to 5 passes this check, so all upgrade paths end
 				// with blockown_cache. A version 5 database gets only this table. A future version
 				// 7 needs its own block reachable from every older version.
-				if (paramInt1 <= 5) {
+				if (oldVersion <= 5) {
 					// 卡顿缓存表
 					if (!(paramSQLiteDatabase instanceof SQLiteDatabase)) {
 						paramSQLiteDatabase
