@@ -87,11 +87,11 @@ public class CacheDao {
 		}
 	}
 
-	public static void insertPageRecord(Context context, String instance, String insertData, SQLiteDatabase db) {
+	public static void insertPageRecord(Context context, String pageMark, String status, SQLiteDatabase db) {
 		try {
 			// The db argument is not used; the helper's database is always taken.
 			SQLiteDatabase db2 = ApmDatabaseHelper.getInstance(context).getReadableDatabase();
-			String[] bindArgs = new String[] { instance, insertData };
+			String[] bindArgs = new String[] { pageMark, status };
 			SQLiteInstrumentation.execSQL(db2, "insert into page_info(pageMark,status) values(?,?)", bindArgs);
 		} catch (Exception e) {
 			Logger.log(CLASS_NAME, "insertSSRecord出错");
@@ -309,14 +309,14 @@ public class CacheDao {
 	 */
 	public static boolean hasPageRecord(Context context, String pageMark, SQLiteDatabase db) {
 		Cursor c = null;
-		boolean isHave = false;
+		boolean found = false;
 		try {
 			db = ApmDatabaseHelper.getInstance(context).getReadableDatabase();
 			String[] bindArgs = new String[] { pageMark };
 			c = SQLiteInstrumentation.rawQuery(db, "select * from page_info where pageMark = ?", bindArgs);
 			// Any matching row gives true; a query error gives false.
 			if (c != null && c.getCount() > 0) {
-				isHave = true;
+				found = true;
 			}
 		} catch (Exception e) {
 			Logger.log(CLASS_NAME, "IsPMRecord出错");
@@ -325,19 +325,19 @@ public class CacheDao {
 				c.close();
 			}
 		}
-		return isHave;
+		return found;
 	}
 
 	public static boolean isProductRegistered(Context context) {
-		boolean flag = false;
+		boolean registered = false;
 		try {
 			String productId = getProductId(context, null);
 			String publicKey = getPublicKey(context, null);
 			// Both values must be non-blank. Any exception leaves false.
-			flag = !StringUtils.isBlank(productId) && !StringUtils.isBlank(publicKey);
+			registered = !StringUtils.isBlank(productId) && !StringUtils.isBlank(publicKey);
 		} catch (Exception e) {
 		}
-		return flag;
+		return registered;
 	}
 
 	/**
@@ -1199,20 +1199,20 @@ public class CacheDao {
 			// returns null.
 			if (c.getCount() > 0) {
 				c.moveToFirst();
-				String userName = c.getString(c.getColumnIndex("imei"));
-				String userId = c.getString(c.getColumnIndex("mac"));
-				String appName = c.getString(c.getColumnIndex("apmid"));
-				String appId = c.getString(c.getColumnIndex("createTime"));
+				String imei = c.getString(c.getColumnIndex("imei"));
+				String mac = c.getString(c.getColumnIndex("mac"));
+				String apmid = c.getString(c.getColumnIndex("apmid"));
+				String createTime = c.getString(c.getColumnIndex("createTime"));
 				apm = new ReportUploader();
-				apm.setAppVersion(appName);
-				apm.setAppChannel(appId);
-				apm.setAppName(userName);
-				apm.setAppId(userId);
+				apm.setAppVersion(apmid);
+				apm.setAppChannel(createTime);
+				apm.setAppName(imei);
+				apm.setAppId(mac);
 				// Besides the returned object, these values are copied into ApmState.
-				ApmState.appName = userName;
-				ApmState.osVersion = userId;
-				ApmState.userId = appName;
-				ApmState.deviceId = appId;
+				ApmState.appName = imei;
+				ApmState.osVersion = mac;
+				ApmState.userId = apmid;
+				ApmState.deviceId = createTime;
 			}
 		} catch (Exception e) {
 			Logger.log(CLASS_NAME, "getUserApm出错");
