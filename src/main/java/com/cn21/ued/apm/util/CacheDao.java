@@ -739,18 +739,18 @@ public class CacheDao {
 				insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 				Logger.log(CLASS_NAME, "ub db :" + insertData);
 
-				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/userBehavior",
+				String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/userBehavior",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
 						getPublicKey(context, db), ApmState.eventVersion);
 
-				Logger.log(CLASS_NAME, "ub db rep:" + upd_rep);
+				Logger.log(CLASS_NAME, "ub db rep:" + response);
 				// With no response the rows are kept, so the same batch is sent again next time.
-				if (StringUtils.isBlank(upd_rep)) {
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
 				// A response without an integer "code" makes org.json throw. The catch below then
 				// leaves the rows in place.
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -5);
 				// Code -1 turns on wifiOnly, clears channelId and returns before deleting. Later
 				// calls of this method then stop at the channelId check.
@@ -815,16 +815,16 @@ public class CacheDao {
 				insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 				Logger.log(CLASS_NAME, "http db :" + insertData);
 
-				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/httpRecord",
+				String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/httpRecord",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
 						getPublicKey(context, db), ApmState.crashVersion);
-				Logger.log(CLASS_NAME, "http db rep :" + upd_rep);
-				Logger.log(CLASS_NAME, "httpReport rep :" + upd_rep);
+				Logger.log(CLASS_NAME, "http db rep :" + response);
+				Logger.log(CLASS_NAME, "httpReport rep :" + response);
 				// With no response the rows are kept for the next call.
-				if (StringUtils.isBlank(upd_rep)) {
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -5);
 				// Code -1 keeps the rows, turns on wifiOnly and clears channelId, as in
 				// uploadUbRecords.
@@ -881,15 +881,15 @@ public class CacheDao {
 				insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 				Logger.log(CLASS_NAME, "ue db :" + insertData);
 
-				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/userEvent",
+				String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/userEvent",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
 						getPublicKey(context, db), ApmState.dataVersion);
 
-				Logger.log(CLASS_NAME, "ue db rep :" + upd_rep);
-				if (StringUtils.isBlank(upd_rep)) {
+				Logger.log(CLASS_NAME, "ue db rep :" + response);
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
 				if (code == -1) {
@@ -943,15 +943,15 @@ public class CacheDao {
 				insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 				Logger.log(CLASS_NAME, "custom db :" + insertData);
 
-				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/customEvent",
+				String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/customEvent",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
 						getPublicKey(context, db), ApmState.networkVersion);
 
-				Logger.log(CLASS_NAME, "custom db rep :" + upd_rep);
-				if (StringUtils.isBlank(upd_rep)) {
+				Logger.log(CLASS_NAME, "custom db rep :" + response);
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
 				if (code == -1) {
@@ -1011,18 +1011,18 @@ public class CacheDao {
 
 				// The time sent is the current time plus ApmState.startupTime, unlike the other
 				// uploads. All five version fields go with the batch.
-				String upd_rep = ReportUploader
+				String response = ReportUploader
 						.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
 								+ ApmState.startupTime, insertData, getProductId(context, db), 2,
 								1, getPublicKey(context, db), ApmState.eventVersion,
 								ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
 								ApmState.customVersion);
 
-				Logger.log(CLASS_NAME, "package db rep :" + upd_rep);
-				if (StringUtils.isBlank(upd_rep)) {
+				Logger.log(CLASS_NAME, "package db rep :" + response);
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
 				// Code -1 keeps the rows and clears channelId, so the next call returns at the

@@ -52,14 +52,14 @@ public final class ExceptionCache {
 			String insertData = sb.toString().substring(0, sb.toString().length() - 1);
 			insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 
-			String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/exception",
+			String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/exception",
 					System.currentTimeMillis(), insertData, CacheDao.getProductId(context, null), 2, 1,
 					CacheDao.getPublicKey(context, null), ApmState.eventVersion);
-			Logger.log(CLASS_NAME, "exception rep :" + upd_rep);
-			if (StringUtils.isBlank(upd_rep)) {
+			Logger.log(CLASS_NAME, "exception rep :" + response);
+			if (StringUtils.isBlank(response)) {
 				return;
 			}
-			JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+			JSONObject json = JSONObjectInstrumentation.init(response);
 			int code = json.getInt("code");
 			if (code == -1) {
 				ApmState.wifiOnly = true;

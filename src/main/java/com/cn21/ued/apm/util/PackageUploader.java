@@ -23,17 +23,17 @@ public final class PackageUploader {
 		boolean success = false;
 		try {
 			String insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(record, ApmState.key));
-			String upd_rep = ReportUploader
+			String response = ReportUploader
 					.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
 							+ ApmState.startupTime, insertData, CacheDao.getProductId(context, null), 2,
 							1, CacheDao.getPublicKey(context, null), ApmState.eventVersion,
 							ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
 							ApmState.customVersion);
-			Logger.log(CLASS_NAME, "package rep :" + upd_rep);
-			if (StringUtils.isBlank(upd_rep)) {
+			Logger.log(CLASS_NAME, "package rep :" + response);
+			if (StringUtils.isBlank(response)) {
 				return false;
 			}
-			JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+			JSONObject json = JSONObjectInstrumentation.init(response);
 			int code = json.getInt("code");
 			if (code == -1) {
 				ApmState.wifiOnly = true;
