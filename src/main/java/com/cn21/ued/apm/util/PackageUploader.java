@@ -19,7 +19,7 @@ public final class PackageUploader {
 	 * 与 CacheDao.uploadPackageRecords 相同的方式发送到 packages 接口
 	 * @return 服务器已接收（code 不为 -1）时为 true；无响应、出错或会话失效时为 false
 	 */
-	public static boolean uploadInstalledPackages(Context context, String record) {
+	public static boolean uploadPackageRecord(Context context, String record) {
 		boolean success = false;
 		try {
 			String insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(record, ApmState.key));
@@ -44,7 +44,7 @@ public final class PackageUploader {
 			}
 			success = true;
 		} catch (Exception e) {
-			Logger.log(CLASS_NAME, "uploadInstalledPackages出错");
+			Logger.log(CLASS_NAME, "uploadPackageRecord出错");
 		}
 		return success;
 	}

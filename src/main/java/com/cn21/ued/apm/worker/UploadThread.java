@@ -261,7 +261,7 @@ public class UploadThread extends Thread {
 								// record always contains tabs, so it is never empty here. The
 								// upload result alone decides whether the page record falls back
 								// to the cache.
-								result = PackageUploader.uploadInstalledPackages(context, record);
+								result = PackageUploader.uploadPackageRecord(context, record);
 							}
 							
 							if (!result) 
