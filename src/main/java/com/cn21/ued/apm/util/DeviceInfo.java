@@ -29,10 +29,10 @@ public class DeviceInfo {
 		return str;
 	}
 
-	private static String readMetaData(Context paramContext, String paramString) {
+	private static String readMetaData(Context paramContext, String name) {
 		String str = "";
 		try {
-			str = DeviceInfoUtils.getMetaDataValue(paramContext, paramString);
+			str = DeviceInfoUtils.getMetaDataValue(paramContext, name);
 		} catch (Exception localException) {
 			Logger.log(TAG, "get e189cn_appkey error !");
 			return str;
@@ -93,15 +93,15 @@ public class DeviceInfo {
 	public static String getDeviceHash(Context paramContext) {
 		// Empty when both the app key and the device ID are empty, in which case no digest is
 		// taken.
-		String str1 = getAppKey(paramContext) + getDeviceId(paramContext);
-		if (!TextUtils.isEmpty(str1))
+		String appKeyAndDeviceId = getAppKey(paramContext) + getDeviceId(paramContext);
+		if (!TextUtils.isEmpty(appKeyAndDeviceId))
 			try {
 				MessageDigest localMessageDigest = MessageDigest
 						.getInstance("MD5");
 				// The MD5 is taken over the bytes of the concatenated text. Any exception there
 				// makes the method return "".
 				String str2 = HexCodec.toHexString(localMessageDigest
-						.digest(str1.getBytes()));
+						.digest(appKeyAndDeviceId.getBytes()));
 				return str2;
 			} catch (Exception localException) {
 			}
