@@ -100,9 +100,8 @@ public class DeviceInfo {
 						.getInstance("MD5");
 				// The MD5 is taken over the bytes of the concatenated text. Any exception there
 				// makes the method return "".
-				String str2 = HexCodec.toHexString(localMessageDigest
+				return HexCodec.toHexString(localMessageDigest
 						.digest(appKeyAndDeviceId.getBytes()));
-				return str2;
 			} catch (Exception localException) {
 			}
 		return "";
