@@ -44,7 +44,7 @@ public class DeviceInfo {
 		String str = "";
 		try {
 			// An unset setting gives "", so callers never receive null.
-			str = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+			str = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if (str == null)
 				str = "";
 		} catch (Exception localException) {
@@ -64,7 +64,7 @@ public class DeviceInfo {
 				TelephonyManager localTelephonyManager = null;
 				if (paramContext != null)
 					localTelephonyManager = (TelephonyManager) paramContext
-							.getSystemService("phone");
+							.getSystemService(Context.TELEPHONY_SERVICE);
 				String str = "";
 				if (localTelephonyManager != null)
 					str = localTelephonyManager.getDeviceId();

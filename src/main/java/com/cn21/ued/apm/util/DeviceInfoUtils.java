@@ -80,7 +80,7 @@ public final class DeviceInfoUtils {
 			createTime = simpleDateFormat.format(new Date(System.currentTimeMillis()
 					+ ApmState.startupTime));
 			// uuid获取
-			if (getSdkVersion() >= 9) {// API 9 及以上
+			if (getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {// API 9 及以上
 				if (StringUtils.isBlank(getSerial())
 						|| "unknown".equalsIgnoreCase(getSerial())) {
 					// The UUID's high and low halves are the sign-extended int hash codes of the
