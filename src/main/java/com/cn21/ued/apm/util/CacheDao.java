@@ -1117,16 +1117,16 @@ public class CacheDao {
 			// package row below is written. These four calls must therefore stay ahead of
 			// insertPackageRecord, and from then on the own rows exist only inside that package
 			// row.
-			String UbueownInsertData = fetchAndClearUbueown(context, db);
-			String CustomeventInsertData = fetchAndClearCustomeventown(context, db);
-			String HttpownInsertData = fetchAndClearHttpown(context, db);
+			String ubueownInsertData = fetchAndClearUbueown(context, db);
+			String customeventownInsertData = fetchAndClearCustomeventown(context, db);
+			String httpownInsertData = fetchAndClearHttpown(context, db);
 
-			String BlockownInsertData = fetchAndClearBlockown(context, db);
+			String blockownInsertData = fetchAndClearBlockown(context, db);
 
 			// When all four own tables gave nothing, no package row is written and common_cache
 			// keeps its current record.
-			if (StringUtils.isBlank(UbueownInsertData) && StringUtils.isBlank(CustomeventInsertData)
-					&& StringUtils.isBlank(HttpownInsertData) && StringUtils.isBlank(BlockownInsertData)) {
+			if (StringUtils.isBlank(ubueownInsertData) && StringUtils.isBlank(customeventownInsertData)
+					&& StringUtils.isBlank(httpownInsertData) && StringUtils.isBlank(blockownInsertData)) {
 				return;
 			}
 			// Package row layout is the common record, then the ubueown, customeventown, httpown
@@ -1136,31 +1136,31 @@ public class CacheDao {
 			insertData.append(commonRecord);
 
 			insertData.append("\t");
-			if (StringUtils.isBlank(UbueownInsertData)) {
+			if (StringUtils.isBlank(ubueownInsertData)) {
 				insertData.append("-");
 			} else {
-				insertData.append(UbueownInsertData);
+				insertData.append(ubueownInsertData);
 			}
 
 			insertData.append("\t");
-			if (StringUtils.isBlank(CustomeventInsertData)) {
+			if (StringUtils.isBlank(customeventownInsertData)) {
 				insertData.append("-");
 			} else {
-				insertData.append(CustomeventInsertData);
+				insertData.append(customeventownInsertData);
 			}
 
 			insertData.append("\t");
-			if (StringUtils.isBlank(HttpownInsertData)) {
+			if (StringUtils.isBlank(httpownInsertData)) {
 				insertData.append("-");
 			} else {
-				insertData.append(HttpownInsertData);
+				insertData.append(httpownInsertData);
 			}
 
 			insertData.append("\t");
-			if (StringUtils.isBlank(BlockownInsertData)) {
+			if (StringUtils.isBlank(blockownInsertData)) {
 				insertData.append("-");
 			} else {
-				insertData.append(BlockownInsertData);
+				insertData.append(blockownInsertData);
 			}
 
 			try {
