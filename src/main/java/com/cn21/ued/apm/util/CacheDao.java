@@ -87,11 +87,11 @@ public class CacheDao {
 		}
 	}
 
-	public static void insertPageRecord(Context context, String instance, String insertData, SQLiteDatabase db) {
+	public static void insertPageRecord(Context context, String pageMark, String status, SQLiteDatabase db) {
 		try {
 			// The db argument is not used; the helper's database is always taken.
 			SQLiteDatabase db2 = ApmDatabaseHelper.getInstance(context).getReadableDatabase();
-			String[] bindArgs = new String[] { instance, insertData };
+			String[] bindArgs = new String[] { pageMark, status };
 			SQLiteInstrumentation.execSQL(db2, "insert into page_info(pageMark,status) values(?,?)", bindArgs);
 		} catch (Exception e) {
 			Logger.log(CLASS_NAME, "insertSSRecord出错");
@@ -309,14 +309,14 @@ public class CacheDao {
 	 */
 	public static boolean hasPageRecord(Context context, String pageMark, SQLiteDatabase db) {
 		Cursor c = null;
-		boolean isHave = false;
+		boolean found = false;
 		try {
 			db = ApmDatabaseHelper.getInstance(context).getReadableDatabase();
 			String[] bindArgs = new String[] { pageMark };
 			c = SQLiteInstrumentation.rawQuery(db, "select * from page_info where pageMark = ?", bindArgs);
 			// Any matching row gives true; a query error gives false.
 			if (c != null && c.getCount() > 0) {
-				isHave = true;
+				found = true;
 			}
 		} catch (Exception e) {
 			Logger.log(CLASS_NAME, "IsPMRecord出错");
@@ -325,19 +325,19 @@ public class CacheDao {
 				c.close();
 			}
 		}
-		return isHave;
+		return found;
 	}
 
 	public static boolean isProductRegistered(Context context) {
-		boolean flag = false;
+		boolean registered = false;
 		try {
 			String productId = getProductId(context, null);
 			String publicKey = getPublicKey(context, null);
 			// Both values must be non-blank. Any exception leaves false.
-			flag = !StringUtils.isBlank(productId) && !StringUtils.isBlank(publicKey);
+			registered = !StringUtils.isBlank(productId) && !StringUtils.isBlank(publicKey);
 		} catch (Exception e) {
 		}
-		return flag;
+		return registered;
 	}
 
 	/**
@@ -739,18 +739,18 @@ public class CacheDao {
 				insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 				Logger.log(CLASS_NAME, "ub db :" + insertData);
 
-				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/userBehavior",
+				String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/userBehavior",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
 						getPublicKey(context, db), ApmState.eventVersion);
 
-				Logger.log(CLASS_NAME, "ub db rep:" + upd_rep);
+				Logger.log(CLASS_NAME, "ub db rep:" + response);
 				// With no response the rows are kept, so the same batch is sent again next time.
-				if (StringUtils.isBlank(upd_rep)) {
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
 				// A response without an integer "code" makes org.json throw. The catch below then
 				// leaves the rows in place.
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -5);
 				// Code -1 turns on wifiOnly, clears channelId and returns before deleting. Later
 				// calls of this method then stop at the channelId check.
@@ -815,16 +815,16 @@ public class CacheDao {
 				insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 				Logger.log(CLASS_NAME, "http db :" + insertData);
 
-				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/httpRecord",
+				String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/httpRecord",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
 						getPublicKey(context, db), ApmState.crashVersion);
-				Logger.log(CLASS_NAME, "http db rep :" + upd_rep);
-				Logger.log(CLASS_NAME, "httpReport rep :" + upd_rep);
+				Logger.log(CLASS_NAME, "http db rep :" + response);
+				Logger.log(CLASS_NAME, "httpReport rep :" + response);
 				// With no response the rows are kept for the next call.
-				if (StringUtils.isBlank(upd_rep)) {
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -5);
 				// Code -1 keeps the rows, turns on wifiOnly and clears channelId, as in
 				// uploadUbRecords.
@@ -881,15 +881,15 @@ public class CacheDao {
 				insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 				Logger.log(CLASS_NAME, "ue db :" + insertData);
 
-				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/userEvent",
+				String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/userEvent",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
 						getPublicKey(context, db), ApmState.dataVersion);
 
-				Logger.log(CLASS_NAME, "ue db rep :" + upd_rep);
-				if (StringUtils.isBlank(upd_rep)) {
+				Logger.log(CLASS_NAME, "ue db rep :" + response);
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
 				if (code == -1) {
@@ -943,15 +943,15 @@ public class CacheDao {
 				insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(insertData, ApmState.key));
 				Logger.log(CLASS_NAME, "custom db :" + insertData);
 
-				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/customEvent",
+				String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/customEvent",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
 						getPublicKey(context, db), ApmState.networkVersion);
 
-				Logger.log(CLASS_NAME, "custom db rep :" + upd_rep);
-				if (StringUtils.isBlank(upd_rep)) {
+				Logger.log(CLASS_NAME, "custom db rep :" + response);
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
 				if (code == -1) {
@@ -1011,18 +1011,18 @@ public class CacheDao {
 
 				// The time sent is the current time plus ApmState.startupTime, unlike the other
 				// uploads. All five version fields go with the batch.
-				String upd_rep = ReportUploader
+				String response = ReportUploader
 						.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
 								+ ApmState.startupTime, insertData, getProductId(context, db), 2,
 								1, getPublicKey(context, db), ApmState.eventVersion,
 								ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
 								ApmState.customVersion);
 
-				Logger.log(CLASS_NAME, "package db rep :" + upd_rep);
-				if (StringUtils.isBlank(upd_rep)) {
+				Logger.log(CLASS_NAME, "package db rep :" + response);
+				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
+				JSONObject json = JSONObjectInstrumentation.init(response);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
 				// Code -1 keeps the rows and clears channelId, so the next call returns at the
@@ -1117,16 +1117,16 @@ public class CacheDao {
 			// package row below is written. These four calls must therefore stay ahead of
 			// insertPackageRecord, and from then on the own rows exist only inside that package
 			// row.
-			String UbueownInsertData = fetchAndClearUbueown(context, db);
-			String CustomeventInsertData = fetchAndClearCustomeventown(context, db);
-			String HttpownInsertData = fetchAndClearHttpown(context, db);
+			String ubueownInsertData = fetchAndClearUbueown(context, db);
+			String customeventownInsertData = fetchAndClearCustomeventown(context, db);
+			String httpownInsertData = fetchAndClearHttpown(context, db);
 
-			String BlockownInsertData = fetchAndClearBlockown(context, db);
+			String blockownInsertData = fetchAndClearBlockown(context, db);
 
 			// When all four own tables gave nothing, no package row is written and common_cache
 			// keeps its current record.
-			if (StringUtils.isBlank(UbueownInsertData) && StringUtils.isBlank(CustomeventInsertData)
-					&& StringUtils.isBlank(HttpownInsertData) && StringUtils.isBlank(BlockownInsertData)) {
+			if (StringUtils.isBlank(ubueownInsertData) && StringUtils.isBlank(customeventownInsertData)
+					&& StringUtils.isBlank(httpownInsertData) && StringUtils.isBlank(blockownInsertData)) {
 				return;
 			}
 			// Package row layout is the common record, then the ubueown, customeventown, httpown
@@ -1136,31 +1136,31 @@ public class CacheDao {
 			insertData.append(commonRecord);
 
 			insertData.append("\t");
-			if (StringUtils.isBlank(UbueownInsertData)) {
+			if (StringUtils.isBlank(ubueownInsertData)) {
 				insertData.append("-");
 			} else {
-				insertData.append(UbueownInsertData);
+				insertData.append(ubueownInsertData);
 			}
 
 			insertData.append("\t");
-			if (StringUtils.isBlank(CustomeventInsertData)) {
+			if (StringUtils.isBlank(customeventownInsertData)) {
 				insertData.append("-");
 			} else {
-				insertData.append(CustomeventInsertData);
+				insertData.append(customeventownInsertData);
 			}
 
 			insertData.append("\t");
-			if (StringUtils.isBlank(HttpownInsertData)) {
+			if (StringUtils.isBlank(httpownInsertData)) {
 				insertData.append("-");
 			} else {
-				insertData.append(HttpownInsertData);
+				insertData.append(httpownInsertData);
 			}
 
 			insertData.append("\t");
-			if (StringUtils.isBlank(BlockownInsertData)) {
+			if (StringUtils.isBlank(blockownInsertData)) {
 				insertData.append("-");
 			} else {
-				insertData.append(BlockownInsertData);
+				insertData.append(blockownInsertData);
 			}
 
 			try {
@@ -1199,20 +1199,20 @@ public class CacheDao {
 			// returns null.
 			if (c.getCount() > 0) {
 				c.moveToFirst();
-				String userName = c.getString(c.getColumnIndex("imei"));
-				String userId = c.getString(c.getColumnIndex("mac"));
-				String appName = c.getString(c.getColumnIndex("apmid"));
-				String appId = c.getString(c.getColumnIndex("createTime"));
+				String imei = c.getString(c.getColumnIndex("imei"));
+				String mac = c.getString(c.getColumnIndex("mac"));
+				String apmid = c.getString(c.getColumnIndex("apmid"));
+				String createTime = c.getString(c.getColumnIndex("createTime"));
 				apm = new ReportUploader();
-				apm.setAppVersion(appName);
-				apm.setAppChannel(appId);
-				apm.setAppName(userName);
-				apm.setAppId(userId);
+				apm.setAppVersion(apmid);
+				apm.setAppChannel(createTime);
+				apm.setAppName(imei);
+				apm.setAppId(mac);
 				// Besides the returned object, these values are copied into ApmState.
-				ApmState.appName = userName;
-				ApmState.osVersion = userId;
-				ApmState.userId = appName;
-				ApmState.deviceId = appId;
+				ApmState.appName = imei;
+				ApmState.osVersion = mac;
+				ApmState.userId = apmid;
+				ApmState.deviceId = createTime;
 			}
 		} catch (Exception e) {
 			Logger.log(CLASS_NAME, "getUserApm出错");
