@@ -96,9 +96,9 @@ public class UploadThread extends Thread {
 				String enString = ReportUploader.md5Hex(appKey + date);
 				String key = null;
 				try {
-					// A failed decrypt is swallowed, key stays null, and fetchProductKey is still
+					// A failed encryption is swallowed, key stays null, and fetchProductKey is still
 					// called.
-					key = ReportUploader.decryptXxtea
+					key = ReportUploader.encryptXxtea
 							(appKey + date, "UTF-8", HexCodec.toHexString(enString.getBytes()));
 				} catch (Exception ex) {
 				}

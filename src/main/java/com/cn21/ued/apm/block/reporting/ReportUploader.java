@@ -617,7 +617,7 @@ public class ReportUploader {
 	 * @return
 	 * @throws UnsupportedEncodingException 
 	 */
-	public static String decryptXxtea(String data, String charsetName, String hexKey) 
+	public static String encryptXxtea(String data, String charsetName, String hexKey) 
 			throws UnsupportedEncodingException {
 		String ret = null;
 		
