@@ -1600,11 +1600,11 @@ public class ReportUploader {
 		return userName;
 	}
 	
-	public static String hmacSha1Hex(String param, String encryptText) {
+	public static String hmacSha1Hex(String data, String key) {
 		String result = "";
 		try {
 			// get an hmac_sha1 key from the raw key bytes
-			byte[] keyBytes = encryptText.getBytes();           
+			byte[] keyBytes = key.getBytes();           
 			SecretKeySpec signingKey = new SecretKeySpec(keyBytes, "HmacSHA1");
 	
 			// get an hmac_sha1 Mac instance and initialize with the signing key
@@ -1612,7 +1612,7 @@ public class ReportUploader {
 			mac.init(signingKey);
 	
 			// compute the hmac on input data bytes
-			byte[] rawHmac = mac.doFinal(param.getBytes());
+			byte[] rawHmac = mac.doFinal(data.getBytes());
 	
 			StringBuilder stringBuffer = new StringBuilder();
 			for (byte b : rawHmac) {
