@@ -26,7 +26,7 @@ public final class ReportSendThread extends Thread {
 			return;
 		}
 		
-		ReportUploader.sendSessionRecord(context, crashInfo);
+		ReportUploader.saveCrashRecord(context, crashInfo);
 		
 	}
 	

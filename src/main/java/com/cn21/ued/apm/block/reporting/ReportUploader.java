@@ -219,11 +219,11 @@ public class ReportUploader {
 	}
 	
 	/**
-	 * 将会话信息格式化为字符串
+	 * 将崩溃信息格式化为字符串
 	 * @param crash CrashInfo对象
 	 * @return 格式化后的字符串
 	 */
-	public static String formatSessionRecord(CrashInfo crash) {
+	public static String formatCrashRecord(CrashInfo crash) {
 		String ret = "";
 		if (crash == null) {
 		} else {
@@ -1337,11 +1337,11 @@ public class ReportUploader {
 	}
 	
 	/**
-	 * 保存会话记录
-	 * @param crash 会话信息
+	 * 保存崩溃记录
+	 * @param crash 崩溃信息
 	 * @return true 成功 false 失败
 	 */
-	public static boolean sendSessionRecord(Context context, CrashInfo crash) {
+	public static boolean saveCrashRecord(Context context, CrashInfo crash) {
 		boolean success = false;
 		if (crash != null) {
 			try {
@@ -1390,7 +1390,7 @@ public class ReportUploader {
 			}
 			crash.setOpenId(ApmState.macAddress);
 			
-			String formatedStr = formatSessionRecord(crash);
+			String formatedStr = formatCrashRecord(crash);
 			if (!StringUtils.isBlank(crash.getStackTrace())) {
 				try {
 					ExceptionCache.saveExceptionToCache(context, formatedStr);
