@@ -547,7 +547,7 @@ public class ReportUploader {
 	 * 执行http post 上传数据
 	 * @param whichUrl 用于区分本次是哪种上传
 	 * @param timestamp 时间戳
-	 * @param pageRecord 字符串
+	 * @param payload 字符串
 	 * @param productId 产品id
 	 * @param encryptType 加密类型 1 rsa加密，其他 使用DesCipher加密
 	 * @param compressType 批量标志 0 加密后上传，1 原样上传
@@ -557,7 +557,7 @@ public class ReportUploader {
 	 */
 	public static String postBatch(String whichUrl, 
                                    long timestamp,
-                                   String pageRecord, 
+                                   String payload, 
                                    String productId, 
                                    int encryptType,
                                    int compressType,
@@ -565,9 +565,9 @@ public class ReportUploader {
                                    String productVersion) {
 		String result = null;
 		
-		if (!StringUtils.isBlank(whichUrl) && !StringUtils.isBlank(pageRecord) && !StringUtils.isBlank(productId) 
+		if (!StringUtils.isBlank(whichUrl) && !StringUtils.isBlank(payload) && !StringUtils.isBlank(productId) 
 				&& !StringUtils.isBlank(key) && !StringUtils.isBlank(productVersion) 
-				&& !StringUtils.isBlank(String.valueOf(compressType)) && !StringUtils.isBlank(ApmState.sdkVersion) && !StringUtils.isBlank(pageRecord)) {
+				&& !StringUtils.isBlank(String.valueOf(compressType)) && !StringUtils.isBlank(ApmState.sdkVersion) && !StringUtils.isBlank(payload)) {
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("pid", productId);
 			data.put("v", productVersion);
@@ -577,7 +577,7 @@ public class ReportUploader {
 			
 			if (compressType == 0) {
 				if (encryptType == 1) {
-					String encryptData = rsaEncrypt(pageRecord, key);
+					String encryptData = rsaEncrypt(payload, key);
 					if (StringUtils.isBlank(encryptData)) {
 						return result;
 					}
@@ -585,7 +585,7 @@ public class ReportUploader {
 				}else {
 					String encryptData = null;
 					try {
-						encryptData = encryptData(pageRecord, key);
+						encryptData = encryptData(payload, key);
 					} catch (Exception e) {
 					}
 					if (StringUtils.isBlank(encryptData)) {
@@ -595,7 +595,7 @@ public class ReportUploader {
 					data.put("data", encryptData);
 				}
 			}else if (compressType == 1) {
-				String gzipData = pageRecord;
+				String gzipData = payload;
 				if (StringUtils.isBlank(gzipData)) {
 					return result;
 				}
@@ -792,7 +792,7 @@ public class ReportUploader {
 	 * 上传带版本信息的数据
 	 * @param whichUrl 上传地址
 	 * @param timestamp 时间戳
-	 * @param pageRecord 上传内容
+	 * @param payload 上传内容
 	 * @param productId 产品id
 	 * @param encryptType 未使用
 	 * @param compressType 批量标志 0 加密后上传，1 原样上传
@@ -800,12 +800,12 @@ public class ReportUploader {
 	 * @return 服务器返回信息，参数不全或加密失败时为null
 	 */
 	public static String postVersionBatch(String whichUrl, long timestamp,
-			String pageRecord, String productId, int encryptType,
+			String payload, String productId, int encryptType,
 			int compressType, String key, String currentVersionName,
 			String appId, String versionName,
 			String versionCode, String buildNumber) {
 		String result = null;
-		if (StringUtils.isBlank(whichUrl) || StringUtils.isBlank(pageRecord)
+		if (StringUtils.isBlank(whichUrl) || StringUtils.isBlank(payload)
 			|| StringUtils.isBlank(productId)
 			|| StringUtils.isBlank(key)
 			|| StringUtils.isBlank(currentVersionName)
@@ -832,7 +832,7 @@ public class ReportUploader {
 		if (compressType == 0) {
 			String encryptData = null;
 			try {
-				encryptData = encryptData(pageRecord, key);
+				encryptData = encryptData(payload, key);
 			} catch (Exception e) {
 			}
 			if (StringUtils.isBlank(encryptData)) {
@@ -841,7 +841,7 @@ public class ReportUploader {
 			data.put("sid", ApmState.channelId);
 			data.put("data", encryptData);
 		}else if (compressType == 1) {
-			String gzipData = pageRecord;
+			String gzipData = payload;
 			if (StringUtils.isBlank(gzipData)) {
 				return null;
 			}
