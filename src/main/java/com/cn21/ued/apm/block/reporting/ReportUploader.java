@@ -931,19 +931,19 @@ public class ReportUploader {
 	 * @param timeStr 服务器时间字符串
 	 */
 	public static long syncServerTime(String timeStr) {
-		long startupTime;
+		long offset;
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		try {
 			Date newServerTime = sdf.parse(timeStr);
-			startupTime = newServerTime.getTime() - System.currentTimeMillis();
+			offset = newServerTime.getTime() - System.currentTimeMillis();
 		} catch (ParseException e) {
-			startupTime = 0L;
+			offset = 0L;
 			e.printStackTrace();
 		}
 		//保存服务器时间与本地时间的差值
-		ApmState.startupTime = startupTime;
-		return startupTime;
+		ApmState.startupTime = offset;
+		return offset;
 	}
 	
 	
