@@ -1440,10 +1440,10 @@ public class ReportUploader {
 			data.put("e189AppKey", String.valueOf(appKey));
 			data.put("SDKVersion", ApmState.sdkVersion);
 			
-			String result_s = HttpPoster.postFormData("http://apm.example/api/appReportRest/getProductIdAndPublicKey", data, 10 * 1000);
-			if (!StringUtils.isBlank(result_s)) {
+			String response = HttpPoster.postFormData("http://apm.example/api/appReportRest/getProductIdAndPublicKey", data, 10 * 1000);
+			if (!StringUtils.isBlank(response)) {
 				try {
-					JSONObject result = JSONObjectInstrumentation.init(result_s);
+					JSONObject result = JSONObjectInstrumentation.init(response);
 					int code = StringUtils.parseIntOrDefault(String.valueOf(result.getInt("code")), -5);
 					if (0 == code) {
 						String productId = result.getString("productId");
