@@ -736,7 +736,7 @@ public class ReportUploader {
 			StringBuffer sb = new StringBuffer();
 			for (byte[] pt : pts) {
 				byte[] rst = cipher.doFinal(pt);
-				sb.append(Base64.encodeToString(rst,0));
+				sb.append(Base64.encodeToString(rst, Base64.DEFAULT));
 			}
 			ret = sb.toString();
 		} catch (Exception e) {
@@ -1303,16 +1303,16 @@ public class ReportUploader {
 	public static boolean hasNetworkPermissions(Activity activity) {
 		boolean hasPermissions = true;
 		try {
-		    if(Build.VERSION.SDK_INT >= 23){
-		        if ((activity.checkSelfPermission("android.permission.INTERNET") != 0) || 
-		                (activity.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0) || 
-		                (activity.checkSelfPermission("android.permission.ACCESS_WIFI_STATE") != 0))
+		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+		        if ((activity.checkSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) || 
+		                (activity.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) || 
+		                (activity.checkSelfPermission("android.permission.ACCESS_WIFI_STATE") != PackageManager.PERMISSION_GRANTED))
 		            hasPermissions = false;
 		    } else {
 		        PackageManager packageManager = activity.getPackageManager();
-		        if ((packageManager.checkPermission("android.permission.INTERNET", activity.getPackageName()) != 0) || 
-		                (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", activity.getPackageName()) != 0) || 
-		                (packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", activity.getPackageName()) != 0))
+		        if ((packageManager.checkPermission("android.permission.INTERNET", activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) || 
+		                (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) || 
+		                (packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", activity.getPackageName()) != PackageManager.PERMISSION_GRANTED))
 		            hasPermissions = false;
 		    }
 		} catch (Exception e) {
@@ -1411,10 +1411,10 @@ public class ReportUploader {
 	public static boolean hasPermission(Context context, String permission) {
 		boolean granted = true;
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
-				if (context.checkSelfPermission(permission) != 0)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 					granted = false;
-			} else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != 0) {
+			} else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 				granted = false;
 			}
 		} catch (Exception e) {
