@@ -173,7 +173,7 @@ public class ReportUploader {
 		try {		
             URL url = new URL("http://apm.example/api/appReportRest/screenshot");
             conn = HttpPoster.openConnection(url);
-            ((HttpURLConnection)conn).setRequestMethod("POST");
+            conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("pid", CacheDao.getProductId(context, null));
 			conn.setRequestProperty("v", ApmState.sessionVersion); 
@@ -685,7 +685,7 @@ public class ReportUploader {
         int[] iData = (alsoCreateExtraField ? new int[dstLen + 1] : new int[dstLen]);
         if (alsoCreateExtraField) iData[dstLen] = srcLen;
         for (int i = 0, len = srcLen; i < len; i++)
-            iData[i >>> 2] |= (int)((bytes[i] & 0x000000ff) << ((i & 3) << 3));
+            iData[i >>> 2] |= (bytes[i] & 0x000000ff) << ((i & 3) << 3);
 
         return iData;
     }
@@ -1437,7 +1437,7 @@ public class ReportUploader {
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("t", timestamp);
 			data.put("sign", sign);
-			data.put("e189AppKey", String.valueOf(appKey));
+			data.put("e189AppKey", appKey);
 			data.put("SDKVersion", ApmState.sdkVersion);
 			
 			String response = HttpPoster.postFormData("http://apm.example/api/appReportRest/getProductIdAndPublicKey", data, 10 * 1000);
@@ -1644,7 +1644,7 @@ public class ReportUploader {
 			}
 			
 			if (json instanceof JSONObject) {
-				props = JSONObjectInstrumentation.toString((JSONObject) json);
+				props = JSONObjectInstrumentation.toString(json);
 			} else {
 				props = json.toString();
 			}
