@@ -801,18 +801,18 @@ public class ReportUploader {
 	 */
 	public static String postVersionBatch(String whichUrl, long timestamp,
 			String payload, String productId, int encryptType,
-			int compressType, String key, String currentVersionName,
-			String appId, String versionName,
-			String versionCode, String buildNumber) {
+			int compressType, String key, String behaviorVersion,
+			String eventVersion, String customEventVersion,
+			String httpVersion, String blockVersion) {
 		String result = null;
 		if (StringUtils.isBlank(whichUrl) || StringUtils.isBlank(payload)
 			|| StringUtils.isBlank(productId)
 			|| StringUtils.isBlank(key)
-			|| StringUtils.isBlank(currentVersionName)
-			|| StringUtils.isBlank(appId)
-			|| StringUtils.isBlank(versionName)
-			|| StringUtils.isBlank(versionCode)
-			|| StringUtils.isBlank(buildNumber)
+			|| StringUtils.isBlank(behaviorVersion)
+			|| StringUtils.isBlank(eventVersion)
+			|| StringUtils.isBlank(customEventVersion)
+			|| StringUtils.isBlank(httpVersion)
+			|| StringUtils.isBlank(blockVersion)
 			|| StringUtils.isBlank(String.valueOf(compressType))
 			|| StringUtils.isBlank(String.valueOf(timestamp))
 			|| StringUtils.isBlank(ApmState.sdkVersion)) {
@@ -820,11 +820,11 @@ public class ReportUploader {
 		}
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("pid", productId);
-		data.put("vb", currentVersionName);
-		data.put("ve", appId);
-		data.put("vc", versionName);
-		data.put("vh", versionCode);
-		data.put("vbc",buildNumber);
+		data.put("vb", behaviorVersion);
+		data.put("ve", eventVersion);
+		data.put("vc", customEventVersion);
+		data.put("vh", httpVersion);
+		data.put("vbc",blockVersion);
 		data.put("batch", String.valueOf(compressType));
 		data.put("t", String.valueOf(timestamp));
 		data.put("SDKVersion", ApmState.sdkVersion);
