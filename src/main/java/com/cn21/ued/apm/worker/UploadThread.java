@@ -203,7 +203,7 @@ public class UploadThread extends Thread {
 		{
 			if (ApmState.errorCount == 4 || 
 					(ApmState.errorCount == 0 && DeviceInfoUtils.isWifiConnected(context))) {
-				ReportUploader.canUpload(context);
+				ReportUploader.uploadCachedExceptions(context);
 				CacheDao.uploadUbRecords(context, db);
 				CacheDao.uploadUeRecords(context, db);
 				CacheDao.uploadCustomEventRecords(context, db);

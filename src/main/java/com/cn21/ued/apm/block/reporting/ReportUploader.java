@@ -1322,7 +1322,7 @@ public class ReportUploader {
 		return hasPermissions;
 	}
 	
-	public static boolean canUpload(Context context) {
+	public static boolean uploadCachedExceptions(Context context) {
 		boolean result = true;
 		try {
 			if (ApmState.errorCount == 0 && !DeviceInfoUtils.isWifiConnected(context)) {
