@@ -133,16 +133,16 @@ public class ReportUploader {
 	private static String byteToHex(byte b) {
 		String hs = "";
 		try {
-			char[] Digit = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+			char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 					'a', 'b', 'c', 'd', 'e', 'f' };
 
 			// 获取高四位
-			int ob = (b >>> 4) & 0x0f;
-			char c0 = Digit[ob];
+			int nibble = (b >>> 4) & 0x0f;
+			char c0 = digits[nibble];
 
 			// 获取低四位
-			ob = b & 0x0f;
-			char c1 = Digit[ob];
+			nibble = b & 0x0f;
+			char c1 = digits[nibble];
 
 			char[] chars = new char[2];
 			chars[0] = c0;
@@ -908,9 +908,9 @@ public class ReportUploader {
 
 				int len = 1024;
 				byte[] buf = new byte[len];
-				int tmp = 0;
-				while ((tmp = bais.read(buf, 0, len)) != -1) {
-					gzip.write(buf, 0, tmp);
+				int count = 0;
+				while ((count = bais.read(buf, 0, len)) != -1) {
+					gzip.write(buf, 0, count);
 				}
 				gzip.flush();
 				gzip.close();
