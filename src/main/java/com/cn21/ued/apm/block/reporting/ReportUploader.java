@@ -595,12 +595,11 @@ public class ReportUploader {
 					data.put("data", encryptData);
 				}
 			}else if (compressType == 1) {
-				String gzipData = payload;
-				if (StringUtils.isBlank(gzipData)) {
+				if (StringUtils.isBlank(payload)) {
 					return result;
 				}
 				data.put("sid", ApmState.channelId);
-				data.put("data", gzipData); 
+				data.put("data", payload); 
 			}
 			
 			result = HttpPoster.postFormData(
@@ -804,7 +803,6 @@ public class ReportUploader {
 			int compressType, String key, String behaviorVersion,
 			String eventVersion, String customEventVersion,
 			String httpVersion, String blockVersion) {
-		String result = null;
 		if (StringUtils.isBlank(whichUrl) || StringUtils.isBlank(payload)
 			|| StringUtils.isBlank(productId)
 			|| StringUtils.isBlank(key)
@@ -841,19 +839,17 @@ public class ReportUploader {
 			data.put("sid", ApmState.channelId);
 			data.put("data", encryptData);
 		}else if (compressType == 1) {
-			String gzipData = payload;
-			if (StringUtils.isBlank(gzipData)) {
+			if (StringUtils.isBlank(payload)) {
 				return null;
 			}
 			data.put("sid", ApmState.channelId);
-			data.put("data", gzipData); 
+			data.put("data", payload); 
 		}
 		if (TextUtils.isEmpty(whichUrl)){
 			return null;
 		}
-		result = HttpPoster.postFormData(
+		return HttpPoster.postFormData(
 				whichUrl, data, 10 * 1000);
-		return result;
 	}
 
 
