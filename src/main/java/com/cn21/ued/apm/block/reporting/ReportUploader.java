@@ -1269,13 +1269,13 @@ public class ReportUploader {
 	
 	public static void addEvent(String eventId, Properties properties, 
 			String beginTime, String endTime) {
-		Map<String, Object> pageInfo = new HashMap<String, Object>();
-		pageInfo.put("eventId", eventId);
-		pageInfo.put("properties", properties);
-		pageInfo.put("beginTime", beginTime);
-		pageInfo.put("endTime", endTime);
+		Map<String, Object> eventInfo = new HashMap<String, Object>();
+		eventInfo.put("eventId", eventId);
+		eventInfo.put("properties", properties);
+		eventInfo.put("beginTime", beginTime);
+		eventInfo.put("endTime", endTime);
 		synchronized (ApmState.pendingPageLoads) {
-			ApmState.pendingPageLoads.add(pageInfo);
+			ApmState.pendingPageLoads.add(eventInfo);
 		}
 	}
 	
