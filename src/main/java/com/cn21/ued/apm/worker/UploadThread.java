@@ -96,9 +96,9 @@ public class UploadThread extends Thread {
 				String enString = ReportUploader.md5Hex(appKey + date);
 				String key = null;
 				try {
-					// A failed decrypt is swallowed, key stays null, and fetchProductKey is still
+					// A failed encryption is swallowed, key stays null, and fetchProductKey is still
 					// called.
-					key = ReportUploader.decryptXxtea
+					key = ReportUploader.encryptXxtea
 							(appKey + date, "UTF-8", HexCodec.toHexString(enString.getBytes()));
 				} catch (Exception ex) {
 				}
@@ -203,7 +203,7 @@ public class UploadThread extends Thread {
 		{
 			if (ApmState.errorCount == 4 || 
 					(ApmState.errorCount == 0 && DeviceInfoUtils.isWifiConnected(context))) {
-				ReportUploader.canUpload(context);
+				ReportUploader.uploadCachedExceptions(context);
 				CacheDao.uploadUbRecords(context, db);
 				CacheDao.uploadUeRecords(context, db);
 				CacheDao.uploadCustomEventRecords(context, db);

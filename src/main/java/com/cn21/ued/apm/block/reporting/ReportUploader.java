@@ -133,16 +133,16 @@ public class ReportUploader {
 	private static String byteToHex(byte b) {
 		String hs = "";
 		try {
-			char[] Digit = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+			char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 					'a', 'b', 'c', 'd', 'e', 'f' };
 
 			// 获取高四位
-			int ob = (b >>> 4) & 0x0f;
-			char c0 = Digit[ob];
+			int nibble = (b >>> 4) & 0x0f;
+			char c0 = digits[nibble];
 
 			// 获取低四位
-			ob = b & 0x0f;
-			char c1 = Digit[ob];
+			nibble = b & 0x0f;
+			char c1 = digits[nibble];
 
 			char[] chars = new char[2];
 			chars[0] = c0;
@@ -173,7 +173,7 @@ public class ReportUploader {
 		try {		
             URL url = new URL("http://apm.example/api/appReportRest/screenshot");
             conn = HttpPoster.openConnection(url);
-            ((HttpURLConnection)conn).setRequestMethod("POST");
+            conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("pid", CacheDao.getProductId(context, null));
 			conn.setRequestProperty("v", ApmState.sessionVersion); 
@@ -219,11 +219,11 @@ public class ReportUploader {
 	}
 	
 	/**
-	 * 将会话信息格式化为字符串
+	 * 将崩溃信息格式化为字符串
 	 * @param crash CrashInfo对象
 	 * @return 格式化后的字符串
 	 */
-	public static String formatSessionRecord(CrashInfo crash) {
+	public static String formatCrashRecord(CrashInfo crash) {
 		String ret = "";
 		if (crash == null) {
 		} else {
@@ -547,7 +547,7 @@ public class ReportUploader {
 	 * 执行http post 上传数据
 	 * @param whichUrl 用于区分本次是哪种上传
 	 * @param timestamp 时间戳
-	 * @param pageRecord 字符串
+	 * @param payload 字符串
 	 * @param productId 产品id
 	 * @param encryptType 加密类型 1 rsa加密，其他 使用DesCipher加密
 	 * @param compressType 批量标志 0 加密后上传，1 原样上传
@@ -557,7 +557,7 @@ public class ReportUploader {
 	 */
 	public static String postBatch(String whichUrl, 
                                    long timestamp,
-                                   String pageRecord, 
+                                   String payload, 
                                    String productId, 
                                    int encryptType,
                                    int compressType,
@@ -565,9 +565,9 @@ public class ReportUploader {
                                    String productVersion) {
 		String result = null;
 		
-		if (!StringUtils.isBlank(whichUrl) && !StringUtils.isBlank(pageRecord) && !StringUtils.isBlank(productId) 
+		if (!StringUtils.isBlank(whichUrl) && !StringUtils.isBlank(payload) && !StringUtils.isBlank(productId) 
 				&& !StringUtils.isBlank(key) && !StringUtils.isBlank(productVersion) 
-				&& !StringUtils.isBlank(String.valueOf(compressType)) && !StringUtils.isBlank(ApmState.sdkVersion) && !StringUtils.isBlank(pageRecord)) {
+				&& !StringUtils.isBlank(String.valueOf(compressType)) && !StringUtils.isBlank(ApmState.sdkVersion) && !StringUtils.isBlank(payload)) {
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("pid", productId);
 			data.put("v", productVersion);
@@ -577,7 +577,7 @@ public class ReportUploader {
 			
 			if (compressType == 0) {
 				if (encryptType == 1) {
-					String encryptData = rsaEncrypt(pageRecord, key);
+					String encryptData = rsaEncrypt(payload, key);
 					if (StringUtils.isBlank(encryptData)) {
 						return result;
 					}
@@ -585,7 +585,7 @@ public class ReportUploader {
 				}else {
 					String encryptData = null;
 					try {
-						encryptData = encryptData(pageRecord, key);
+						encryptData = encryptData(payload, key);
 					} catch (Exception e) {
 					}
 					if (StringUtils.isBlank(encryptData)) {
@@ -595,12 +595,11 @@ public class ReportUploader {
 					data.put("data", encryptData);
 				}
 			}else if (compressType == 1) {
-				String gzipData = pageRecord;
-				if (StringUtils.isBlank(gzipData)) {
+				if (StringUtils.isBlank(payload)) {
 					return result;
 				}
 				data.put("sid", ApmState.channelId);
-				data.put("data", gzipData); 
+				data.put("data", payload); 
 			}
 			
 			result = HttpPoster.postFormData(
@@ -617,7 +616,7 @@ public class ReportUploader {
 	 * @return
 	 * @throws UnsupportedEncodingException 
 	 */
-	public static String decryptXxtea(String data, String charsetName, String hexKey) 
+	public static String encryptXxtea(String data, String charsetName, String hexKey) 
 			throws UnsupportedEncodingException {
 		String ret = null;
 		
@@ -685,7 +684,7 @@ public class ReportUploader {
         int[] iData = (alsoCreateExtraField ? new int[dstLen + 1] : new int[dstLen]);
         if (alsoCreateExtraField) iData[dstLen] = srcLen;
         for (int i = 0, len = srcLen; i < len; i++)
-            iData[i >>> 2] |= (int)((bytes[i] & 0x000000ff) << ((i & 3) << 3));
+            iData[i >>> 2] |= (bytes[i] & 0x000000ff) << ((i & 3) << 3);
 
         return iData;
     }
@@ -736,7 +735,7 @@ public class ReportUploader {
 			StringBuffer sb = new StringBuffer();
 			for (byte[] pt : pts) {
 				byte[] rst = cipher.doFinal(pt);
-				sb.append(Base64.encodeToString(rst,0));
+				sb.append(Base64.encodeToString(rst, Base64.DEFAULT));
 			}
 			ret = sb.toString();
 		} catch (Exception e) {
@@ -792,7 +791,7 @@ public class ReportUploader {
 	 * 上传带版本信息的数据
 	 * @param whichUrl 上传地址
 	 * @param timestamp 时间戳
-	 * @param pageRecord 上传内容
+	 * @param payload 上传内容
 	 * @param productId 产品id
 	 * @param encryptType 未使用
 	 * @param compressType 批量标志 0 加密后上传，1 原样上传
@@ -800,19 +799,18 @@ public class ReportUploader {
 	 * @return 服务器返回信息，参数不全或加密失败时为null
 	 */
 	public static String postVersionBatch(String whichUrl, long timestamp,
-			String pageRecord, String productId, int encryptType,
-			int compressType, String key, String currentVersionName,
-			String appId, String versionName,
-			String versionCode, String buildNumber) {
-		String result = null;
-		if (StringUtils.isBlank(whichUrl) || StringUtils.isBlank(pageRecord)
+			String payload, String productId, int encryptType,
+			int compressType, String key, String behaviorVersion,
+			String eventVersion, String customEventVersion,
+			String httpVersion, String blockVersion) {
+		if (StringUtils.isBlank(whichUrl) || StringUtils.isBlank(payload)
 			|| StringUtils.isBlank(productId)
 			|| StringUtils.isBlank(key)
-			|| StringUtils.isBlank(currentVersionName)
-			|| StringUtils.isBlank(appId)
-			|| StringUtils.isBlank(versionName)
-			|| StringUtils.isBlank(versionCode)
-			|| StringUtils.isBlank(buildNumber)
+			|| StringUtils.isBlank(behaviorVersion)
+			|| StringUtils.isBlank(eventVersion)
+			|| StringUtils.isBlank(customEventVersion)
+			|| StringUtils.isBlank(httpVersion)
+			|| StringUtils.isBlank(blockVersion)
 			|| StringUtils.isBlank(String.valueOf(compressType))
 			|| StringUtils.isBlank(String.valueOf(timestamp))
 			|| StringUtils.isBlank(ApmState.sdkVersion)) {
@@ -820,11 +818,11 @@ public class ReportUploader {
 		}
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("pid", productId);
-		data.put("vb", currentVersionName);
-		data.put("ve", appId);
-		data.put("vc", versionName);
-		data.put("vh", versionCode);
-		data.put("vbc",buildNumber);
+		data.put("vb", behaviorVersion);
+		data.put("ve", eventVersion);
+		data.put("vc", customEventVersion);
+		data.put("vh", httpVersion);
+		data.put("vbc",blockVersion);
 		data.put("batch", String.valueOf(compressType));
 		data.put("t", String.valueOf(timestamp));
 		data.put("SDKVersion", ApmState.sdkVersion);
@@ -832,7 +830,7 @@ public class ReportUploader {
 		if (compressType == 0) {
 			String encryptData = null;
 			try {
-				encryptData = encryptData(pageRecord, key);
+				encryptData = encryptData(payload, key);
 			} catch (Exception e) {
 			}
 			if (StringUtils.isBlank(encryptData)) {
@@ -841,19 +839,17 @@ public class ReportUploader {
 			data.put("sid", ApmState.channelId);
 			data.put("data", encryptData);
 		}else if (compressType == 1) {
-			String gzipData = pageRecord;
-			if (StringUtils.isBlank(gzipData)) {
+			if (StringUtils.isBlank(payload)) {
 				return null;
 			}
 			data.put("sid", ApmState.channelId);
-			data.put("data", gzipData); 
+			data.put("data", payload); 
 		}
 		if (TextUtils.isEmpty(whichUrl)){
 			return null;
 		}
-		result = HttpPoster.postFormData(
+		return HttpPoster.postFormData(
 				whichUrl, data, 10 * 1000);
-		return result;
 	}
 
 
@@ -908,9 +904,9 @@ public class ReportUploader {
 
 				int len = 1024;
 				byte[] buf = new byte[len];
-				int tmp = 0;
-				while ((tmp = bais.read(buf, 0, len)) != -1) {
-					gzip.write(buf, 0, tmp);
+				int count = 0;
+				while ((count = bais.read(buf, 0, len)) != -1) {
+					gzip.write(buf, 0, count);
 				}
 				gzip.flush();
 				gzip.close();
@@ -931,19 +927,19 @@ public class ReportUploader {
 	 * @param timeStr 服务器时间字符串
 	 */
 	public static long syncServerTime(String timeStr) {
-		long startupTime;
+		long offset;
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		try {
 			Date newServerTime = sdf.parse(timeStr);
-			startupTime = newServerTime.getTime() - System.currentTimeMillis();
+			offset = newServerTime.getTime() - System.currentTimeMillis();
 		} catch (ParseException e) {
-			startupTime = 0L;
+			offset = 0L;
 			e.printStackTrace();
 		}
 		//保存服务器时间与本地时间的差值
-		ApmState.startupTime = startupTime;
-		return startupTime;
+		ApmState.startupTime = offset;
+		return offset;
 	}
 	
 	
@@ -1273,13 +1269,13 @@ public class ReportUploader {
 	
 	public static void addEvent(String eventId, Properties properties, 
 			String beginTime, String endTime) {
-		Map<String, Object> pageInfo = new HashMap<String, Object>();
-		pageInfo.put("eventId", eventId);
-		pageInfo.put("properties", properties);
-		pageInfo.put("beginTime", beginTime);
-		pageInfo.put("endTime", endTime);
+		Map<String, Object> eventInfo = new HashMap<String, Object>();
+		eventInfo.put("eventId", eventId);
+		eventInfo.put("properties", properties);
+		eventInfo.put("beginTime", beginTime);
+		eventInfo.put("endTime", endTime);
 		synchronized (ApmState.pendingPageLoads) {
-			ApmState.pendingPageLoads.add(pageInfo);
+			ApmState.pendingPageLoads.add(eventInfo);
 		}
 	}
 	
@@ -1303,16 +1299,16 @@ public class ReportUploader {
 	public static boolean hasNetworkPermissions(Activity activity) {
 		boolean hasPermissions = true;
 		try {
-		    if(Build.VERSION.SDK_INT >= 23){
-		        if ((activity.checkSelfPermission("android.permission.INTERNET") != 0) || 
-		                (activity.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0) || 
-		                (activity.checkSelfPermission("android.permission.ACCESS_WIFI_STATE") != 0))
+		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+		        if ((activity.checkSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) || 
+		                (activity.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) || 
+		                (activity.checkSelfPermission("android.permission.ACCESS_WIFI_STATE") != PackageManager.PERMISSION_GRANTED))
 		            hasPermissions = false;
 		    } else {
 		        PackageManager packageManager = activity.getPackageManager();
-		        if ((packageManager.checkPermission("android.permission.INTERNET", activity.getPackageName()) != 0) || 
-		                (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", activity.getPackageName()) != 0) || 
-		                (packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", activity.getPackageName()) != 0))
+		        if ((packageManager.checkPermission("android.permission.INTERNET", activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) || 
+		                (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) || 
+		                (packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", activity.getPackageName()) != PackageManager.PERMISSION_GRANTED))
 		            hasPermissions = false;
 		    }
 		} catch (Exception e) {
@@ -1322,7 +1318,7 @@ public class ReportUploader {
 		return hasPermissions;
 	}
 	
-	public static boolean canUpload(Context context) {
+	public static boolean uploadCachedExceptions(Context context) {
 		boolean result = true;
 		try {
 			if (ApmState.errorCount == 0 && !DeviceInfoUtils.isWifiConnected(context)) {
@@ -1337,11 +1333,11 @@ public class ReportUploader {
 	}
 	
 	/**
-	 * 保存会话记录
-	 * @param crash 会话信息
+	 * 保存崩溃记录
+	 * @param crash 崩溃信息
 	 * @return true 成功 false 失败
 	 */
-	public static boolean sendSessionRecord(Context context, CrashInfo crash) {
+	public static boolean saveCrashRecord(Context context, CrashInfo crash) {
 		boolean success = false;
 		if (crash != null) {
 			try {
@@ -1390,7 +1386,7 @@ public class ReportUploader {
 			}
 			crash.setOpenId(ApmState.macAddress);
 			
-			String formatedStr = formatSessionRecord(crash);
+			String formatedStr = formatCrashRecord(crash);
 			if (!StringUtils.isBlank(crash.getStackTrace())) {
 				try {
 					ExceptionCache.saveExceptionToCache(context, formatedStr);
@@ -1411,10 +1407,10 @@ public class ReportUploader {
 	public static boolean hasPermission(Context context, String permission) {
 		boolean granted = true;
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
-				if (context.checkSelfPermission(permission) != 0)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 					granted = false;
-			} else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != 0) {
+			} else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 				granted = false;
 			}
 		} catch (Exception e) {
@@ -1437,13 +1433,13 @@ public class ReportUploader {
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("t", timestamp);
 			data.put("sign", sign);
-			data.put("e189AppKey", String.valueOf(appKey));
+			data.put("e189AppKey", appKey);
 			data.put("SDKVersion", ApmState.sdkVersion);
 			
-			String result_s = HttpPoster.postFormData("http://apm.example/api/appReportRest/getProductIdAndPublicKey", data, 10 * 1000);
-			if (!StringUtils.isBlank(result_s)) {
+			String response = HttpPoster.postFormData("http://apm.example/api/appReportRest/getProductIdAndPublicKey", data, 10 * 1000);
+			if (!StringUtils.isBlank(response)) {
 				try {
-					JSONObject result = JSONObjectInstrumentation.init(result_s);
+					JSONObject result = JSONObjectInstrumentation.init(response);
 					int code = StringUtils.parseIntOrDefault(String.valueOf(result.getInt("code")), -5);
 					if (0 == code) {
 						String productId = result.getString("productId");
@@ -1600,11 +1596,11 @@ public class ReportUploader {
 		return userName;
 	}
 	
-	public static String hmacSha1Hex(String param, String encryptText) {
+	public static String hmacSha1Hex(String data, String key) {
 		String result = "";
 		try {
 			// get an hmac_sha1 key from the raw key bytes
-			byte[] keyBytes = encryptText.getBytes();           
+			byte[] keyBytes = key.getBytes();           
 			SecretKeySpec signingKey = new SecretKeySpec(keyBytes, "HmacSHA1");
 	
 			// get an hmac_sha1 Mac instance and initialize with the signing key
@@ -1612,7 +1608,7 @@ public class ReportUploader {
 			mac.init(signingKey);
 	
 			// compute the hmac on input data bytes
-			byte[] rawHmac = mac.doFinal(param.getBytes());
+			byte[] rawHmac = mac.doFinal(data.getBytes());
 	
 			StringBuilder stringBuffer = new StringBuilder();
 			for (byte b : rawHmac) {
@@ -1644,7 +1640,7 @@ public class ReportUploader {
 			}
 			
 			if (json instanceof JSONObject) {
-				props = JSONObjectInstrumentation.toString((JSONObject) json);
+				props = JSONObjectInstrumentation.toString(json);
 			} else {
 				props = json.toString();
 			}
