@@ -93,14 +93,14 @@ public class ApmRulesTest {
         uploadUntil(arrived("first"));
 
         // no server answers (the SDK's own proxy setting points nowhere): the rows stay
-        ApmState.currentPage = "127.0.0.1";
-        ApmState.maxBatchSize = 1;
+        ApmState.proxyHost = "127.0.0.1";
+        ApmState.proxyPort = 1;
         try {
             UEDAgent.trackCustomKVEvent(app, "kept", null);
             uploadFor(1500);
         } finally {
-            ApmState.currentPage = null;
-            ApmState.maxBatchSize = -1;
+            ApmState.proxyHost = null;
+            ApmState.proxyPort = -1;
         }
         assertNull(packageWith("kept"));
 

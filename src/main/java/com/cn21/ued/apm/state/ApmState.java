@@ -49,8 +49,8 @@ public class ApmState {
    public static long collectIntervalMs = 0L;
    public static long uploadIntervalMs = 0L;
    public static boolean collectEnabled = true;
-   public static String currentPage = null;
-   public static int maxBatchSize = -1;
+   public static String proxyHost = null;
+   public static int proxyPort = -1;
    public static boolean wifiOnly = true;
    public static long totalBytes = 0L;
    public static Map extras = new HashMap();

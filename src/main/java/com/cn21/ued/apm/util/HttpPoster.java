@@ -84,12 +84,12 @@ public final class HttpPoster {
 	}
 
 	/**
-	 * 打开连接，设置了 ApmState.currentPage:maxBatchSize 时经该 HTTP 代理
+	 * 打开连接，设置了 ApmState.proxyHost:proxyPort 时经该 HTTP 代理
 	 */
 	public static HttpURLConnection openConnection(URL url) throws IOException {
-		if (null != ApmState.currentPage && -1 != ApmState.maxBatchSize) {
+		if (null != ApmState.proxyHost && -1 != ApmState.proxyPort) {
 			Proxy proxy = new Proxy(Proxy.Type.HTTP,
-					new InetSocketAddress(ApmState.currentPage, ApmState.maxBatchSize));
+					new InetSocketAddress(ApmState.proxyHost, ApmState.proxyPort));
 			return (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
 		}
 		return (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
