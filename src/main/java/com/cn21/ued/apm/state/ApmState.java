@@ -56,7 +56,7 @@ public class ApmState {
    public static Map extras = new HashMap();
    public static int errorCount = 0;
    public static boolean autoStart = true;
-   public static long startupTime = 0L;
+   public static long serverTimeOffset = 0L;
    public static String sdkVersion = "1.5.1";
    public static String dataVersion = "v1.2";
    public static String eventVersion = "v1.2";

@@ -1009,11 +1009,11 @@ public class CacheDao {
 				String insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(tmpData, ApmState.key));
 				Logger.log(CLASS_NAME, "package db :" + insertData);
 
-				// The time sent is the current time plus ApmState.startupTime, unlike the other
+				// The time sent is the current time plus ApmState.serverTimeOffset, unlike the other
 				// uploads. All five version fields go with the batch.
 				String upd_rep = ReportUploader
 						.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
-								+ ApmState.startupTime, insertData, getProductId(context, db), 2,
+								+ ApmState.serverTimeOffset, insertData, getProductId(context, db), 2,
 								1, getPublicKey(context, db), ApmState.eventVersion,
 								ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
 								ApmState.customVersion);

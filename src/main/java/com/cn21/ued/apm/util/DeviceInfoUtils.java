@@ -75,10 +75,10 @@ public final class DeviceInfoUtils {
 			// ct1获取
 			simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			// ct1 is a 14-digit yyyyMMddHHmmss string in GMT+8, taken from the device clock
-			// shifted by ApmState.startupTime milliseconds.
+			// shifted by ApmState.serverTimeOffset milliseconds.
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			ct1 = simpleDateFormat.format(new Date(System.currentTimeMillis()
-					+ ApmState.startupTime));
+					+ ApmState.serverTimeOffset));
 			// uuid获取
 			if (getSdkVersion() >= 9) {// API 9 及以上
 				if (StringUtils.isBlank(getSerial())

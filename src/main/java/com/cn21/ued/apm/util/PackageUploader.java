@@ -25,7 +25,7 @@ public final class PackageUploader {
 			String insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(record, ApmState.key));
 			String upd_rep = ReportUploader
 					.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
-							+ ApmState.startupTime, insertData, CacheDao.getProductId(context, null), 2,
+							+ ApmState.serverTimeOffset, insertData, CacheDao.getProductId(context, null), 2,
 							1, CacheDao.getPublicKey(context, null), ApmState.eventVersion,
 							ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
 							ApmState.customVersion);

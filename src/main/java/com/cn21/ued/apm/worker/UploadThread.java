@@ -92,7 +92,7 @@ public class UploadThread extends Thread {
 			{
 				// The same date string feeds the hash input and is also passed to fetchProductKey,
 				// so both must come from this single value.
-				String date = String.valueOf(System.currentTimeMillis() + ApmState.startupTime);
+				String date = String.valueOf(System.currentTimeMillis() + ApmState.serverTimeOffset);
 				String enString = ReportUploader.md5Hex(appKey + date);
 				String key = null;
 				try {

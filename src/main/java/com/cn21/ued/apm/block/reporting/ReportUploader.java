@@ -108,21 +108,21 @@ public class ReportUploader {
 	public static String formatNow() {
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
 		timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return timeFormat.format(new Date(System.currentTimeMillis() + ApmState.startupTime));
+		return timeFormat.format(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset));
 	}
 	
 	/**
 	 * 获取按服务器时间偏移量校正后的当前时间
 	 */
 	public static Date nowDate() {
-		return new Date(System.currentTimeMillis() + ApmState.startupTime);
+		return new Date(System.currentTimeMillis() + ApmState.serverTimeOffset);
 	}
 	
 	/**
 	 * 获取校正后的当前时间(GMT+8)
 	 */
 	public static Date currentAdjustedDate() {
-		return StringUtils.toGmt8Date(new Date(System.currentTimeMillis() + ApmState.startupTime));
+		return StringUtils.toGmt8Date(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset));
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class ReportUploader {
 	public static String formatTimestamp(long timestamp) {
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
 		timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return timeFormat.format(timestamp + ApmState.startupTime);
+		return timeFormat.format(timestamp + ApmState.serverTimeOffset);
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public class ReportUploader {
 			conn.setRequestProperty("v", ApmState.sessionVersion); 
 			
 			conn.setRequestProperty("t",
-					String.valueOf(System.currentTimeMillis() + ApmState.startupTime)); 
+					String.valueOf(System.currentTimeMillis() + ApmState.serverTimeOffset)); 
 			conn.setRequestProperty("SDKVersion", ApmState.sdkVersion); 
 			conn.setRequestProperty("sid", ApmState.channelId);
 
@@ -241,7 +241,7 @@ public class ReportUploader {
 				
 				sb.append(StringUtils.stripControlChars(dateFormat
 					.format(crash.getRecordDate() == null ? new Date(System.currentTimeMillis()
-								+ ApmState.startupTime) : crash.getRecordDate()),"-"))
+								+ ApmState.serverTimeOffset) : crash.getRecordDate()),"-"))
 					.append('\t').append(StringUtils.stripControlChars(crash.getProductId(), "-"))
 					.append('\t').append(StringUtils.stripControlChars(crash.getProductVersion(), "-"))
 					.append('\t').append(StringUtils.stripControlChars(crash.getSdkVersion(), "-"))
@@ -488,7 +488,7 @@ public class ReportUploader {
 					sb.append(StringUtils.stripControlChars(dateFormat.format(apm.getRecordDate()),"-"));
 				} else {
 					sb.append(StringUtils.stripControlChars(dateFormat
-								.format(new Date(System.currentTimeMillis() + ApmState.startupTime)),"-"));
+								.format(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset)),"-"));
 				}
 				sb.append('\t').append(StringUtils.stripControlChars(apm.getPlatform(), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getProductId(), "-"))
@@ -526,8 +526,8 @@ public class ReportUploader {
 				   .append('\t').append(StringUtils.stripControlChars(apm.getBatteryLevel(), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getPageClassName(), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getPageTitle(), "-"))
-				   .append('\t').append(StringUtils.stripControlChars(dateFormat.format(new Date(System.currentTimeMillis() + ApmState.startupTime)), "-"))
-				   .append('\t').append(StringUtils.stripControlChars(dateFormat.format(new Date(System.currentTimeMillis() + ApmState.startupTime)), "-"))
+				   .append('\t').append(StringUtils.stripControlChars(dateFormat.format(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset)), "-"))
+				   .append('\t').append(StringUtils.stripControlChars(dateFormat.format(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset)), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(String.valueOf(0), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getAppName(),"-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getAppId(), "-"))
@@ -942,7 +942,7 @@ public class ReportUploader {
 			e.printStackTrace();
 		}
 		//保存服务器时间与本地时间的差值
-		ApmState.startupTime = startupTime;
+		ApmState.serverTimeOffset = startupTime;
 		return startupTime;
 	}
 	
@@ -1071,7 +1071,7 @@ public class ReportUploader {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss SSS");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return dateFormat.format(date.getTime() + ApmState.startupTime);
+		return dateFormat.format(date.getTime() + ApmState.serverTimeOffset);
 	}
     
 	public static HttpRequest traceHttpRequest(HttpTransaction capture,
@@ -1511,7 +1511,7 @@ public class ReportUploader {
 			try {
 				String key = CacheDao.getPublicKey(context, null);
 				String result = postBatch("http://apm.example/api/appReportRest/getSession", 
-						System.currentTimeMillis() + ApmState.startupTime, 
+						System.currentTimeMillis() + ApmState.serverTimeOffset, 
 						networkFormatString, apm.getProductId(), 1, 0, key, ApmState.errorVersion);
 				ApmState.lastSendTime = System.currentTimeMillis();
 
@@ -1577,7 +1577,7 @@ public class ReportUploader {
 	 * 按本地默认时区格式化时间戳
 	 */
 	public static String formatLocalTimestamp(long timestamp) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS").format(new Date(ApmState.startupTime + timestamp));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS").format(new Date(ApmState.serverTimeOffset + timestamp));
 	}
 	
 	/**
@@ -1667,7 +1667,7 @@ public class ReportUploader {
 	 */
 	public static Date addServerOffset(Date serverTime) {
 		return new Date(
-				serverTime.getTime() + ApmState.startupTime);
+				serverTime.getTime() + ApmState.serverTimeOffset);
 	}
 	
 	/**
