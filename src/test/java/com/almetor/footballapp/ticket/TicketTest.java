@@ -94,7 +94,7 @@ public class TicketTest {
         MainActivity main = TestSupport.start(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(2);
         TestSupport.idle(100);
-        LinkedList<?> events = (LinkedList<?>) ApmState.pendingPageLoads;
+        LinkedList<?> events = (LinkedList<?>) ApmState.pendingCustomEvents;
         synchronized (events) {
             main.findViewById(R.id.ticket_all_session_ticket_item).performClick();
             assertEquals("ticket_buy_click", ((Map<?, ?>) events.getLast()).get("eventId"));

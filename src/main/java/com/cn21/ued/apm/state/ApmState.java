@@ -15,11 +15,11 @@ import java.util.Queue;
 
 public class ApmState {
    private static String tag = ApmState.class.getName();
-   public static Queue pendingTransactions = new LinkedList();
-   public static Queue pendingErrors = new LinkedList();
+   public static Queue pendingPageViews = new LinkedList();
+   public static Queue pendingHttpReports = new LinkedList();
+   public static Queue pendingBlocks = new LinkedList();
    public static Queue pendingCustomEvents = new LinkedList();
-   public static Queue pendingPageLoads = new LinkedList();
-   public static Queue pendingMessages = new LinkedList();
+   public static Queue pendingPages = new LinkedList();
    public static UploadThread consumerThread = null;
    public static Context appContext = null;
    public static Context hostContext = null;

@@ -35,8 +35,8 @@ public class UEDAgent {
 		info.put("responseSize", responseSize);
 		info.put("error", error);
 		info.put("duration", duration);
-		synchronized (ApmState.pendingErrors) {
-			ApmState.pendingErrors.add(info);
+		synchronized (ApmState.pendingHttpReports) {
+			ApmState.pendingHttpReports.add(info);
 		}
 		wake(context, "httpReport: " + url);
 	}

@@ -231,8 +231,8 @@ public class UploadThread extends Thread {
 			if (canUpload()) {
 				// Only one page message is taken per pass, while the queues below are drained up
 				// to their size at entry.
-				synchronized (ApmState.pendingMessages) {
-					pendingInfo = (Map<String, String>) ApmState.pendingMessages.poll();
+				synchronized (ApmState.pendingPages) {
+					pendingInfo = (Map<String, String>) ApmState.pendingPages.poll();
 				}
 				
 				if (pendingInfo != null) {
@@ -277,12 +277,12 @@ public class UploadThread extends Thread {
 				}
 			}
 			
-			synchronized (ApmState.pendingTransactions) {
+			synchronized (ApmState.pendingPageViews) {
 				// Polls at most the size seen on entry. Entries added afterwards wait for the next
 				// pass, and the null check covers a queue that turns out shorter.
-				int count = ApmState.pendingTransactions.size();
+				int count = ApmState.pendingPageViews.size();
 				for (int i = 0; i < count; i++) {
-					pendingInfo = (Map<String, String>) ApmState.pendingTransactions.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingPageViews.poll();
 					if (pendingInfo != null) {
 						String ueRecord = ReportBuilder.buildPageViewReport(context, pendingInfo);
 						
@@ -293,10 +293,10 @@ public class UploadThread extends Thread {
 			
 			
 			//自定义事件记录，存入自定义事件缓存
-			synchronized (ApmState.pendingPageLoads) {
-				int count = ApmState.pendingPageLoads.size();
+			synchronized (ApmState.pendingCustomEvents) {
+				int count = ApmState.pendingCustomEvents.size();
 				for (int i = 0; i < count; i++) {
-					pendingInfo = (Map<String, String>) ApmState.pendingPageLoads.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingCustomEvents.poll();
 					if (pendingInfo != null) {
 						String record = ReportBuilder.buildCustomEventReport(pendingInfo);
 						
@@ -306,10 +306,10 @@ public class UploadThread extends Thread {
 			}
 			
 			//卡顿记录，存入卡顿缓存
-			synchronized (ApmState.pendingCustomEvents) {
-				int count = ApmState.pendingCustomEvents.size();
+			synchronized (ApmState.pendingBlocks) {
+				int count = ApmState.pendingBlocks.size();
 				for (int i = 0; i < count; i++) {
-					pendingInfo = (Map<String, String>) ApmState.pendingCustomEvents.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingBlocks.poll();
 					if (pendingInfo != null) {
 						String record = ReportBuilder.buildBlockReport(context, pendingInfo);
 						
@@ -319,10 +319,10 @@ public class UploadThread extends Thread {
 			}
 			
 			//HTTP记录，存入HTTP缓存
-			synchronized (ApmState.pendingErrors) {
-				int count = ApmState.pendingErrors.size();
+			synchronized (ApmState.pendingHttpReports) {
+				int count = ApmState.pendingHttpReports.size();
 				for (int i = 0; i < count; i++) {
-					pendingInfo = (Map<String, String>) ApmState.pendingErrors.poll();
+					pendingInfo = (Map<String, String>) ApmState.pendingHttpReports.poll();
 					if (pendingInfo != null) {
 						String ueRecord = ReportBuilder.buildHttpReport(context, pendingInfo);
 						CacheDao.insertHttpownRecord(context, ueRecord, db);

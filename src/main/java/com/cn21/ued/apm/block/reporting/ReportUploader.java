@@ -1278,8 +1278,8 @@ public class ReportUploader {
 		pageInfo.put("properties", properties);
 		pageInfo.put("beginTime", beginTime);
 		pageInfo.put("endTime", endTime);
-		synchronized (ApmState.pendingPageLoads) {
-			ApmState.pendingPageLoads.add(pageInfo);
+		synchronized (ApmState.pendingCustomEvents) {
+			ApmState.pendingCustomEvents.add(pageInfo);
 		}
 	}
 	
