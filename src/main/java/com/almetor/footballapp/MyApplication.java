@@ -18,7 +18,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         ApmState.appContext = this;
-        ApmState.autoStart = false;
+        ApmState.stopped = false;
         CrashHandler.getInstance().init(this);
         PushHelper.init(this);
     }

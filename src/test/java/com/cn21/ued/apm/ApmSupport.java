@@ -51,8 +51,8 @@ final class ApmSupport {
         ApmState.consumerThread = null;
         ApmState.channelId = "";
         ApmState.lastSendTime = 0;
-        ApmState.uploadIntervalMs = 0;
-        ApmState.collectIntervalMs = 0;
+        ApmState.lastPackageTime = 0;
+        ApmState.lastUploadTime = 0;
     }
 
     static void network(int type, int subtype) {
@@ -65,8 +65,8 @@ final class ApmSupport {
     static void uploadUntil(final TestSupport.Condition condition) {
         TestSupport.idleUntil(new TestSupport.Condition() {
             public boolean holds() {
-                ApmState.uploadIntervalMs = 0;
-                ApmState.collectIntervalMs = 0;
+                ApmState.lastPackageTime = 0;
+                ApmState.lastUploadTime = 0;
                 ApmState.enqueue(app, "test");
                 TestSupport.idle(100);
                 return condition.holds();

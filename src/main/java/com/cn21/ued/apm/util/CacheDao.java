@@ -1231,9 +1231,9 @@ public class CacheDao {
 	public static String getProductId(Context context, SQLiteDatabase db) {
 		Cursor c = null;
 		String productId = null;
-		// The product id is cached in ApmState.lastErrorMessage. Once that is non-blank,
+		// The product id is cached in ApmState.productId. Once that is non-blank,
 		// product_info is not read again.
-		if (StringUtils.isBlank(ApmState.lastErrorMessage)) {
+		if (StringUtils.isBlank(ApmState.productId)) {
 			try {
 				if (db == null) {
 					db = ApmDatabaseHelper.getInstance(context).getReadableDatabase();
@@ -1256,9 +1256,9 @@ public class CacheDao {
 			}
 			// An empty table leaves productId null, and that is stored as well, so a later call
 			// queries again.
-			ApmState.lastErrorMessage = productId;
+			ApmState.productId = productId;
 		} else {
-			productId = ApmState.lastErrorMessage;
+			productId = ApmState.productId;
 		}
 		return productId;
 	}
@@ -1269,9 +1269,9 @@ public class CacheDao {
 	public static String getPublicKey(Context context, SQLiteDatabase db) {
 		Cursor c = null;
 		String publicKey = null;
-		// The public key is cached in ApmState.lastError. Once that is non-blank, product_info is
+		// The public key is cached in ApmState.publicKey. Once that is non-blank, product_info is
 		// not read again.
-		if (StringUtils.isBlank(ApmState.lastError)) {
+		if (StringUtils.isBlank(ApmState.publicKey)) {
 			try {
 				if (db == null) {
 					db = ApmDatabaseHelper.getInstance(context).getReadableDatabase();
@@ -1283,16 +1283,16 @@ public class CacheDao {
 				}
 			} catch (Exception e) {
 				// Unlike getProductId, an error falls through and null is stored into
-				// ApmState.lastError.
+				// ApmState.publicKey.
 				Logger.log(CLASS_NAME, "getPublicKey出错");
 			} finally {
 				if (c != null && !c.isClosed()) {
 					c.close();
 				}
 			}
-			ApmState.lastError = publicKey;
+			ApmState.publicKey = publicKey;
 		} else {
-			publicKey = ApmState.lastError;
+			publicKey = ApmState.publicKey;
 		}
 		return publicKey;
 	}

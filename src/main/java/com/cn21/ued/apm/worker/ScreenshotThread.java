@@ -26,13 +26,13 @@ public final class ScreenshotThread extends Thread {
 	
 	@Override
 	public final void run() {
-		// Uploads only on Wi-Fi, with autoStart off, a non-blank channelId and a non-empty
+		// Uploads only on Wi-Fi, when not stopped, with a non-blank channelId and a non-empty
 		// pageMark. Any other case, or an upload exception, ends the thread silently.
 		if (!DeviceInfoUtils.isWifiConnected(context)) {
 			ApmState.isRunning = false;
 			return;
 		}
-		if (ApmState.autoStart) {
+		if (ApmState.stopped) {
 			ApmState.isRunning = false;
 			return;
 		} 

@@ -10,13 +10,13 @@ public final class TimeSyncThread extends Thread {
 
 	@Override
 	public final void run() {
-		if (!ApmState.autoStart) {
+		if (!ApmState.stopped) {
 			String url = "http://report.example/api/appReportRest/utc";
 			Map<String, String> map = new HashMap<String, String>();
-			// The response is not used here. debugEnabled is set once the post call returns,
+			// The response is not used here. timeSynced is set once the post call returns,
 			// whatever its outcome.
 			HttpPoster.postFormData(url, map, 10000);
-			ApmState.debugEnabled = true;
+			ApmState.timeSynced = true;
 		}
 	}
 

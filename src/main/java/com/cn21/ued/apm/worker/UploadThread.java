@@ -68,12 +68,12 @@ public class UploadThread extends Thread {
 		{
 			String appId = DeviceInfoUtils.getMetaDataValue(context, "UED_APM_APP_ID");
 			if (!StringUtils.isBlank(appId)) {
-				ApmState.lastErrorMessage = appId;
+				ApmState.productId = appId;
 			}
 			
 			String appKey = DeviceInfoUtils.getMetaDataValue(context, "UED_APM_APP_KEY");
 			if (!StringUtils.isBlank(appKey)) {
-				ApmState.lastError = appKey;
+				ApmState.publicKey = appKey;
 			}
 			
 			// Registration is written only when both meta-data values are non-blank. With only one
@@ -109,14 +109,14 @@ public class UploadThread extends Thread {
 	}
 	
 	/**
-	 * True only when debugEnabled is set, a user or device session exists, the network is up, the
+	 * True only when timeSynced is set, a user or device session exists, the network is up, the
 	 * product is registered and channelId is non-blank. Because of short-circuiting,
 	 * createDeviceSession runs only when loadLatestUser returns null. With no channelId it sets
 	 * wifiOnly and may call startSession.
 	 */
 	private boolean canUpload() {
 		boolean result = false;
-		if (ApmState.debugEnabled
+		if (ApmState.timeSynced
 				&& (CacheDao.loadLatestUser(context, db) != null
 						|| DeviceInfoUtils.createDeviceSession(context, db) != null)
 				&& DeviceInfoUtils.isNetworkAvailable(context)
@@ -144,8 +144,8 @@ public class UploadThread extends Thread {
 	@Override
 	public void run() {
 		
-		// With autoStart set the thread ends at once and never opens the database.
-		if (ApmState.autoStart) {
+		// When stopped, the thread ends at once and never opens the database.
+		if (ApmState.stopped) {
 			return;
 		} else {
 
@@ -174,7 +174,7 @@ public class UploadThread extends Thread {
 			} catch (InterruptedException ex1) {
 				ex1.printStackTrace();
 				// An interrupt stops the wait early, so time sync may still be running and
-				// debugEnabled may still be false.
+				// timeSynced may still be false.
 				break;
 			}
 			
@@ -197,12 +197,12 @@ public class UploadThread extends Thread {
 		CacheDao.deleteExpiredHttpown(context, db);
 		CacheDao.deleteExpiredBlockown(context, db);
 		
-		// The startup upload happens only when errorCount is 4, or when it is 0 on Wi-Fi. Any
-		// other count skips it.
+		// The startup upload happens only when uploadStrategy is 4, or when it is 0 on Wi-Fi. Any
+		// other value skips it.
 		if (canUpload() && DeviceInfoUtils.isNetworkAvailable(context))
 		{
-			if (ApmState.errorCount == 4 || 
-					(ApmState.errorCount == 0 && DeviceInfoUtils.isWifiConnected(context))) {
+			if (ApmState.uploadStrategy == 4 || 
+					(ApmState.uploadStrategy == 0 && DeviceInfoUtils.isWifiConnected(context))) {
 				ReportUploader.canUpload(context);
 				CacheDao.uploadUbRecords(context, db);
 				CacheDao.uploadUeRecords(context, db);
@@ -349,9 +349,9 @@ public class UploadThread extends Thread {
 				
 				//每隔10秒将各缓存记录与基础信息拼装为数据包存入数据库
 				long currentMs = System.currentTimeMillis();
-				// uploadIntervalMs holds the time of the last packaging step. Example: last at
+				// lastPackageTime holds the time of the last packaging step. Example: last at
 				// 50000 and now 58000 gives 8000 ms, so packaging is skipped this pass.
-				if ((currentMs - ApmState.uploadIntervalMs) >= 10000) 
+				if ((currentMs - ApmState.lastPackageTime) >= 10000) 
 				{
 					com.cn21.ued.apm.report.DeviceInfo deviceInfo = new com.cn21.ued.apm.report.DeviceInfo();
 					
@@ -414,7 +414,7 @@ public class UploadThread extends Thread {
 					
 					// Set even when basicData is blank or every cache was empty, so the next
 					// attempt waits another 10 s.
-					ApmState.uploadIntervalMs = currentMs;
+					ApmState.lastPackageTime = currentMs;
 				}
 				
 				boolean uploadHapp = false;
@@ -423,19 +423,19 @@ public class UploadThread extends Thread {
 				if (retryLevel == 0) {
 					uploadHapp = true;
 				} else if (retryLevel == 1) {
-					uploadHapp = ((currentMs - ApmState.collectIntervalMs) >= 20000);
+					uploadHapp = ((currentMs - ApmState.lastUploadTime) >= 20000);
 				} else if (retryLevel == 2) {
-					uploadHapp = ((currentMs - ApmState.collectIntervalMs) >= 40000);
+					uploadHapp = ((currentMs - ApmState.lastUploadTime) >= 40000);
 				} else if (retryLevel == 3) {
-					uploadHapp = ((currentMs - ApmState.collectIntervalMs) >= 80000);
+					uploadHapp = ((currentMs - ApmState.lastUploadTime) >= 80000);
 				} else if (retryLevel > 3) {
-					uploadHapp = ((currentMs - ApmState.collectIntervalMs) >= 120000);
+					uploadHapp = ((currentMs - ApmState.lastUploadTime) >= 120000);
 				}
 				
 				if (uploadHapp)
 				{
 					if (!canUpload()) {
-						// continue skips the rest of the pass. retryLevel and collectIntervalMs stay
+						// continue skips the rest of the pass. retryLevel and lastUploadTime stay
 						// unchanged, so the next pass checks again.
 						continue;
 					}
@@ -446,9 +446,9 @@ public class UploadThread extends Thread {
 					
 					boolean flag = true;
 					
-					// Same errorCount rule as the startup upload.
-					if (ApmState.errorCount == 4 || 
-							(ApmState.errorCount == 0 && DeviceInfoUtils.isWifiConnected(context))) {
+					// Same uploadStrategy rule as the startup upload.
+					if (ApmState.uploadStrategy == 4 || 
+							(ApmState.uploadStrategy == 0 && DeviceInfoUtils.isWifiConnected(context))) {
 						
 						
 					} else {
@@ -464,7 +464,7 @@ public class UploadThread extends Thread {
 					// Taken after the upload returns, so the next interval counts from its end.
 					// Example: retryLevel 1 becomes 2, and the next upload waits until 40000 ms
 					// have passed.
-					ApmState.collectIntervalMs = System.currentTimeMillis();
+					ApmState.lastUploadTime = System.currentTimeMillis();
 					retryLevel = retryLevel + 1;
 				}
 				

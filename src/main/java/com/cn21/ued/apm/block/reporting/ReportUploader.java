@@ -1325,7 +1325,7 @@ public class ReportUploader {
 	public static boolean canUpload(Context context) {
 		boolean result = true;
 		try {
-			if (ApmState.errorCount == 0 && !DeviceInfoUtils.isWifiConnected(context)) {
+			if (ApmState.uploadStrategy == 0 && !DeviceInfoUtils.isWifiConnected(context)) {
 				result = false;
 			} else {
 				ExceptionCache.uploadCachedExceptions(context);
@@ -1472,7 +1472,7 @@ public class ReportUploader {
 			String productVersion, Date timestamp) {
 		boolean success = false;
 		
-		if (!ApmState.autoStart) {
+		if (!ApmState.stopped) {
 			ApmReport apm = new ApmReport();
 			apm = ReportBuilder.applyPageFields(apm, productId, productVersion, null, null);
 			
@@ -1522,7 +1522,7 @@ public class ReportUploader {
 						String secretKey = StringUtils.trimOrDefault(message.getString("key"), "");
 						ApmState.channelId = channelKey;
 						ApmState.key = secretKey;
-						ApmState.errorCount = message.getInt("dataUploadStrategy");
+						ApmState.uploadStrategy = message.getInt("dataUploadStrategy");
 						if (ApmState.consumerThread == null || ApmState.consumerThread.getState() == Thread.State.TERMINATED) {
 							ApmState.consumerThread = new UploadThread(context.getApplicationContext());
 							ApmState.consumerThread.setName("consumerThread");
