@@ -234,7 +234,7 @@ public class ApmJobsTest {
         UEDAgent.trackCustomKVEvent(app, "start", null);
         uploadUntil(new TestSupport.Condition() {
             public boolean holds() {
-                return !StringUtils.isBlank(ApmState.channelId);
+                return !StringUtils.isBlank(ApmState.serverSessionId);
             }
         });
         // no batch in flight: the session key the header is encrypted with stays the server's
@@ -260,7 +260,7 @@ public class ApmJobsTest {
         }, 10000);
         assertEquals(1, apm.screenshots().size());
         ApmBackend.Screenshot shot = apm.screenshots().get(0);
-        assertEquals(ApmState.channelId, shot.sessionId);
+        assertEquals(ApmState.serverSessionId, shot.sessionId);
         assertEquals(Arrays.asList(CacheDao.getProductId(app, null), "1", "1.0.0"), shot.data.subList(0, 3));
         assertEquals("PNG", new String(shot.png, 1, 3, "US-ASCII"));
     }

@@ -49,7 +49,7 @@ final class ApmSupport {
             }, 20000);
         }
         ApmState.consumerThread = null;
-        ApmState.channelId = "";
+        ApmState.serverSessionId = "";
         ApmState.lastSendTime = 0;
         ApmState.lastPackageTime = 0;
         ApmState.lastUploadTime = 0;

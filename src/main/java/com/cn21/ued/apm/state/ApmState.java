@@ -77,7 +77,7 @@ public class ApmState {
    private static Map configMap = new HashMap();
    public static Date sessionStartDate;
    public static Date lastUploadDate;
-   public static String channelId = "";
+   public static String serverSessionId = "";
    public static String token;
    public static String createTime;
    public static String latitude;

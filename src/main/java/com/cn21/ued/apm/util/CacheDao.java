@@ -353,11 +353,11 @@ public class CacheDao {
 			c = SQLiteInstrumentation.rawQuery(db, "select * from common_cache", null);
 			int count = c.getCount();
 			// Only exactly one row counts; zero or several rows give "". A blank
-			// ApmState.channelId also gives "" even when the row exists. A query exception returns
+			// ApmState.serverSessionId also gives "" even when the row exists. A query exception returns
 			// null.
 			if (count == 1) {
 				c.moveToFirst();
-				if (!StringUtils.isBlank(ApmState.channelId)) {
+				if (!StringUtils.isBlank(ApmState.serverSessionId)) {
 					resultCommon = c.getString(c.getColumnIndex("insertData"));
 				}
 			}
@@ -385,10 +385,10 @@ public class CacheDao {
 			c = SQLiteInstrumentation.rawQuery(db, "select * from ubueown_cache limit 20", null);
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "UBUE own 数据库共有数据" + c.getCount() + "条");
-			// With an empty table or a blank ApmState.channelId, nothing is read or deleted and ""
+			// With an empty table or a blank ApmState.serverSessionId, nothing is read or deleted and ""
 			// is returned. An exception also returns "".
 			if (!c.isAfterLast()) {
-				if (!StringUtils.isBlank(ApmState.channelId)) {
+				if (!StringUtils.isBlank(ApmState.serverSessionId)) {
 					StringBuilder sb = new StringBuilder();
 					do {
 						// Column 1 is insertData, because the insert methods write insertTime
@@ -437,8 +437,8 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "UBUE own 数据库共有数据" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				// 没有 channelId 时保留缓存，不清空
-				if (StringUtils.isBlank(ApmState.channelId)) {
+				// 没有 serverSessionId 时保留缓存，不清空
+				if (StringUtils.isBlank(ApmState.serverSessionId)) {
 					return "";
 				}
 				StringBuilder sb = new StringBuilder();
@@ -474,7 +474,7 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "httpown own 数据库共有数据" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				if (!StringUtils.isBlank(ApmState.channelId)) {
+				if (!StringUtils.isBlank(ApmState.serverSessionId)) {
 					StringBuilder sb = new StringBuilder();
 					do {
 						sb.append(c.getString(1)).append("\n\n");
@@ -514,7 +514,7 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "blockown own 数据库共有数据" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				if (!StringUtils.isBlank(ApmState.channelId)) {
+				if (!StringUtils.isBlank(ApmState.serverSessionId)) {
 					StringBuilder sb = new StringBuilder();
 					do {
 						sb.append(c.getString(1)).append("\n\n");
@@ -553,7 +553,7 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "httpown own 数据库共有数据" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				if (StringUtils.isBlank(ApmState.channelId)) {
+				if (StringUtils.isBlank(ApmState.serverSessionId)) {
 					return "";
 				}
 				StringBuilder sb = new StringBuilder();
@@ -595,7 +595,7 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "blockown own 数据库共有数据" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				if (StringUtils.isBlank(ApmState.channelId)) {
+				if (StringUtils.isBlank(ApmState.serverSessionId)) {
 					return "";
 				}
 				StringBuilder sb = new StringBuilder();
@@ -605,7 +605,7 @@ public class CacheDao {
 				} while (!c.isAfterLast());
 				result = sb.toString().substring(0, sb.toString().length() - 2);
 			}
-			// Same one-delete-per-row pattern as fetchAndClearHttpown. A blank channelId returns
+			// Same one-delete-per-row pattern as fetchAndClearHttpown. A blank serverSessionId returns
 			// above, before any delete.
 			for (int i = 0; i < c.getCount(); i++) {
 				Logger.log(CLASS_NAME, "删除 blockown_cache 数据库数据，共" + c.getCount() + "条数据，这是第" + i + "条数据；");
@@ -637,7 +637,7 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "customevent own 数据库共有数据" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				if (!StringUtils.isBlank(ApmState.channelId)) {
+				if (!StringUtils.isBlank(ApmState.serverSessionId)) {
 					StringBuilder sb = new StringBuilder();
 					do {
 						sb.append(c.getString(1)).append("\n\n");
@@ -676,7 +676,7 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "customevent own 数据库共有数据" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				if (StringUtils.isBlank(ApmState.channelId)) {
+				if (StringUtils.isBlank(ApmState.serverSessionId)) {
 					return "";
 				}
 				StringBuilder sb = new StringBuilder();
@@ -686,7 +686,7 @@ public class CacheDao {
 				} while (!c.isAfterLast());
 				result = sb.toString().substring(0, sb.toString().length() - 2);
 			}
-			// Same one-delete-per-row pattern as fetchAndClearHttpown. A blank channelId returns
+			// Same one-delete-per-row pattern as fetchAndClearHttpown. A blank serverSessionId returns
 			// above, before any delete.
 			for (int i = 0; i < c.getCount(); i++) {
 				Logger.log(CLASS_NAME, "删除 customeventown_cache 数据库数据，共" + c.getCount() + "条数据，这是第" + i + "条数据；");
@@ -721,8 +721,8 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "UB 数据库共有数据" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				// With a blank channelId the rows stay for a later call.
-				if (StringUtils.isBlank(ApmState.channelId)) {
+				// With a blank serverSessionId the rows stay for a later call.
+				if (StringUtils.isBlank(ApmState.serverSessionId)) {
 					return;
 				}
 				StringBuilder sb = new StringBuilder();
@@ -752,11 +752,11 @@ public class CacheDao {
 				// leaves the rows in place.
 				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -5);
-				// Code -1 turns on wifiOnly, clears channelId and returns before deleting. Later
-				// calls of this method then stop at the channelId check.
+				// Code -1 turns on wifiOnly, clears serverSessionId and returns before deleting. Later
+				// calls of this method then stop at the serverSessionId check.
 				if (code == -1) {
 					ApmState.wifiOnly = true;
-					ApmState.channelId = "";
+					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
 					// Code 0 carries a new key, which encrypts the next batch. Any code other than
@@ -799,8 +799,8 @@ public class CacheDao {
 			Logger.log(CLASS_NAME, "http 数据库共有数据：" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
 				Logger.log(CLASS_NAME, "httpReport 数据库有数据，共" + c.getCount() + "条");
-				// With a blank channelId the rows stay for a later call.
-				if (StringUtils.isBlank(ApmState.channelId)) {
+				// With a blank serverSessionId the rows stay for a later call.
+				if (StringUtils.isBlank(ApmState.serverSessionId)) {
 					return;
 				}
 
@@ -826,11 +826,11 @@ public class CacheDao {
 				}
 				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -5);
-				// Code -1 keeps the rows, turns on wifiOnly and clears channelId, as in
+				// Code -1 keeps the rows, turns on wifiOnly and clears serverSessionId, as in
 				// uploadUbRecords.
 				if (code == -1) {
 					ApmState.wifiOnly = true;
-					ApmState.channelId = "";
+					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
 					ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");
@@ -868,7 +868,7 @@ public class CacheDao {
 			c = SQLiteInstrumentation.rawQuery(db, "select * from ue_cache limit 20", null);
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "UE 数据库共有数据" + c.getCount() + "条");
-			// There is no channelId check here, so rows are sent even when channelId is blank.
+			// There is no serverSessionId check here, so rows are sent even when serverSessionId is blank.
 			// Code -1 below still clears it.
 			if (!c.isAfterLast()) {
 				StringBuilder sb = new StringBuilder();
@@ -894,7 +894,7 @@ public class CacheDao {
 
 				if (code == -1) {
 					ApmState.wifiOnly = true;
-					ApmState.channelId = "";
+					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
 					ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");
@@ -931,7 +931,7 @@ public class CacheDao {
 			c = SQLiteInstrumentation.rawQuery(db, "select * from customevent_cache limit 20", null);
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "custom 数据库共有数据" + c.getCount() + "条");
-			// There is no channelId check here, so rows are sent even when channelId is blank.
+			// There is no serverSessionId check here, so rows are sent even when serverSessionId is blank.
 			if (!c.isAfterLast()) {
 				StringBuilder sb = new StringBuilder();
 				do {
@@ -956,7 +956,7 @@ public class CacheDao {
 
 				if (code == -1) {
 					ApmState.wifiOnly = true;
-					ApmState.channelId = "";
+					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
 					ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");
@@ -994,7 +994,7 @@ public class CacheDao {
 			c.moveToFirst();
 			Logger.log(CLASS_NAME, "本次共发送 package 数据条数为：" + c.getCount() + "条");
 			if (!c.isAfterLast()) {
-				if (StringUtils.isBlank(ApmState.channelId)) {
+				if (StringUtils.isBlank(ApmState.serverSessionId)) {
 					return;
 				}
 				StringBuilder sb = new StringBuilder();
@@ -1025,11 +1025,11 @@ public class CacheDao {
 				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
-				// Code -1 keeps the rows and clears channelId, so the next call returns at the
-				// channelId check.
+				// Code -1 keeps the rows and clears serverSessionId, so the next call returns at the
+				// serverSessionId check.
 				if (code == -1) {
 					ApmState.wifiOnly = true;
-					ApmState.channelId = "";
+					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
 					ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");
@@ -1066,7 +1066,7 @@ public class CacheDao {
 	public static void reportCommonCache(Context context, SQLiteDatabase db) {
 
 		// 尚无会话时不处理，各 own 缓存留待会话建立后打包
-		if (StringUtils.isBlank(ApmState.channelId)) {
+		if (StringUtils.isBlank(ApmState.serverSessionId)) {
 			return;
 		}
 		String commonRecord = selectCommonRecord(context, db);

@@ -34,7 +34,7 @@ public final class ExceptionCache {
 		Cursor c = null;
 		try {
 			// 没有会话时保留记录
-			if (StringUtils.isBlank(ApmState.channelId)) {
+			if (StringUtils.isBlank(ApmState.serverSessionId)) {
 				return;
 			}
 			SQLiteDatabase db = ExceptionCacheDb.getInstance(context).getWritableDatabase();
@@ -63,7 +63,7 @@ public final class ExceptionCache {
 			int code = json.getInt("code");
 			if (code == -1) {
 				ApmState.wifiOnly = true;
-				ApmState.channelId = "";
+				ApmState.serverSessionId = "";
 				return;
 			} else if (code == 0) {
 				ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");

@@ -37,7 +37,7 @@ public final class PackageUploader {
 			int code = json.getInt("code");
 			if (code == -1) {
 				ApmState.wifiOnly = true;
-				ApmState.channelId = "";
+				ApmState.serverSessionId = "";
 				return false;
 			} else if (code == 0) {
 				ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");

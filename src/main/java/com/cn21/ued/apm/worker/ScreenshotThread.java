@@ -26,7 +26,7 @@ public final class ScreenshotThread extends Thread {
 	
 	@Override
 	public final void run() {
-		// Uploads only on Wi-Fi, when not stopped, with a non-blank channelId and a non-empty
+		// Uploads only on Wi-Fi, when not stopped, with a non-blank serverSessionId and a non-empty
 		// pageMark. Any other case, or an upload exception, ends the thread silently.
 		if (!DeviceInfoUtils.isWifiConnected(context)) {
 			ApmState.isRunning = false;
@@ -36,7 +36,7 @@ public final class ScreenshotThread extends Thread {
 			ApmState.isRunning = false;
 			return;
 		} 
-		if (StringUtils.isBlank(ApmState.channelId)) {
+		if (StringUtils.isBlank(ApmState.serverSessionId)) {
 			ApmState.isRunning = false;
 			return;
 		}

@@ -181,7 +181,7 @@ public class ReportUploader {
 			conn.setRequestProperty("t",
 					String.valueOf(System.currentTimeMillis() + ApmState.serverTimeOffset)); 
 			conn.setRequestProperty("SDKVersion", ApmState.sdkVersion); 
-			conn.setRequestProperty("sid", ApmState.channelId);
+			conn.setRequestProperty("sid", ApmState.serverSessionId);
 
 			StringBuffer data = new StringBuffer();
 			data.append(CacheDao.getProductId(context, null)).append('\t')
@@ -591,7 +591,7 @@ public class ReportUploader {
 					if (StringUtils.isBlank(encryptData)) {
 						return result;
 					}
-					data.put("sid", ApmState.channelId);
+					data.put("sid", ApmState.serverSessionId);
 					data.put("data", encryptData);
 				}
 			}else if (compressType == 1) {
@@ -599,7 +599,7 @@ public class ReportUploader {
 				if (StringUtils.isBlank(gzipData)) {
 					return result;
 				}
-				data.put("sid", ApmState.channelId);
+				data.put("sid", ApmState.serverSessionId);
 				data.put("data", gzipData); 
 			}
 			
@@ -838,14 +838,14 @@ public class ReportUploader {
 			if (StringUtils.isBlank(encryptData)) {
 				return null;
 			}
-			data.put("sid", ApmState.channelId);
+			data.put("sid", ApmState.serverSessionId);
 			data.put("data", encryptData);
 		}else if (compressType == 1) {
 			String gzipData = pageRecord;
 			if (StringUtils.isBlank(gzipData)) {
 				return null;
 			}
-			data.put("sid", ApmState.channelId);
+			data.put("sid", ApmState.serverSessionId);
 			data.put("data", gzipData); 
 		}
 		if (TextUtils.isEmpty(whichUrl)){
@@ -1520,7 +1520,7 @@ public class ReportUploader {
 					if (StringUtils.parseIntOrDefault(String.valueOf(message.getInt("code")), -1) == 0) {
 						String channelKey = StringUtils.trimOrDefault(message.getString("sessionid"), "");
 						String secretKey = StringUtils.trimOrDefault(message.getString("key"), "");
-						ApmState.channelId = channelKey;
+						ApmState.serverSessionId = channelKey;
 						ApmState.key = secretKey;
 						ApmState.uploadStrategy = message.getInt("dataUploadStrategy");
 						if (ApmState.consumerThread == null || ApmState.consumerThread.getState() == Thread.State.TERMINATED) {
