@@ -741,7 +741,7 @@ public class CacheDao {
 
 				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/userBehavior",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
-						getPublicKey(context, db), ApmState.eventVersion);
+						getPublicKey(context, db), ApmState.behaviorVersion);
 
 				Logger.log(CLASS_NAME, "ub db rep:" + upd_rep);
 				// With no response the rows are kept, so the same batch is sent again next time.
@@ -817,7 +817,7 @@ public class CacheDao {
 
 				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/httpRecord",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
-						getPublicKey(context, db), ApmState.crashVersion);
+						getPublicKey(context, db), ApmState.httpVersion);
 				Logger.log(CLASS_NAME, "http db rep :" + upd_rep);
 				Logger.log(CLASS_NAME, "httpReport rep :" + upd_rep);
 				// With no response the rows are kept for the next call.
@@ -883,7 +883,7 @@ public class CacheDao {
 
 				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/userEvent",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
-						getPublicKey(context, db), ApmState.dataVersion);
+						getPublicKey(context, db), ApmState.eventVersion);
 
 				Logger.log(CLASS_NAME, "ue db rep :" + upd_rep);
 				if (StringUtils.isBlank(upd_rep)) {
@@ -945,7 +945,7 @@ public class CacheDao {
 
 				String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/customEvent",
 						System.currentTimeMillis(), insertData, getProductId(context, db), 2, 1,
-						getPublicKey(context, db), ApmState.networkVersion);
+						getPublicKey(context, db), ApmState.customVersion);
 
 				Logger.log(CLASS_NAME, "custom db rep :" + upd_rep);
 				if (StringUtils.isBlank(upd_rep)) {
@@ -1014,9 +1014,9 @@ public class CacheDao {
 				String upd_rep = ReportUploader
 						.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
 								+ ApmState.serverTimeOffset, insertData, getProductId(context, db), 2,
-								1, getPublicKey(context, db), ApmState.eventVersion,
-								ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
-								ApmState.customVersion);
+								1, getPublicKey(context, db), ApmState.behaviorVersion,
+								ApmState.eventVersion, ApmState.customVersion, ApmState.httpVersion,
+								ApmState.blockVersion);
 
 				Logger.log(CLASS_NAME, "package db rep :" + upd_rep);
 				if (StringUtils.isBlank(upd_rep)) {

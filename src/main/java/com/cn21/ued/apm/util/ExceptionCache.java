@@ -54,7 +54,7 @@ public final class ExceptionCache {
 
 			String upd_rep = ReportUploader.postBatch("http://apm.example/api/appReportRest/exception",
 					System.currentTimeMillis(), insertData, CacheDao.getProductId(context, null), 2, 1,
-					CacheDao.getPublicKey(context, null), ApmState.eventVersion);
+					CacheDao.getPublicKey(context, null), ApmState.behaviorVersion);
 			Logger.log(CLASS_NAME, "exception rep :" + upd_rep);
 			if (StringUtils.isBlank(upd_rep)) {
 				return;

@@ -26,9 +26,9 @@ public final class PackageUploader {
 			String upd_rep = ReportUploader
 					.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
 							+ ApmState.serverTimeOffset, insertData, CacheDao.getProductId(context, null), 2,
-							1, CacheDao.getPublicKey(context, null), ApmState.eventVersion,
-							ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
-							ApmState.customVersion);
+							1, CacheDao.getPublicKey(context, null), ApmState.behaviorVersion,
+							ApmState.eventVersion, ApmState.customVersion, ApmState.httpVersion,
+							ApmState.blockVersion);
 			Logger.log(CLASS_NAME, "package rep :" + upd_rep);
 			if (StringUtils.isBlank(upd_rep)) {
 				return false;

@@ -176,7 +176,7 @@ public class ReportUploader {
             ((HttpURLConnection)conn).setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("pid", CacheDao.getProductId(context, null));
-			conn.setRequestProperty("v", ApmState.sessionVersion); 
+			conn.setRequestProperty("v", ApmState.screenshotVersion); 
 			
 			conn.setRequestProperty("t",
 					String.valueOf(System.currentTimeMillis() + ApmState.serverTimeOffset)); 
@@ -1512,7 +1512,7 @@ public class ReportUploader {
 				String key = CacheDao.getPublicKey(context, null);
 				String result = postBatch("http://apm.example/api/appReportRest/getSession", 
 						System.currentTimeMillis() + ApmState.serverTimeOffset, 
-						networkFormatString, apm.getProductId(), 1, 0, key, ApmState.errorVersion);
+						networkFormatString, apm.getProductId(), 1, 0, key, ApmState.sessionVersion);
 				ApmState.lastSendTime = System.currentTimeMillis();
 
 				if (!StringUtils.isBlank(result)) {
