@@ -1209,10 +1209,10 @@ public class CacheDao {
 				apm.setAppName(userName);
 				apm.setAppId(userId);
 				// Besides the returned object, these values are copied into ApmState.
-				ApmState.appName = userName;
-				ApmState.osVersion = userId;
-				ApmState.userId = appName;
-				ApmState.deviceId = appId;
+				ApmState.userImei = userName;
+				ApmState.userMac = userId;
+				ApmState.userToken = appName;
+				ApmState.userCreateTime = appId;
 			}
 		} catch (Exception e) {
 			Logger.log(CLASS_NAME, "getUserApm出错");

@@ -1359,10 +1359,10 @@ public class ReportUploader {
 			} catch (Exception e) {
 				return success;
 			}
-			crash.setAppName(ApmState.appName);
-			crash.setAppId(ApmState.osVersion);
-			crash.setAppVersion(ApmState.userId);
-			crash.setAppChannel(ApmState.deviceId);
+			crash.setAppName(ApmState.userImei);
+			crash.setAppId(ApmState.userMac);
+			crash.setAppVersion(ApmState.userToken);
+			crash.setAppChannel(ApmState.userCreateTime);
 			
 			crash.setChannel(ApmState.channel);
 			crash.setManufacturer(ApmState.manufacturer);
@@ -1371,20 +1371,20 @@ public class ReportUploader {
 			crash.setCpuAbi(ApmState.cpuAbi);
 			crash.setScreenSize(ApmState.screenSize);
 			
-			if ("".equals(ApmState.locale)) {
-				ApmState.locale = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
+			if ("".equals(ApmState.appKey)) {
+				ApmState.appKey = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
 			}
-			crash.setAppKey(ApmState.locale);
+			crash.setAppKey(ApmState.appKey);
 			
-			if ("".equals(ApmState.timeZone)) {
-				ApmState.timeZone = getUserName(context);
+			if ("".equals(ApmState.userName)) {
+				ApmState.userName = getUserName(context);
 			}
-			crash.setUserName(ApmState.timeZone);
+			crash.setUserName(ApmState.userName);
 			
-			if ("".equals(ApmState.ipAddress)) {
-				ApmState.ipAddress = getUserId(context);
+			if ("".equals(ApmState.briefUserId)) {
+				ApmState.briefUserId = getUserId(context);
 			}
-			crash.setBriefUserId(ApmState.ipAddress);
+			crash.setBriefUserId(ApmState.briefUserId);
 			if ("".equals(ApmState.macAddress)) {
 				ApmState.macAddress = getOpenId(context);
 			}
@@ -1487,10 +1487,10 @@ public class ReportUploader {
 			
 			apm.setRecordDate(timestamp);
 			apm.setSessionId(ApmState.sessionId);
-			apm.setAppName(ApmState.appName);
-			apm.setAppId(ApmState.osVersion);
-			apm.setAppVersion(ApmState.userId);
-			apm.setAppChannel(ApmState.deviceId);
+			apm.setAppName(ApmState.userImei);
+			apm.setAppId(ApmState.userMac);
+			apm.setAppVersion(ApmState.userToken);
+			apm.setAppChannel(ApmState.userCreateTime);
 			apm.setChannel(ApmState.channel);
 			apm.setManufacturer(ApmState.manufacturer);
 			apm.setBuildNumber(ApmState.buildNumber);
@@ -1498,13 +1498,13 @@ public class ReportUploader {
 			apm.setCpuAbi(ApmState.cpuAbi);
 			apm.setScreenSize(ApmState.screenSize);
 			
-			ApmState.locale = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
-			ApmState.timeZone = getUserName(context);
-			ApmState.ipAddress = getUserId(context);
+			ApmState.appKey = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
+			ApmState.userName = getUserName(context);
+			ApmState.briefUserId = getUserId(context);
 			ApmState.macAddress = getOpenId(context);
-			apm.setAppKey(ApmState.locale);
-			apm.setUserName(ApmState.timeZone);
-			apm.setBriefUserId(ApmState.ipAddress);
+			apm.setAppKey(ApmState.appKey);
+			apm.setUserName(ApmState.userName);
+			apm.setBriefUserId(ApmState.briefUserId);
 			apm.setOpenId(ApmState.macAddress);
 			String networkFormatString = formatNetworkRecord(apm);
 			
