@@ -248,7 +248,7 @@ public class ApmJobsTest {
         ReportUploader.captureScreenshot(page, "MobilePage");
         TestSupport.idleUntil(new TestSupport.Condition() {
             public boolean holds() {
-                return ApmState.sender.getState() == Thread.State.TERMINATED;
+                return ApmState.screenshotThread.getState() == Thread.State.TERMINATED;
             }
         }, 10000);
         ApmSupport.network(ConnectivityManager.TYPE_WIFI, 0);

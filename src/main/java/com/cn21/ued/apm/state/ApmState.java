@@ -24,10 +24,10 @@ public class ApmState {
    public static Context appContext = null;
    public static Context hostContext = null;
    public static String testMode = "UXTestMode";
-   public static boolean isRunning = false;
+   public static boolean screenshotUploading = false;
    public static boolean enabled = true;
    public static long lastSendTime = 0L;
-   public static ScreenshotThread sender = null;
+   public static ScreenshotThread screenshotThread = null;
    public static String sessionId = "";
    public static String userImei;
    public static String userToken;

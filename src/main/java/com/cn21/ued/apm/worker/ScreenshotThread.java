@@ -29,19 +29,19 @@ public final class ScreenshotThread extends Thread {
 		// Uploads only on Wi-Fi, when not stopped, with a non-blank serverSessionId and a non-empty
 		// pageMark. Any other case, or an upload exception, ends the thread silently.
 		if (!DeviceInfoUtils.isWifiConnected(context)) {
-			ApmState.isRunning = false;
+			ApmState.screenshotUploading = false;
 			return;
 		}
 		if (ApmState.stopped) {
-			ApmState.isRunning = false;
+			ApmState.screenshotUploading = false;
 			return;
 		} 
 		if (StringUtils.isBlank(ApmState.serverSessionId)) {
-			ApmState.isRunning = false;
+			ApmState.screenshotUploading = false;
 			return;
 		}
 		if (pageMark == null || pageMark.equals("")) {
-			ApmState.isRunning = false;
+			ApmState.screenshotUploading = false;
 			return;
 		}
 		try {

@@ -212,7 +212,7 @@ public class ReportUploader {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			ApmState.isRunning = false;
+			ApmState.screenshotUploading = false;
 		}
 		
 		return "";
@@ -1162,17 +1162,17 @@ public class ReportUploader {
 	public static void captureScreenshot(Activity act, String className) {
 		try {
 			Bitmap image = captureDecorView(act);
-			if (ApmState.sender == null || ApmState.sender.getState() == Thread.State.TERMINATED) {
-				ApmState.sender = new ScreenshotThread(act, className, image);
+			if (ApmState.screenshotThread == null || ApmState.screenshotThread.getState() == Thread.State.TERMINATED) {
+				ApmState.screenshotThread = new ScreenshotThread(act, className, image);
 			}
-			if (!ApmState.isRunning) {
-				synchronized(ApmState.sender) {
-					ApmState.isRunning = true;
-					if (!ApmState.sender.isAlive()) {
-						ApmState.sender.start();
+			if (!ApmState.screenshotUploading) {
+				synchronized(ApmState.screenshotThread) {
+					ApmState.screenshotUploading = true;
+					if (!ApmState.screenshotThread.isAlive()) {
+						ApmState.screenshotThread.start();
 					} else {
 						// still ending its last upload: this capture is skipped
-						ApmState.isRunning = false;
+						ApmState.screenshotUploading = false;
 					}
 				}
 			}
