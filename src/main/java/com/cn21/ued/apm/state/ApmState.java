@@ -51,7 +51,7 @@ public class ApmState {
    public static boolean collectEnabled = true;
    public static String proxyHost = null;
    public static int proxyPort = -1;
-   public static boolean wifiOnly = true;
+   public static boolean noSession = true;
    public static long totalBytes = 0L;
    public static Map extras = new HashMap();
    public static int uploadStrategy = 0;

@@ -752,10 +752,10 @@ public class CacheDao {
 				// leaves the rows in place.
 				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -5);
-				// Code -1 turns on wifiOnly, clears serverSessionId and returns before deleting. Later
+				// Code -1 sets noSession, clears serverSessionId and returns before deleting. Later
 				// calls of this method then stop at the serverSessionId check.
 				if (code == -1) {
-					ApmState.wifiOnly = true;
+					ApmState.noSession = true;
 					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
@@ -826,10 +826,10 @@ public class CacheDao {
 				}
 				JSONObject json = JSONObjectInstrumentation.init(upd_rep);
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -5);
-				// Code -1 keeps the rows, turns on wifiOnly and clears serverSessionId, as in
+				// Code -1 keeps the rows, sets noSession and clears serverSessionId, as in
 				// uploadUbRecords.
 				if (code == -1) {
-					ApmState.wifiOnly = true;
+					ApmState.noSession = true;
 					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
@@ -893,7 +893,7 @@ public class CacheDao {
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
 				if (code == -1) {
-					ApmState.wifiOnly = true;
+					ApmState.noSession = true;
 					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
@@ -955,7 +955,7 @@ public class CacheDao {
 				int code = StringUtils.parseIntOrDefault(String.valueOf(json.getInt("code")), -1);
 
 				if (code == -1) {
-					ApmState.wifiOnly = true;
+					ApmState.noSession = true;
 					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {
@@ -1028,7 +1028,7 @@ public class CacheDao {
 				// Code -1 keeps the rows and clears serverSessionId, so the next call returns at the
 				// serverSessionId check.
 				if (code == -1) {
-					ApmState.wifiOnly = true;
+					ApmState.noSession = true;
 					ApmState.serverSessionId = "";
 					return;
 				} else if (code == 0) {

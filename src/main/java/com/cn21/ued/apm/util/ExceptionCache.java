@@ -62,7 +62,7 @@ public final class ExceptionCache {
 			JSONObject json = JSONObjectInstrumentation.init(upd_rep);
 			int code = json.getInt("code");
 			if (code == -1) {
-				ApmState.wifiOnly = true;
+				ApmState.noSession = true;
 				ApmState.serverSessionId = "";
 				return;
 			} else if (code == 0) {

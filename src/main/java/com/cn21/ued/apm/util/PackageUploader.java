@@ -36,7 +36,7 @@ public final class PackageUploader {
 			JSONObject json = JSONObjectInstrumentation.init(upd_rep);
 			int code = json.getInt("code");
 			if (code == -1) {
-				ApmState.wifiOnly = true;
+				ApmState.noSession = true;
 				ApmState.serverSessionId = "";
 				return false;
 			} else if (code == 0) {

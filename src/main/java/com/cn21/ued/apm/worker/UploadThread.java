@@ -112,7 +112,7 @@ public class UploadThread extends Thread {
 	 * True only when timeSynced is set, a user or device session exists, the network is up, the
 	 * product is registered and serverSessionId is non-blank. Because of short-circuiting,
 	 * createDeviceSession runs only when loadLatestUser returns null. With no serverSessionId it sets
-	 * wifiOnly and may call startSession.
+	 * noSession and may call startSession.
 	 */
 	private boolean canUpload() {
 		boolean result = false;
@@ -123,7 +123,7 @@ public class UploadThread extends Thread {
 				&& CacheDao.isProductRegistered(context)) {
 			if (StringUtils.isBlank(ApmState.serverSessionId)) {
 				//尚无会话时开启会话，两次尝试至少间隔1.5秒
-				ApmState.wifiOnly = true;
+				ApmState.noSession = true;
 				// Example: lastSendTime 10000 and now 11200 gives 1200 ms, which is under 1500, so
 				// no attempt is made and the result stays false.
 				if ((System.currentTimeMillis() - ApmState.lastSendTime) >= 1500) {
