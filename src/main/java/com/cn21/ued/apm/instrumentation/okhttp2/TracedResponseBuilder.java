@@ -32,16 +32,16 @@ public final class TracedResponseBuilder extends Response.Builder {
 		// copied, followed by the rest of the original source, which raises the failure again if
 		// it persists.
 		if(body != null){
-			okio.Buffer source_c = new okio.Buffer();
+			okio.Buffer copy = new okio.Buffer();
 			okio.BufferedSource source = null;
 			try{
 				source = body.source();
 				if(source != null){
 					// 将响应数据读入副本，以便统计长度
-					source.readAll(source_c);
+					source.readAll(copy);
 					// The wrapper keeps the original body for close and content type, and the copy
 					// for the length.
-					TracedResponseBody traceBody = new TracedResponseBody(body, source_c);
+					TracedResponseBody traceBody = new TracedResponseBody(body, copy);
 					
 					return (!(delegate instanceof Response.Builder)) ? delegate.body(traceBody)
 							: com.cloudapm.agent.android.instrumentation.okhttp2.OkHttp2Instrumentation.body(delegate, traceBody);
@@ -49,7 +49,7 @@ public final class TracedResponseBuilder extends Response.Builder {
 			}catch (IOException e) {
 				final okio.BufferedSource rest = source;
 				if (rest != null) {
-					body = ResponseBody.create(body.contentType(), -1, okio.Okio.buffer(new okio.ForwardingSource(source_c) {
+					body = ResponseBody.create(body.contentType(), -1, okio.Okio.buffer(new okio.ForwardingSource(copy) {
 						@Override
 						public long read(okio.Buffer sink, long byteCount) throws IOException {
 							long read = super.read(sink, byteCount);
