@@ -50,7 +50,7 @@ final class ApmSupport {
         }
         ApmState.consumerThread = null;
         ApmState.serverSessionId = "";
-        ApmState.lastSendTime = 0;
+        ApmState.lastSessionRequestTime = 0;
         ApmState.lastPackageTime = 0;
         ApmState.lastUploadTime = 0;
     }

@@ -26,7 +26,7 @@ public class ApmState {
    public static String testMode = "UXTestMode";
    public static boolean screenshotUploading = false;
    public static boolean enabled = true;
-   public static long lastSendTime = 0L;
+   public static long lastSessionRequestTime = 0L;
    public static ScreenshotThread screenshotThread = null;
    public static String sessionId = "";
    public static String userImei;

@@ -124,9 +124,9 @@ public class UploadThread extends Thread {
 			if (StringUtils.isBlank(ApmState.serverSessionId)) {
 				//尚无会话时开启会话，两次尝试至少间隔1.5秒
 				ApmState.noSession = true;
-				// Example: lastSendTime 10000 and now 11200 gives 1200 ms, which is under 1500, so
-				// no attempt is made and the result stays false.
-				if ((System.currentTimeMillis() - ApmState.lastSendTime) >= 1500) {
+				// Example: lastSessionRequestTime 10000 and now 11200 gives 1200 ms, which is under
+				// 1500, so no attempt is made and the result stays false.
+				if ((System.currentTimeMillis() - ApmState.lastSessionRequestTime) >= 1500) {
 					result = ReportUploader.startSession(context, ApmState.imei, ApmState.model,
 							ReportUploader.currentAdjustedDate());
 				}

@@ -1513,7 +1513,7 @@ public class ReportUploader {
 				String result = postBatch("http://apm.example/api/appReportRest/getSession", 
 						System.currentTimeMillis() + ApmState.serverTimeOffset, 
 						networkFormatString, apm.getProductId(), 1, 0, key, ApmState.sessionVersion);
-				ApmState.lastSendTime = System.currentTimeMillis();
+				ApmState.lastSessionRequestTime = System.currentTimeMillis();
 
 				if (!StringUtils.isBlank(result)) {
 					JSONObject message = JSONObjectInstrumentation.init(result);
