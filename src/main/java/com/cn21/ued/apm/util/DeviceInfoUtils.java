@@ -75,10 +75,10 @@ public final class DeviceInfoUtils {
 			// createTime获取
 			simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			// createTime is a 14-digit yyyyMMddHHmmss string in GMT+8, taken from the device clock
-			// shifted by ApmState.startupTime milliseconds.
+			// shifted by ApmState.serverTimeOffset milliseconds.
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			createTime = simpleDateFormat.format(new Date(System.currentTimeMillis()
-					+ ApmState.startupTime));
+					+ ApmState.serverTimeOffset));
 			// uuid获取
 			if (getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {// API 9 及以上
 				if (StringUtils.isBlank(getSerial())

@@ -34,7 +34,7 @@ public final class ExceptionCache {
 		Cursor c = null;
 		try {
 			// 没有会话时保留记录
-			if (StringUtils.isBlank(ApmState.channelId)) {
+			if (StringUtils.isBlank(ApmState.serverSessionId)) {
 				return;
 			}
 			SQLiteDatabase db = ExceptionCacheDb.getInstance(context).getWritableDatabase();
@@ -54,7 +54,7 @@ public final class ExceptionCache {
 
 			String response = ReportUploader.postBatch("http://apm.example/api/appReportRest/exception",
 					System.currentTimeMillis(), insertData, CacheDao.getProductId(context, null), 2, 1,
-					CacheDao.getPublicKey(context, null), ApmState.eventVersion);
+					CacheDao.getPublicKey(context, null), ApmState.behaviorVersion);
 			Logger.log(CLASS_NAME, "exception rep :" + response);
 			if (StringUtils.isBlank(response)) {
 				return;
@@ -62,8 +62,8 @@ public final class ExceptionCache {
 			JSONObject json = JSONObjectInstrumentation.init(response);
 			int code = json.getInt("code");
 			if (code == -1) {
-				ApmState.wifiOnly = true;
-				ApmState.channelId = "";
+				ApmState.noSession = true;
+				ApmState.serverSessionId = "";
 				return;
 			} else if (code == 0) {
 				ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");

@@ -25,10 +25,10 @@ public final class PackageUploader {
 			String insertData = ReportUploader.gzipCompress(ReportUploader.encryptData(record, ApmState.key));
 			String response = ReportUploader
 					.postVersionBatch("http://apm.example/api/appReportRest/packages", System.currentTimeMillis()
-							+ ApmState.startupTime, insertData, CacheDao.getProductId(context, null), 2,
-							1, CacheDao.getPublicKey(context, null), ApmState.eventVersion,
-							ApmState.dataVersion, ApmState.networkVersion, ApmState.crashVersion,
-							ApmState.customVersion);
+							+ ApmState.serverTimeOffset, insertData, CacheDao.getProductId(context, null), 2,
+							1, CacheDao.getPublicKey(context, null), ApmState.behaviorVersion,
+							ApmState.eventVersion, ApmState.customVersion, ApmState.httpVersion,
+							ApmState.blockVersion);
 			Logger.log(CLASS_NAME, "package rep :" + response);
 			if (StringUtils.isBlank(response)) {
 				return false;
@@ -36,8 +36,8 @@ public final class PackageUploader {
 			JSONObject json = JSONObjectInstrumentation.init(response);
 			int code = json.getInt("code");
 			if (code == -1) {
-				ApmState.wifiOnly = true;
-				ApmState.channelId = "";
+				ApmState.noSession = true;
+				ApmState.serverSessionId = "";
 				return false;
 			} else if (code == 0) {
 				ApmState.key = StringUtils.trimOrDefault(json.getString("key"), "");

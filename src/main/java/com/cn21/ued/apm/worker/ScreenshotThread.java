@@ -26,22 +26,22 @@ public final class ScreenshotThread extends Thread {
 	
 	@Override
 	public final void run() {
-		// Uploads only on Wi-Fi, with autoStart off, a non-blank channelId and a non-empty
+		// Uploads only on Wi-Fi, when not stopped, with a non-blank serverSessionId and a non-empty
 		// pageMark. Any other case, or an upload exception, ends the thread silently.
 		if (!DeviceInfoUtils.isWifiConnected(context)) {
-			ApmState.isRunning = false;
+			ApmState.screenshotUploading = false;
 			return;
 		}
-		if (ApmState.autoStart) {
-			ApmState.isRunning = false;
+		if (ApmState.stopped) {
+			ApmState.screenshotUploading = false;
 			return;
 		} 
-		if (StringUtils.isBlank(ApmState.channelId)) {
-			ApmState.isRunning = false;
+		if (StringUtils.isBlank(ApmState.serverSessionId)) {
+			ApmState.screenshotUploading = false;
 			return;
 		}
 		if (pageMark == null || pageMark.equals("")) {
-			ApmState.isRunning = false;
+			ApmState.screenshotUploading = false;
 			return;
 		}
 		try {

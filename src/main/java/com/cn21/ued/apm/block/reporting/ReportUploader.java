@@ -108,21 +108,21 @@ public class ReportUploader {
 	public static String formatNow() {
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
 		timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return timeFormat.format(new Date(System.currentTimeMillis() + ApmState.startupTime));
+		return timeFormat.format(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset));
 	}
 	
 	/**
 	 * 获取按服务器时间偏移量校正后的当前时间
 	 */
 	public static Date nowDate() {
-		return new Date(System.currentTimeMillis() + ApmState.startupTime);
+		return new Date(System.currentTimeMillis() + ApmState.serverTimeOffset);
 	}
 	
 	/**
 	 * 获取校正后的当前时间(GMT+8)
 	 */
 	public static Date currentAdjustedDate() {
-		return StringUtils.toGmt8Date(new Date(System.currentTimeMillis() + ApmState.startupTime));
+		return StringUtils.toGmt8Date(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset));
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class ReportUploader {
 	public static String formatTimestamp(long timestamp) {
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
 		timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return timeFormat.format(timestamp + ApmState.startupTime);
+		return timeFormat.format(timestamp + ApmState.serverTimeOffset);
 	}
 	
 	/**
@@ -176,12 +176,12 @@ public class ReportUploader {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("pid", CacheDao.getProductId(context, null));
-			conn.setRequestProperty("v", ApmState.sessionVersion); 
+			conn.setRequestProperty("v", ApmState.screenshotVersion); 
 			
 			conn.setRequestProperty("t",
-					String.valueOf(System.currentTimeMillis() + ApmState.startupTime)); 
+					String.valueOf(System.currentTimeMillis() + ApmState.serverTimeOffset)); 
 			conn.setRequestProperty("SDKVersion", ApmState.sdkVersion); 
-			conn.setRequestProperty("sid", ApmState.channelId);
+			conn.setRequestProperty("sid", ApmState.serverSessionId);
 
 			StringBuffer data = new StringBuffer();
 			data.append(CacheDao.getProductId(context, null)).append('\t')
@@ -212,7 +212,7 @@ public class ReportUploader {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			ApmState.isRunning = false;
+			ApmState.screenshotUploading = false;
 		}
 		
 		return "";
@@ -241,7 +241,7 @@ public class ReportUploader {
 				
 				sb.append(StringUtils.stripControlChars(dateFormat
 					.format(crash.getRecordDate() == null ? new Date(System.currentTimeMillis()
-								+ ApmState.startupTime) : crash.getRecordDate()),"-"))
+								+ ApmState.serverTimeOffset) : crash.getRecordDate()),"-"))
 					.append('\t').append(StringUtils.stripControlChars(crash.getProductId(), "-"))
 					.append('\t').append(StringUtils.stripControlChars(crash.getProductVersion(), "-"))
 					.append('\t').append(StringUtils.stripControlChars(crash.getSdkVersion(), "-"))
@@ -488,7 +488,7 @@ public class ReportUploader {
 					sb.append(StringUtils.stripControlChars(dateFormat.format(apm.getRecordDate()),"-"));
 				} else {
 					sb.append(StringUtils.stripControlChars(dateFormat
-								.format(new Date(System.currentTimeMillis() + ApmState.startupTime)),"-"));
+								.format(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset)),"-"));
 				}
 				sb.append('\t').append(StringUtils.stripControlChars(apm.getPlatform(), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getProductId(), "-"))
@@ -526,8 +526,8 @@ public class ReportUploader {
 				   .append('\t').append(StringUtils.stripControlChars(apm.getBatteryLevel(), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getPageClassName(), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getPageTitle(), "-"))
-				   .append('\t').append(StringUtils.stripControlChars(dateFormat.format(new Date(System.currentTimeMillis() + ApmState.startupTime)), "-"))
-				   .append('\t').append(StringUtils.stripControlChars(dateFormat.format(new Date(System.currentTimeMillis() + ApmState.startupTime)), "-"))
+				   .append('\t').append(StringUtils.stripControlChars(dateFormat.format(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset)), "-"))
+				   .append('\t').append(StringUtils.stripControlChars(dateFormat.format(new Date(System.currentTimeMillis() + ApmState.serverTimeOffset)), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(String.valueOf(0), "-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getAppName(),"-"))
 				   .append('\t').append(StringUtils.stripControlChars(apm.getAppId(), "-"))
@@ -591,14 +591,14 @@ public class ReportUploader {
 					if (StringUtils.isBlank(encryptData)) {
 						return result;
 					}
-					data.put("sid", ApmState.channelId);
+					data.put("sid", ApmState.serverSessionId);
 					data.put("data", encryptData);
 				}
 			}else if (compressType == 1) {
 				if (StringUtils.isBlank(payload)) {
 					return result;
 				}
-				data.put("sid", ApmState.channelId);
+				data.put("sid", ApmState.serverSessionId);
 				data.put("data", payload); 
 			}
 			
@@ -836,13 +836,13 @@ public class ReportUploader {
 			if (StringUtils.isBlank(encryptData)) {
 				return null;
 			}
-			data.put("sid", ApmState.channelId);
+			data.put("sid", ApmState.serverSessionId);
 			data.put("data", encryptData);
 		}else if (compressType == 1) {
 			if (StringUtils.isBlank(payload)) {
 				return null;
 			}
-			data.put("sid", ApmState.channelId);
+			data.put("sid", ApmState.serverSessionId);
 			data.put("data", payload); 
 		}
 		if (TextUtils.isEmpty(whichUrl)){
@@ -938,7 +938,7 @@ public class ReportUploader {
 			e.printStackTrace();
 		}
 		//保存服务器时间与本地时间的差值
-		ApmState.startupTime = offset;
+		ApmState.serverTimeOffset = offset;
 		return offset;
 	}
 	
@@ -1067,7 +1067,7 @@ public class ReportUploader {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss SSS");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return dateFormat.format(date.getTime() + ApmState.startupTime);
+		return dateFormat.format(date.getTime() + ApmState.serverTimeOffset);
 	}
     
 	public static HttpRequest traceHttpRequest(HttpTransaction capture,
@@ -1158,17 +1158,17 @@ public class ReportUploader {
 	public static void captureScreenshot(Activity act, String className) {
 		try {
 			Bitmap image = captureDecorView(act);
-			if (ApmState.sender == null || ApmState.sender.getState() == Thread.State.TERMINATED) {
-				ApmState.sender = new ScreenshotThread(act, className, image);
+			if (ApmState.screenshotThread == null || ApmState.screenshotThread.getState() == Thread.State.TERMINATED) {
+				ApmState.screenshotThread = new ScreenshotThread(act, className, image);
 			}
-			if (!ApmState.isRunning) {
-				synchronized(ApmState.sender) {
-					ApmState.isRunning = true;
-					if (!ApmState.sender.isAlive()) {
-						ApmState.sender.start();
+			if (!ApmState.screenshotUploading) {
+				synchronized(ApmState.screenshotThread) {
+					ApmState.screenshotUploading = true;
+					if (!ApmState.screenshotThread.isAlive()) {
+						ApmState.screenshotThread.start();
 					} else {
 						// still ending its last upload: this capture is skipped
-						ApmState.isRunning = false;
+						ApmState.screenshotUploading = false;
 					}
 				}
 			}
@@ -1274,8 +1274,8 @@ public class ReportUploader {
 		eventInfo.put("properties", properties);
 		eventInfo.put("beginTime", beginTime);
 		eventInfo.put("endTime", endTime);
-		synchronized (ApmState.pendingPageLoads) {
-			ApmState.pendingPageLoads.add(eventInfo);
+		synchronized (ApmState.pendingCustomEvents) {
+			ApmState.pendingCustomEvents.add(eventInfo);
 		}
 	}
 	
@@ -1321,7 +1321,7 @@ public class ReportUploader {
 	public static boolean uploadCachedExceptions(Context context) {
 		boolean result = true;
 		try {
-			if (ApmState.errorCount == 0 && !DeviceInfoUtils.isWifiConnected(context)) {
+			if (ApmState.uploadStrategy == 0 && !DeviceInfoUtils.isWifiConnected(context)) {
 				result = false;
 			} else {
 				ExceptionCache.uploadCachedExceptions(context);
@@ -1355,10 +1355,10 @@ public class ReportUploader {
 			} catch (Exception e) {
 				return success;
 			}
-			crash.setAppName(ApmState.appName);
-			crash.setAppId(ApmState.osVersion);
-			crash.setAppVersion(ApmState.userId);
-			crash.setAppChannel(ApmState.deviceId);
+			crash.setAppName(ApmState.userImei);
+			crash.setAppId(ApmState.userMac);
+			crash.setAppVersion(ApmState.userToken);
+			crash.setAppChannel(ApmState.userCreateTime);
 			
 			crash.setChannel(ApmState.channel);
 			crash.setManufacturer(ApmState.manufacturer);
@@ -1367,20 +1367,20 @@ public class ReportUploader {
 			crash.setCpuAbi(ApmState.cpuAbi);
 			crash.setScreenSize(ApmState.screenSize);
 			
-			if ("".equals(ApmState.locale)) {
-				ApmState.locale = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
+			if ("".equals(ApmState.appKey)) {
+				ApmState.appKey = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
 			}
-			crash.setAppKey(ApmState.locale);
+			crash.setAppKey(ApmState.appKey);
 			
-			if ("".equals(ApmState.timeZone)) {
-				ApmState.timeZone = getUserName(context);
+			if ("".equals(ApmState.userName)) {
+				ApmState.userName = getUserName(context);
 			}
-			crash.setUserName(ApmState.timeZone);
+			crash.setUserName(ApmState.userName);
 			
-			if ("".equals(ApmState.ipAddress)) {
-				ApmState.ipAddress = getUserId(context);
+			if ("".equals(ApmState.briefUserId)) {
+				ApmState.briefUserId = getUserId(context);
 			}
-			crash.setBriefUserId(ApmState.ipAddress);
+			crash.setBriefUserId(ApmState.briefUserId);
 			if ("".equals(ApmState.macAddress)) {
 				ApmState.macAddress = getOpenId(context);
 			}
@@ -1468,7 +1468,7 @@ public class ReportUploader {
 			String productVersion, Date timestamp) {
 		boolean success = false;
 		
-		if (!ApmState.autoStart) {
+		if (!ApmState.stopped) {
 			ApmReport apm = new ApmReport();
 			apm = ReportBuilder.applyPageFields(apm, productId, productVersion, null, null);
 			
@@ -1483,10 +1483,10 @@ public class ReportUploader {
 			
 			apm.setRecordDate(timestamp);
 			apm.setSessionId(ApmState.sessionId);
-			apm.setAppName(ApmState.appName);
-			apm.setAppId(ApmState.osVersion);
-			apm.setAppVersion(ApmState.userId);
-			apm.setAppChannel(ApmState.deviceId);
+			apm.setAppName(ApmState.userImei);
+			apm.setAppId(ApmState.userMac);
+			apm.setAppVersion(ApmState.userToken);
+			apm.setAppChannel(ApmState.userCreateTime);
 			apm.setChannel(ApmState.channel);
 			apm.setManufacturer(ApmState.manufacturer);
 			apm.setBuildNumber(ApmState.buildNumber);
@@ -1494,31 +1494,31 @@ public class ReportUploader {
 			apm.setCpuAbi(ApmState.cpuAbi);
 			apm.setScreenSize(ApmState.screenSize);
 			
-			ApmState.locale = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
-			ApmState.timeZone = getUserName(context);
-			ApmState.ipAddress = getUserId(context);
+			ApmState.appKey = com.cn21.ued.apm.util.DeviceInfo.getAppKey(context);
+			ApmState.userName = getUserName(context);
+			ApmState.briefUserId = getUserId(context);
 			ApmState.macAddress = getOpenId(context);
-			apm.setAppKey(ApmState.locale);
-			apm.setUserName(ApmState.timeZone);
-			apm.setBriefUserId(ApmState.ipAddress);
+			apm.setAppKey(ApmState.appKey);
+			apm.setUserName(ApmState.userName);
+			apm.setBriefUserId(ApmState.briefUserId);
 			apm.setOpenId(ApmState.macAddress);
 			String networkFormatString = formatNetworkRecord(apm);
 			
 			try {
 				String key = CacheDao.getPublicKey(context, null);
 				String result = postBatch("http://apm.example/api/appReportRest/getSession", 
-						System.currentTimeMillis() + ApmState.startupTime, 
-						networkFormatString, apm.getProductId(), 1, 0, key, ApmState.errorVersion);
-				ApmState.lastSendTime = System.currentTimeMillis();
+						System.currentTimeMillis() + ApmState.serverTimeOffset, 
+						networkFormatString, apm.getProductId(), 1, 0, key, ApmState.sessionVersion);
+				ApmState.lastSessionRequestTime = System.currentTimeMillis();
 
 				if (!StringUtils.isBlank(result)) {
 					JSONObject message = JSONObjectInstrumentation.init(result);
 					if (StringUtils.parseIntOrDefault(String.valueOf(message.getInt("code")), -1) == 0) {
 						String channelKey = StringUtils.trimOrDefault(message.getString("sessionid"), "");
 						String secretKey = StringUtils.trimOrDefault(message.getString("key"), "");
-						ApmState.channelId = channelKey;
+						ApmState.serverSessionId = channelKey;
 						ApmState.key = secretKey;
-						ApmState.errorCount = message.getInt("dataUploadStrategy");
+						ApmState.uploadStrategy = message.getInt("dataUploadStrategy");
 						if (ApmState.consumerThread == null || ApmState.consumerThread.getState() == Thread.State.TERMINATED) {
 							ApmState.consumerThread = new UploadThread(context.getApplicationContext());
 							ApmState.consumerThread.setName("consumerThread");
@@ -1573,7 +1573,7 @@ public class ReportUploader {
 	 * 按本地默认时区格式化时间戳
 	 */
 	public static String formatLocalTimestamp(long timestamp) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS").format(new Date(ApmState.startupTime + timestamp));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS").format(new Date(ApmState.serverTimeOffset + timestamp));
 	}
 	
 	/**
@@ -1663,7 +1663,7 @@ public class ReportUploader {
 	 */
 	public static Date addServerOffset(Date serverTime) {
 		return new Date(
-				serverTime.getTime() + ApmState.startupTime);
+				serverTime.getTime() + ApmState.serverTimeOffset);
 	}
 	
 	/**
