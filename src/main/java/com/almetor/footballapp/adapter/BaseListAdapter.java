@@ -36,7 +36,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
     public BaseListAdapter(Context context) {
     }
 
-    protected abstract int getItemCount2();
+    protected abstract int getDataCount();
 
     protected abstract RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType);
 
@@ -69,7 +69,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        return (hasHeader() ? 1 : 0) + getItemCount2() + (footerEnabled ? 1 : 0);
+        return (hasHeader() ? 1 : 0) + getDataCount() + (footerEnabled ? 1 : 0);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CompetitionAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemCount2() {
+    protected int getDataCount() {
         return competitions != null ? competitions.size() : 0;
     }
 

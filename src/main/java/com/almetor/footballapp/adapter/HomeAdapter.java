@@ -139,7 +139,7 @@ public class HomeAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemCount2() {
+    protected int getDataCount() {
         return newsItems != null ? newsItems.size() : 0;
     }
 

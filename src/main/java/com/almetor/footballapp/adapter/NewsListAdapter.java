@@ -29,7 +29,7 @@ public class NewsListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemCount2() {
+    protected int getDataCount() {
         return newsItems != null ? newsItems.size() : 0;
     }
 

@@ -69,7 +69,7 @@ public class PurchasingAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemCount2() {
+    protected int getDataCount() {
         return purchasingItems == null ? 0 : purchasingItems.size();
     }
 

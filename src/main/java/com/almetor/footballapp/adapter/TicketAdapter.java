@@ -43,7 +43,7 @@ public class TicketAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemCount2() {
+    protected int getDataCount() {
         // A null list counts as empty, so the adapter can be attached before setTickets is called.
         return tickets == null ? 0 :tickets.size();
     }
