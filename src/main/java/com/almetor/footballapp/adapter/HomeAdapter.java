@@ -145,10 +145,10 @@ public class HomeAdapter extends BaseListAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
-        final View switcher = LayoutInflater.from(context)
+        final View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_news_list, viewGroup, false);
 
-        return new NewsViewHolder(switcher, itemClickListener);
+        return new NewsViewHolder(view, itemClickListener);
     }
 
     @Override

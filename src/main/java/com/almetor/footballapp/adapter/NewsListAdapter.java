@@ -37,11 +37,11 @@ public class NewsListAdapter extends BaseListAdapter {
     protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
         // This reuses the home row layout and HomeAdapter.NewsViewHolder, so the view ids must
         // stay in step with HomeAdapter.
-        final View switcher = LayoutInflater.from(context)
+        final View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_news_list, viewGroup, false);
 
         // The holder keeps the itemClickListener value present at creation time.
-        return new HomeAdapter.NewsViewHolder(switcher, itemClickListener);
+        return new HomeAdapter.NewsViewHolder(view, itemClickListener);
     }
 
     @Override

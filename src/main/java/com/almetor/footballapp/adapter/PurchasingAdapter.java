@@ -80,17 +80,17 @@ public class PurchasingAdapter extends BaseListAdapter {
 
         // view type 5 is a divider, everything else a purchaser row
         if (viewType == 5) {
-            final View switcher = LayoutInflater.from(context)
+            final View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_purchasing_divider, viewGroup, false);
 
-            holder = new DividerViewHolder(switcher);
+            holder = new DividerViewHolder(view);
         } else {
-            final View switcher = LayoutInflater.from(context)
+            final View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_purchasing_list, viewGroup, false);
 
             // itemListener is captured at this point, so call setOnItemClickListener before rows
             // are created.
-            holder = new PurchasingViewHolder(switcher, itemListener);
+            holder = new PurchasingViewHolder(view, itemListener);
         }
 
         return holder;
