@@ -79,7 +79,7 @@ public class PurchasingAdapter extends BaseListAdapter {
         RecyclerView.ViewHolder holder;
 
         // view type 5 is a divider, everything else a purchaser row
-        if (viewType == 5) {
+        if (viewType == PurchasingItemEntity.TYPE_DIVIDER) {
             final View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_purchasing_divider, viewGroup, false);
 
@@ -106,7 +106,7 @@ public class PurchasingAdapter extends BaseListAdapter {
         // View types other than 5 and 0 bind nothing.
         int type = getItemViewType(index);
         switch (type) {
-            case 5:
+            case PurchasingItemEntity.TYPE_DIVIDER:
                 bindDivider((DividerViewHolder) holder, index);
                 break;
             case 0:
