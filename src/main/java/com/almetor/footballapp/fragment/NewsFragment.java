@@ -103,7 +103,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
         recyclerView.setAdapter(adapter);
         // With no item animator, the footer's notifyItemChanged calls repaint without animating.
         recyclerView.setItemAnimator(null);
-        DividerItemDecoration decoration = new DividerItemDecoration(activity, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         decoration.setDividerPadding(activity.getResources().getDimensionPixelOffset
                 (R.dimen.news_list_horizontal_padding));
         recyclerView.addItemDecoration(decoration);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -90,7 +91,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		if (pos == itemCount - 1 && !drawLastDivider)
 			return;
 
-		if (orientation == 1) {
+		if (orientation == LinearLayoutManager.VERTICAL) {
 			outRect.set(0, 0, 0, dividerSize);
 		} else {
 			outRect.set(0, 0, dividerSize, 0);
@@ -100,7 +101,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		// onDraw paints beneath the items.
-		if (orientation == 1) {
+		if (orientation == LinearLayoutManager.VERTICAL) {
 			drawHorizontalDividers(c, parent);
 		} else {
 			drawVerticalDividers(c, parent);
