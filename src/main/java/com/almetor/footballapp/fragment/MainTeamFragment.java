@@ -114,8 +114,8 @@ public class MainTeamFragment extends BaseFragment implements ListCallback {
             // media
             MediaActivity.start(activity);
         } else if ("INFORMATION".equals(code)) {
-            Intent n = new Intent(activity, CompetitionActivity.class);
-            startActivity(n);
+            Intent intent = new Intent(activity, CompetitionActivity.class);
+            startActivity(intent);
 
         } else if ("CLUB".equals(code)) {
             // club
