@@ -35,8 +35,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		paint.setColor(context.getResources().getColor(R.color.common_divider));
 	}
 
-	public void setDividerPadding(int p) {
-		dividerPadding = p;
+	public void setDividerPadding(int padding) {
+		dividerPadding = padding;
 	}
 
 	public void drawHorizontalDividers(Canvas canvas, RecyclerView parent) {
@@ -47,11 +47,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 		int totalChild = parent.getChildCount();
 		for (int i = 0; i < totalChild; i++) {
-			View views = parent.getChildAt(i);
-			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) views.getLayoutParams();
+			View child = parent.getChildAt(i);
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			// Drawn just past the bottom margin, inside the space getItemOffsets reserved: bottom
 			// 200, margin 8 gives 208 to 209.
-			int top = views.getBottom() + params.bottomMargin;
+			int top = child.getBottom() + params.bottomMargin;
 			int bottom = top + dividerSize;
 			// This checks the last attached child, not the last adapter item.
 			if (i == totalChild - 1 && !drawLastDivider)
@@ -71,9 +71,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 		int totalChild = parent.getChildCount();
 		for (int i = 0; i < totalChild; i++) {
-			View views = parent.getChildAt(i);
-			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) views.getLayoutParams();
-			int left = views.getRight() + params.rightMargin;
+			View child = parent.getChildAt(i);
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+			int left = child.getRight() + params.rightMargin;
 			int right = left + dividerSize;
 			if (i == totalChild - 1 && !drawLastDivider)
 				break;
