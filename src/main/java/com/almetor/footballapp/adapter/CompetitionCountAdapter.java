@@ -47,10 +47,10 @@ public class CompetitionCountAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateViewHolder only ever builds this holder type.
         CompetitionCountViewHolder holder = (CompetitionCountViewHolder) viewHolder;
-        CompetitionCountItemEntity item = items.get(i);
+        CompetitionCountItemEntity item = items.get(position);
         holder.rankText.setText(item.rank);
         holder.nameText.setText(item.name);
 
