@@ -153,8 +153,7 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
     @Override
     public void onError(BaseEntity response, int nextPageNum, boolean isLoadNextPage) {
         // The response may be null, and handleTicketResult covers that case.
-        TicketListResEntity realResponse = (TicketListResEntity) response;
-        handleTicketResult(realResponse, nextPageNum, isLoadNextPage);
+        handleTicketResult((TicketListResEntity) response, nextPageNum, isLoadNextPage);
     }
 
     public void renderTickets(TicketListResEntity response, int nextPageNum, boolean isLoadNextPage) {
@@ -171,8 +170,7 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
 
     @Override
     public void onSuccess(BaseEntity response, int nextPageNum, boolean isLoadNextPage) {
-        TicketListResEntity realResponse = (TicketListResEntity) response;
-        renderTickets(realResponse, nextPageNum, isLoadNextPage);
+        renderTickets((TicketListResEntity) response, nextPageNum, isLoadNextPage);
     }
 
     public void handleTicketResult(TicketListResEntity response, int nextPageNum, boolean isLoadNextPage) {
