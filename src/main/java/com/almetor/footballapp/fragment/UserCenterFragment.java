@@ -163,12 +163,12 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
         // For count 12 the text is label + "(12)", and the color span covers the whole number,
         // "12". A count of 0 shows the bare label with no brackets.
         if (count != 0) {
-            String s = activity.getString(R.string.user_center_my_order) + "(";
-            int start = s.length();
-            s += count;
-            s += ")";
-            SpannableString ss = SpanUtils.colorText(activity.getResources().getColor(R.color.user_center_item_order_num), start, s.length() - 1, s);
-            orderView.setText(ss);
+            String text = activity.getString(R.string.user_center_my_order) + "(";
+            int start = text.length();
+            text += count;
+            text += ")";
+            SpannableString coloredText = SpanUtils.colorText(activity.getResources().getColor(R.color.user_center_item_order_num), start, text.length() - 1, text);
+            orderView.setText(coloredText);
         } else {
             orderView.setText(activity.getString(R.string.user_center_my_order));
         }
