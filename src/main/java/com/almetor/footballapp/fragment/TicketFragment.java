@@ -89,12 +89,12 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
         });
         stateView.setOnButtonClickListener(new CommonStateView.OnTipButtonClickListener() {
             @Override
-            public void onTipButtonClick(int pageFrom) {
+            public void onTipButtonClick(int pageState) {
                 // Value 6 opens identity authentication and 5 opens login. These match the page
                 // states set when the user is unbound or not logged in.
-                if (pageFrom == 6) {
+                if (pageState == 6) {
                     AuthIdentifyActivity.start(activity);
-                } else if (pageFrom == 5) {
+                } else if (pageState == 5) {
                     LoginActivity.start(activity, 1);
                 }
 

@@ -131,7 +131,7 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
 
     private void initStateView() {
         stateView = (CommonStateView) rootView.findViewById(R.id.user_center_state_view);
-        // The tip button callback receives a pageFrom value; 6 and 5 are handled below.
+        // The tip button callback receives the page state; 6 and 5 are handled below.
         stateView.setPageFrom(2);
         stateView.setErrorListener(new CommonStateView.OnRetryListener() {
             @Override
@@ -142,10 +142,10 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
         });
         stateView.setOnButtonClickListener(new CommonStateView.OnTipButtonClickListener() {
             @Override
-            public void onTipButtonClick(int pageFrom) {
-                if (pageFrom == 6) {
+            public void onTipButtonClick(int pageState) {
+                if (pageState == 6) {
                     AuthIdentifyActivity.start(activity);
-                } else if (pageFrom == 5) {
+                } else if (pageState == 5) {
                     LoginActivity.start(activity, 1);
                 }
             }
