@@ -288,7 +288,7 @@ public class HomeAdapter extends BaseListAdapter {
 
     public interface OnHomeClickListener {
 
-        void onNewsClick(NewsItemEntity item);
+        void onNoticeClick(NewsItemEntity item);
 
         void onTopNewsClick(NewsTopItemEntity item);
 
@@ -408,7 +408,7 @@ public class HomeAdapter extends BaseListAdapter {
                     // The notice currently on screen is the one reported as clicked.
                     NewsItemEntity entity = noticeView.getCurrentItem();
                     if (listener != null) {
-                        listener.onNewsClick(entity);
+                        listener.onNoticeClick(entity);
                     }
                     break;
                 }

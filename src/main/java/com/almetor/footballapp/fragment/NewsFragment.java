@@ -215,7 +215,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
         });
         adapter.setOnHomeClickListener(new HomeAdapter.OnHomeClickListener() {
             @Override
-            public void onNewsClick(NewsItemEntity entity) {
+            public void onNoticeClick(NewsItemEntity entity) {
                 BulletinActivity.start(activity);
             }
 
