@@ -167,8 +167,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
             refreshLayout.setRefreshing(false);
         }
         if (pageNum == 1) {
-            // The cast picks the ArrayList overload of setNewsItems for the null argument.
-            adapter.setNewsItems((ArrayList<NewsItemEntity>) null);
+            adapter.setNewsItems(null);
             adapter.setFooterState(2);
         } else {
             adapter.setFooterState(2);
