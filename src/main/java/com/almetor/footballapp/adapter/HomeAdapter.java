@@ -139,16 +139,16 @@ public class HomeAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemCount2() {
+    protected int getDataCount() {
         return newsItems != null ? newsItems.size() : 0;
     }
 
     @Override
     protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
-        final View switcher = LayoutInflater.from(context)
+        final View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_news_list, viewGroup, false);
 
-        return new NewsViewHolder(switcher, itemClickListener);
+        return new NewsViewHolder(view, itemClickListener);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class HomeAdapter extends BaseListAdapter {
 
     public interface OnHomeClickListener {
 
-        void onNewsClick(NewsItemEntity item);
+        void onNoticeClick(NewsItemEntity item);
 
         void onTopNewsClick(NewsTopItemEntity item);
 
@@ -408,7 +408,7 @@ public class HomeAdapter extends BaseListAdapter {
                     // The notice currently on screen is the one reported as clicked.
                     NewsItemEntity entity = noticeView.getCurrentItem();
                     if (listener != null) {
-                        listener.onNewsClick(entity);
+                        listener.onNoticeClick(entity);
                     }
                     break;
                 }

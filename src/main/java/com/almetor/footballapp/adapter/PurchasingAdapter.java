@@ -69,7 +69,7 @@ public class PurchasingAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemCount2() {
+    protected int getDataCount() {
         return purchasingItems == null ? 0 : purchasingItems.size();
     }
 
@@ -79,18 +79,18 @@ public class PurchasingAdapter extends BaseListAdapter {
         RecyclerView.ViewHolder holder;
 
         // view type 5 is a divider, everything else a purchaser row
-        if (viewType == 5) {
-            final View switcher = LayoutInflater.from(context)
+        if (viewType == PurchasingItemEntity.TYPE_DIVIDER) {
+            final View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_purchasing_divider, viewGroup, false);
 
-            holder = new DividerViewHolder(switcher);
+            holder = new DividerViewHolder(view);
         } else {
-            final View switcher = LayoutInflater.from(context)
+            final View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_purchasing_list, viewGroup, false);
 
             // itemListener is captured at this point, so call setOnItemClickListener before rows
             // are created.
-            holder = new PurchasingViewHolder(switcher, itemListener);
+            holder = new PurchasingViewHolder(view, itemListener);
         }
 
         return holder;
@@ -106,7 +106,7 @@ public class PurchasingAdapter extends BaseListAdapter {
         // View types other than 5 and 0 bind nothing.
         int type = getItemViewType(index);
         switch (type) {
-            case 5:
+            case PurchasingItemEntity.TYPE_DIVIDER:
                 bindDivider((DividerViewHolder) holder, index);
                 break;
             case 0:

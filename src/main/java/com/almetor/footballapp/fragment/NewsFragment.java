@@ -103,7 +103,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
         recyclerView.setAdapter(adapter);
         // With no item animator, the footer's notifyItemChanged calls repaint without animating.
         recyclerView.setItemAnimator(null);
-        DividerItemDecoration decoration = new DividerItemDecoration(activity, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         decoration.setDividerPadding(activity.getResources().getDimensionPixelOffset
                 (R.dimen.news_list_horizontal_padding));
         recyclerView.addItemDecoration(decoration);
@@ -167,8 +167,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
             refreshLayout.setRefreshing(false);
         }
         if (pageNum == 1) {
-            // The cast picks the ArrayList overload of setNewsItems for the null argument.
-            adapter.setNewsItems((ArrayList<NewsItemEntity>) null);
+            adapter.setNewsItems(null);
             adapter.setFooterState(2);
         } else {
             adapter.setFooterState(2);
@@ -215,7 +214,7 @@ public class NewsFragment extends BaseRefreshFragment implements NewsCallback {
         });
         adapter.setOnHomeClickListener(new HomeAdapter.OnHomeClickListener() {
             @Override
-            public void onNewsClick(NewsItemEntity entity) {
+            public void onNoticeClick(NewsItemEntity entity) {
                 BulletinActivity.start(activity);
             }
 

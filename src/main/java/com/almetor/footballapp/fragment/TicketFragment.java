@@ -89,12 +89,12 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
         });
         stateView.setOnButtonClickListener(new CommonStateView.OnTipButtonClickListener() {
             @Override
-            public void onTipButtonClick(int pageFrom) {
+            public void onTipButtonClick(int pageState) {
                 // Value 6 opens identity authentication and 5 opens login. These match the page
                 // states set when the user is unbound or not logged in.
-                if (pageFrom == 6) {
+                if (pageState == 6) {
                     AuthIdentifyActivity.start(activity);
-                } else if (pageFrom == 5) {
+                } else if (pageState == 5) {
                     LoginActivity.start(activity, 1);
                 }
 
@@ -153,8 +153,7 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
     @Override
     public void onError(BaseEntity response, int nextPageNum, boolean isLoadNextPage) {
         // The response may be null, and handleTicketResult covers that case.
-        TicketListResEntity realResponse = (TicketListResEntity) response;
-        handleTicketResult(realResponse, nextPageNum, isLoadNextPage);
+        handleTicketResult((TicketListResEntity) response, nextPageNum, isLoadNextPage);
     }
 
     public void renderTickets(TicketListResEntity response, int nextPageNum, boolean isLoadNextPage) {
@@ -171,8 +170,7 @@ public class TicketFragment extends BaseRefreshFragment implements ListCallback 
 
     @Override
     public void onSuccess(BaseEntity response, int nextPageNum, boolean isLoadNextPage) {
-        TicketListResEntity realResponse = (TicketListResEntity) response;
-        renderTickets(realResponse, nextPageNum, isLoadNextPage);
+        renderTickets((TicketListResEntity) response, nextPageNum, isLoadNextPage);
     }
 
     public void handleTicketResult(TicketListResEntity response, int nextPageNum, boolean isLoadNextPage) {

@@ -131,7 +131,7 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
 
     private void initStateView() {
         stateView = (CommonStateView) rootView.findViewById(R.id.user_center_state_view);
-        // The tip button callback receives a pageFrom value; 6 and 5 are handled below.
+        // The tip button callback receives the page state; 6 and 5 are handled below.
         stateView.setPageFrom(2);
         stateView.setErrorListener(new CommonStateView.OnRetryListener() {
             @Override
@@ -142,10 +142,10 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
         });
         stateView.setOnButtonClickListener(new CommonStateView.OnTipButtonClickListener() {
             @Override
-            public void onTipButtonClick(int pageFrom) {
-                if (pageFrom == 6) {
+            public void onTipButtonClick(int pageState) {
+                if (pageState == 6) {
                     AuthIdentifyActivity.start(activity);
-                } else if (pageFrom == 5) {
+                } else if (pageState == 5) {
                     LoginActivity.start(activity, 1);
                 }
             }
@@ -163,12 +163,12 @@ public class UserCenterFragment extends BaseRefreshFragment implements View.OnCl
         // For count 12 the text is label + "(12)", and the color span covers the whole number,
         // "12". A count of 0 shows the bare label with no brackets.
         if (count != 0) {
-            String s = activity.getString(R.string.user_center_my_order) + "(";
-            int start = s.length();
-            s += count;
-            s += ")";
-            SpannableString ss = SpanUtils.colorText(activity.getResources().getColor(R.color.user_center_item_order_num), start, s.length() - 1, s);
-            orderView.setText(ss);
+            String text = activity.getString(R.string.user_center_my_order) + "(";
+            int start = text.length();
+            text += count;
+            text += ")";
+            SpannableString coloredText = SpanUtils.colorText(activity.getResources().getColor(R.color.user_center_item_order_num), start, text.length() - 1, text);
+            orderView.setText(coloredText);
         } else {
             orderView.setText(activity.getString(R.string.user_center_my_order));
         }

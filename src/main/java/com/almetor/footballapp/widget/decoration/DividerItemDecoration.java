@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -34,8 +35,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		paint.setColor(context.getResources().getColor(R.color.common_divider));
 	}
 
-	public void setDividerPadding(int p) {
-		dividerPadding = p;
+	public void setDividerPadding(int padding) {
+		dividerPadding = padding;
 	}
 
 	public void drawHorizontalDividers(Canvas canvas, RecyclerView parent) {
@@ -46,11 +47,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 		int totalChild = parent.getChildCount();
 		for (int i = 0; i < totalChild; i++) {
-			View views = parent.getChildAt(i);
-			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) views.getLayoutParams();
+			View child = parent.getChildAt(i);
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			// Drawn just past the bottom margin, inside the space getItemOffsets reserved: bottom
 			// 200, margin 8 gives 208 to 209.
-			int top = views.getBottom() + params.bottomMargin;
+			int top = child.getBottom() + params.bottomMargin;
 			int bottom = top + dividerSize;
 			// This checks the last attached child, not the last adapter item.
 			if (i == totalChild - 1 && !drawLastDivider)
@@ -70,9 +71,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 		int totalChild = parent.getChildCount();
 		for (int i = 0; i < totalChild; i++) {
-			View views = parent.getChildAt(i);
-			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) views.getLayoutParams();
-			int left = views.getRight() + params.rightMargin;
+			View child = parent.getChildAt(i);
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+			int left = child.getRight() + params.rightMargin;
 			int right = left + dividerSize;
 			if (i == totalChild - 1 && !drawLastDivider)
 				break;
@@ -90,7 +91,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		if (pos == itemCount - 1 && !drawLastDivider)
 			return;
 
-		if (orientation == 1) {
+		if (orientation == LinearLayoutManager.VERTICAL) {
 			outRect.set(0, 0, 0, dividerSize);
 		} else {
 			outRect.set(0, 0, dividerSize, 0);
@@ -100,7 +101,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		// onDraw paints beneath the items.
-		if (orientation == 1) {
+		if (orientation == LinearLayoutManager.VERTICAL) {
 			drawHorizontalDividers(c, parent);
 		} else {
 			drawVerticalDividers(c, parent);
